@@ -1,0 +1,53 @@
+package global.trackster.Activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Base for activities that keep the screen on and do not carry on after recreation or a
+ * configuration change.
+ */
+public class BaseActivity extends FragmentActivity {
+    public boolean isCoarseLocationGranted() {
+        // 0 is PackageManager.PERMISSION_GRANTED
+        return b.f.d.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+    }
+
+    public boolean isWriteStorageGranted() {
+        // 0 is PackageManager.PERMISSION_GRANTED
+        return b.f.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The display stays awake for as long as this activity's window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // when the activity is recreated, restart from the guide screen in a fresh task
+        if (savedInstanceState != null) {
+            Intent intent = new Intent(this, GuideActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Runs only for configuration changes the activity handles itself. It then finishes instead of
+     * adapting its layout.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        d.a.a.e.b_2.c("onConfigurationChanged...");
+        finish();
+    }
+}

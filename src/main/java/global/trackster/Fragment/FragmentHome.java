@@ -1,0 +1,691 @@
+package global.trackster.Fragment;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import c.a.a.r;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.config.AppConfig;
+import app.model2.BeaconItem;
+import app.callback.ProgressListener;
+import app.callback.TrackerListener;
+import app.model.DeviceRecord;
+import app.request.BleTrackerService;
+import app.scan.CommonUtils;
+
+import global.trackster.Activity.MainActivity;
+import global.trackster.Adapters.BeaconListItemAdapter;
+import global.trackster.R;
+import global.trackster.Service.BLEScanBroadCastReceiver;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+/**
+ * Home screen that lists scanned beacons. It receives item and link events as TrackerListener and
+ * the end of each scan as ProgressListener.
+ */
+public class FragmentHome extends Fragment implements TrackerListener, ProgressListener {
+
+    String TAG = FragmentHome.class.getSimpleName();
+    @BindView(R.id.list_bleData)
+    RecyclerView listBleData;
+    @BindView(R.id.btnScan)
+    Button btnScan;
+    Unbinder unbinder;
+
+    @BindView(R.id.search_beacon)
+    SearchView searchView;
+    @BindView(R.id.radio_all)
+    RadioButton radioAll;
+    @BindView(R.id.radio_trk_name)
+    RadioButton radioTrkName;
+    @BindView(R.id.radio_asset_name)
+    RadioButton radioAssetName;
+    @BindView(R.id.radio_grp)
+    RadioGroup radioGrp;
+    @BindView(R.id.txt_filter)
+    TextView txtFilter;
+    CommonUtils bleManager;
+
+    HashMap<String, String> requestParams;
+
+    /**
+     * Request code for the permission request; onRequestPermissionsResult reacts only to this
+     * value. It is kept apart from 1001 and 101, which onActivityResult handles.
+     */
+    private int requestCode = 1;
+    View rootView;
+    BeaconListItemAdapter beaconAdapter;
+    Timer refreshTimer;
+    /**
+     * 0 = general, 1 = tracker name, 2 = asset name. The default of 2 matches the label set at the
+     * end of setupRadioGroup.
+     */
+    int filterType = 2;
+    public ProgressListener scanListener;
+    TrackerListener itemListener;
+    BleTrackerService bleScanner;
+    DeviceRecord userBean;
+
+    /**
+     * Fires for the "location.notrunning" broadcast. It is registered in Y() and unregistered in
+     * a0(), so the dialog can only appear between those two calls.
+     */
+    BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showLocationDialog();
+        }
+    };
+
+    /**
+     * The unbind must happen only once per bind, because the binding throws IllegalStateException
+     * on a second unbind. The timer is nulled so a repeat pass skips it.
+     */
+    @Override
+    public void V() {
+        super.V();
+        unbinder.unbind();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer.purge();
+            refreshTimer = null;
+        }
+    }
+
+
+    private void setFilterText(String s) {
+        txtFilter.setText(s);
+    }
+
+    /**
+     * Must run before setupRecyclerView, because the adapter is built with itemListener and would
+     * otherwise get null.
+     */
+    private void initScanner() {
+        itemListener = this;
+        scanListener = this;
+        bleScanner=BleTrackerService.getInstance(i());
+        bleScanner.setTaskFinishListener(scanListener);
+    }
+
+
+    private void setupRadioGroup() {
+        radioGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                // Reads the group's current check, not checkedId. Any other id, including -1 after
+                // the check is cleared, returns without re-sorting.
+                switch (group.getCheckedRadioButtonId()) {
+                    case R.id.radio_all:
+                        filterType = 0;
+                        setFilterText(getResources().getString(R.string.general));
+                        break;
+                    case R.id.radio_trk_name:
+                        filterType = 1;
+                        setFilterText(getResources().getString(R.string.tracker_name));
+                        break;
+                    case R.id.radio_asset_name:
+                        filterType = 2;
+                        setFilterText(getResources().getString(R.string.asset_name));
+                        break;
+                    default:
+                        return;
+                }
+                beaconAdapter.sortBy(filterType);
+            }
+        });
+        // Only the label is set here; the initial radio check comes from the layout.
+        setFilterText(getResources().getString(R.string.asset_name));
+    }
+
+    private void setupRecyclerView() {
+
+        listBleData.setLayoutManager(new LinearLayoutManager(i()));
+        // The adapter works on the shared CommonUtils.allDevices list, which refreshList hands to
+        // it again after every scan.
+        beaconAdapter = new BeaconListItemAdapter(i(), CommonUtils.allDevices, itemListener);
+        listBleData.setAdapter(beaconAdapter);
+        beaconAdapter.setItems(CommonUtils.allDevices);
+    }
+
+    /**
+     * Only the first callback filters; the second leaves the list as it is.
+     */
+    private void setupSearch() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+                if (beaconAdapter != null) {
+                    beaconAdapter.filter(query);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                return false;
+            }
+        });
+    }
+
+
+    /**
+     * If the check fails, the system Bluetooth-enable prompt opens with code 1001.
+     * onActivityResult rescans on OK and finishes on any other result. Missing permissions go
+     * through requestPermissions (code 1) instead.
+     */
+    private void startScan() {
+        if (!d.a.a.a_2.i().d()) {
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBtIntent, 1001);
+        } else {
+            Log.e("Init", "===================");
+            if (CommonUtils.hasRequiredPermissions(i())) {
+                // The dialog is prepared again before each show; onComplete dismisses it.
+                bleManager.prepareScanProgressDialog();
+                bleManager.showProgressDialog();
+
+                Toast.makeText(i(), "Start scanning!", Toast.LENGTH_SHORT).show();
+                bleScanner.startScanning();
+            } else {
+                requestPermissions();
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Skipped once the host is finishing. A non-empty query reapplies the filter; only an empty
+     * query re-sorts by filterType.
+     */
+    private void refreshList() {
+
+        if (i() != null && !i().isFinishing()) {
+            searchView.clearFocus();
+            CommonUtils.hideKeyboard(i(), rootView);
+
+            beaconAdapter.setItems(CommonUtils.allDevices);
+            if (!searchView.getQuery().toString().isEmpty()) {
+                beaconAdapter.filter(searchView.getQuery().toString());
+            } else
+                beaconAdapter.sortBy(filterType);
+
+        }
+    }
+
+
+    /**
+     * One-shot alarm 300000 ms (5 minutes) ahead. The request code 1001 and FLAG_UPDATE_CURRENT
+     * give the same PendingIntent each time, so a new call replaces the pending alarm instead of
+     * adding one.
+     */
+    private void scheduleAlarm() {
+        // Create an Intent and set the BLEScanBroadcast receiver here
+        Intent intentAlarm = new Intent(i(), BLEScanBroadCastReceiver.class);
+        intentAlarm.putExtra("alarm_No", 1001);
+        intentAlarm.setAction(AppConfig.startActionKey);
+        // Create the PendingIntent
+        PendingIntent recurringAlarm = PendingIntent.getBroadcast(i().getApplicationContext(), 1001,
+                intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Get the AlarmManager service
+        AlarmManager alarmManager = (AlarmManager) i().getSystemService(Context.ALARM_SERVICE);
+
+        // From API 23, setAndAllowWhileIdle lets the alarm fire during Doze; plain set is used
+        // below that.
+        if (android.os.Build.VERSION.SDK_INT < 23)
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, recurringAlarm);
+        else
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, recurringAlarm);
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        // Paired with the unregister in a0(). Unregistering a receiver that was never registered
+        // throws IllegalArgumentException.
+        i().registerReceiver(locationReceiver, new IntentFilter("location.notrunning"));
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        i().unregisterReceiver(locationReceiver);
+    }
+
+    private void showLocationDialog() {
+        // No dialog is built once the host is finishing. The post builds it in a later message
+        // rather than inside onReceive.
+        if (i().isFinishing()) return;
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                builder.a(R.string.gps_network_not_enabled);
+
+                builder.b("Turn on", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        i().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                });
+                builder.a("Cancel", null);
+                builder.c();
+            }
+        });
+
+    }
+
+    /**
+     * Order matters. Binding comes before any view use, initScanner before setupRecyclerView,
+     * bleManager before startScan, and userBean before any unlink request. setupRadioGroup runs
+     * last, when beaconAdapter already exists.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //This will keep screen on until application closes
+        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (AppConfig.isTablet(i())) {
+            //set landscape orientation
+            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            // The tablet and mobile layouts must both contain every bound id, since missing
+            // required views make the binding throw.
+            rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        } else {
+            // set portrait orientation
+            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            rootView = inflater.inflate(R.layout.fragment_home_mobile, container, false);
+        }
+        unbinder = ButterKnife.bind(this, rootView);
+        initScanner();
+
+        setupRecyclerView();
+        setupSearch();
+
+        requestParams = new HashMap<>();
+        bleManager = new CommonUtils(i());
+        bleManager.prepareScanProgressDialog();
+
+        // Obtain the FirebaseAnalytics instance.
+        FirebaseAnalytics.getInstance(i());
+        // The stored DeviceRecord supplies the Authorization header in sendUnlinkRequest.
+        userBean = c.b.a.a.b_2.a().a("user_bean", DeviceRecord.class);
+
+        startScan();
+        setupRadioGroup();
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // -1 is Activity.RESULT_OK. Refusing the Bluetooth prompt (1001) closes the host. Code 101
+        // retries the scan only on a non-OK result.
+        if (resultCode == -1) {
+            switch (requestCode) {
+                case 1001:
+                    startScan();
+                    break;
+            }
+        } else {
+            switch (requestCode) {
+                case 101:
+                    startScan();
+                    break;
+                case 1001:
+                    i().finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == this.requestCode) {
+            // Only the first result (fine location) is checked. A denial shows a toast and does
+            // not retry.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startScan();
+            } else {
+                Toast.makeText(i(), "Please allow access to continue!", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onTrackerUpdate(BeaconItem item) {
+        // Selections are ignored while a scan is running.
+        if (!bleScanner.isScanning())
+            ((MainActivity) i()).onBeaconSelected(item);
+    }
+
+    @Override
+    public void onLinkChanged(String asset, String tracker, boolean isLink) {
+        // Linking opens FragmentMap with the asset and tracker in the bundle. Unlinking asks for
+        // confirmation first.
+        if (isLink) {
+            FragmentHistory.historyItemSelected = true;
+
+            Fragment fragment = new FragmentMap();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("linkBeanArrayList", tracker);
+            bundle.putSerializable("asset_id_number", asset);
+            bundle.putSerializable("isFromHome", true);
+            fragment.m(bundle);
+
+            FragmentTransaction transaction = i().i().a();
+            transaction.b(R.id.frameLayout, fragment);
+            transaction.a();
+        } else
+            showUnlinkDialog(getString(R.string.message_confirm_unlink), asset, tracker);
+
+
+    }
+
+    private void removeLinking(String asset, String tracker) {
+
+        bleManager.prepareProgressDialog();
+        bleManager.showProgressDialog();
+
+        try {
+            // Replaces the field map, so each request carries only these two keys.
+            requestParams = new HashMap<>();
+            requestParams.put("asset_id_number", asset);
+            requestParams.put("tracker_id_number", tracker);
+            sendUnlinkRequest(requestParams);
+        } catch (Exception e) {
+            bleManager.logEvent("Remove Linking", e.getMessage(), "remove linking request exception");
+        }
+
+
+    }
+
+    /**
+     * Not cancelable, so only the two buttons close it. Confirm sends nothing without a network
+     * and shows a message instead.
+     */
+    private void showUnlinkDialog(String message, final String asset, final String tracker) {
+
+        final Dialog dialog = new Dialog(this.i());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.alert_unlink_asset);
+        dialog.setCancelable(false);
+        Button btnCancel = (Button) dialog.findViewById(R.id.button_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        Button btnConfirm = (Button) dialog.findViewById(R.id.button_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                if (bleManager.isActivityNetworkConnected()) {
+                    removeLinking(asset, tracker);
+                } else {
+                    bleManager.showMessageDialog(getString(R.string.error_internet_required));
+                }
+            }
+        });
+        dialog.show();
+    }
+
+
+    private void sendUnlinkRequest(final HashMap<String, String> params) {
+        Log.d(TAG, "request ===   " + params);
+
+        // A new queue is created on every unlink call.
+        RequestQueue queue = Volley.newRequestQueue(i());
+        Request<String> postRequest = new StringRequest(Request.Method.POST
+                , "https://dash.portal.example/api/app/v2/asset/unlink",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        handleUnlinkResponse(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        String responseBody = null;
+                        NetworkResponse response = error.networkResponse;
+                        // The error body is decoded with the response charset, defaulting to
+                        // utf-8, and goes through the same handler, so server error JSON reaches
+                        // the message dialog.
+                        if (error instanceof r && response != null) {
+                            try {
+                                responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                                if (responseBody.equals("false")) {
+                                    handleUnlinkResponse(responseBody);
+                                } else
+                                    handleUnlinkResponse(responseBody);
+                            } catch (UnsupportedEncodingException e) {
+                                handleUnlinkResponse(e.getMessage());
+                                e.printStackTrace();
+                            }
+                        }
+
+                    }
+                }
+
+        ) {
+            @Override
+            public Map<String, String> j() {
+                Map<String, String> headers = new HashMap<String, String>();
+                // The params map below is sent as a form-encoded POST body.
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("Authorization", "Bearer " + userBean.name);
+                return headers;
+            }
+
+            @Override
+            public Map<String, String> l() {
+                return params;
+            }
+
+        };
+        postRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int a() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+
+            @Override
+            public int b() {
+                return 50000;
+            }
+        });
+
+        queue.add(postRequest);
+    }
+
+
+    private void handleUnlinkResponse(String response) {
+        try {
+
+            // Dismissed before parsing, so the dialog closes even when the body is not JSON; parse
+            // errors are only logged.
+            bleManager.dismissProgressDialog();
+            JSONObject responseObject = new JSONObject(response);
+
+            // Success shows a toast and rescans to refresh the list.
+            if (bleManager.isSuccessResponse(response)) {
+                Toast.makeText(i(), R.string.successfully_unlinked, Toast.LENGTH_SHORT).show();
+                startScan();
+
+            } else {
+                JSONObject messageObj = responseObject.getJSONObject("error_message");
+                // Uses the first tracker_id_number message if present; otherwise shows the
+                // error_message object as text.
+                String message = messageObj.has("tracker_id_number") ? messageObj.getJSONArray("tracker_id_number").getString(0) : responseObject.getString("error_message");
+                showMessageDialog(message);
+            }
+
+
+        } catch (Exception e) {
+            Log.d(TAG, "on task removeLink exception::  " + e.getMessage());
+        }
+
+    }
+
+    /**
+     * Confirming with OK also starts a new scan.
+     */
+    public void showMessageDialog(String message) {
+        final Dialog dialog = new Dialog(this.i());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        dialog.setContentView(R.layout.dialog_alert);
+        TextView tvOk = (TextView) dialog.findViewById(R.id.tvOk);
+        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+        tvMessage.setText(message);
+
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startScan();
+            }
+        });
+
+        dialog.show();
+    }
+
+
+    // Scan finished: schedule the next automatic scan and refresh the list
+    @Override
+    public void onComplete() {
+        if (i() != null) {
+
+            // The next alarm is scheduled only with all permissions. With no host,
+            // requestPermissions itself does nothing.
+            if (CommonUtils.hasAllPermissions(i())) {
+                scheduleAlarm();
+            } else requestPermissions();
+        } else requestPermissions();
+
+        // Guarded because the dialog may never have been prepared.
+        if (bleManager.progressDialog != null) bleManager.dismissProgressDialog();
+        refreshList();
+
+    }
+
+
+    @OnClick({R.id.btnScan, R.id.btnStartNewTrack})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnScan:
+                onScanClicked();
+                break;
+            case R.id.btnStartNewTrack:
+                if (i() != null && i() instanceof MainActivity)
+                    ((MainActivity) i()).openRegisterAsset();
+                break;
+        }
+    }
+
+    public void onScanClicked() {
+
+        // The button is locked for 4 s only when a network is present; the scan starts either way.
+        if (bleManager.isActivityNetworkConnected()) {
+            btnScan.setEnabled(false);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // btnScan may already be nulled by unbind when this runs.
+                    if (btnScan != null) btnScan.setEnabled(true);
+                }
+            }, 4000);
+        }
+
+        startScan();
+
+    }
+
+    /**
+     * Uses request code 1, whose result starts a scan only if the first permission is granted.
+     */
+    public void requestPermissions() {
+        if (i() != null) {
+            requestPermissions(new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.BLUETOOTH,
+                    android.Manifest.permission.BLUETOOTH_ADMIN,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+            }, requestCode);
+        }
+    }
+
+}

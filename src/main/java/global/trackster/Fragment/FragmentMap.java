@@ -1,0 +1,544 @@
+package global.trackster.Fragment;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import c.a.a.r;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.gson.reflect.TypeToken;
+import com.google.maps.android.clustering.ClusterManager;
+
+import app.config.AppConfig;
+import app.model2.BeaconItem;
+import app.callback.FailureListener;
+import app.model.MapMarker;
+import app.request.BleTrackerService;
+import app.storage.LinkedAccountDb;
+import app.scan.CommonUtils;
+
+import global.trackster.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one asset's location history from the last month as clustered map markers. It fetches the
+ * history once the map is ready and again on every location update, and it shows the tracker
+ * temperature that arrives by broadcast.
+ */
+public class FragmentMap extends Fragment implements OnMapReadyCallback, FailureListener {
+
+    String logTag = "=== FragmentMap";
+
+    @BindView(R.id.mapView)
+    MapView mapView;
+    Unbinder unbinder;
+
+    @BindView(R.id.txtBack)
+    TextView txtBack;
+    @BindView(R.id.mRelativeTrackerList)
+    RelativeLayout mRelativeTrackerList;
+    @BindView(R.id.mRecyclerView)
+    RecyclerView mRecyclerView;
+    @BindView(R.id.txtTemp)
+    TextView txtTemp;
+
+    private ClusterManager<MapMarker> clusterManager;
+
+    GoogleMap googleMap;
+    View rootView;
+    Context baseContext;
+
+    RecyclerView.o layoutManager;
+    CommonUtils assetApi;
+    String linkBeanList;
+
+    BleTrackerService locationHelper;
+
+    private FailureListener mapCallback;
+
+    String assetIdNumber;
+
+    @BindView(R.id.txtAssetName)
+    TextView txtAssetName;
+
+    boolean isFromHome = false;
+    /**
+     * The progress dialog.
+     */
+    private ProgressDialog progressDialog;
+
+    private String temperatureData;
+
+    /**
+     * Registered in Y() and unregistered in T(). Intents without TEMPERATURE_DATA are ignored. The
+     * update is matched against linkBeanList, not assetIdNumber.
+     */
+    BroadcastReceiver temperatureReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.hasExtra("TEMPERATURE_DATA")) {
+                temperatureData = intent.getStringExtra("TEMPERATURE_DATA");
+                txtTemp.setText("Tracker Temp: " + intent.getStringExtra("TEMPERATURE_DATA"));
+                txtTemp.setVisibility(View.VISIBLE);
+                updateTemperature(intent.getStringExtra("TEMPERATURE_DATA"), linkBeanList);
+            }
+        }
+    };
+
+    /**
+     * Only the first near device whose asset id equals assetId is updated, and the loop stops
+     * there. So requestLocationApi runs at most once per broadcast, and only on a match. The
+     * return value is true whether or not anything matched.
+     */
+    private boolean updateTemperature(String temp, String assetId) {
+        for (int i = 0; i < CommonUtils.nearDevices.size(); i++) {
+
+            if (CommonUtils.nearDevices.get(i).getAssetId().equals(assetId)) {
+                BeaconItem beaconItem = CommonUtils.nearDevices.get(i);
+                beaconItem.temperature = temp;
+                // Writes the same instance back at the same index, so the list size never changes.
+                CommonUtils.nearDevices.set(i, beaconItem);
+                Log.d("TEMP_MAP", "Updated temp of " + beaconItem.getName() + " to " + temp);
+                locationHelper.requestLocationApi();
+                break;
+            }
+        }
+        return true;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        rootView = inflater.inflate(AppConfig.isTablet(i()) ? R.layout.fragment_collect : R.layout.fragment_collect_mobile, container, false);
+
+        // Must run before initViews and initMap, which both use the bound views.
+        unbinder = ButterKnife.bind(this, rootView);
+        // Handed to locationHelper below so that its updates reach onLocationUpdate.
+        mapCallback = this;
+        baseContext = i().getBaseContext();
+        initViews();
+        initMap(savedInstanceState);
+
+        locationHelper = BleTrackerService.getInstance(i());
+        locationHelper.setTaskFinishListener(mapCallback);
+
+        // A selected history item takes precedence over the device type. On phones without a
+        // selection, isFromHome is forced to true, overriding the argument read in initViews, so
+        // back leads to FragmentHome.
+        if (FragmentHistory.historyItemSelected) {
+            mRelativeTrackerList.setVisibility(View.GONE);
+            txtBack.setVisibility(View.VISIBLE);
+        } else if (AppConfig.isTablet(i())) {
+            mRelativeTrackerList.setVisibility(View.VISIBLE);
+            txtBack.setVisibility(View.GONE);
+        } else {
+            mRelativeTrackerList.setVisibility(View.GONE);
+            txtBack.setVisibility(View.VISIBLE);
+            isFromHome = true;
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Any failure is only logged. googleMap then stays null, so plotHistory and onLocationUpdate
+     * do nothing.
+     */
+    private void initMap(Bundle savedInstanceState) {
+        try {
+            MapsInitializer.initialize(i().getApplicationContext());
+            mapView.a(savedInstanceState);
+            mapView.getMapAsync(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("===", "mapView Initialize exception::  " + e.getMessage());
+        }
+    }
+
+    /**
+     * The arguments must hold "isFromHome". A missing entry comes back as null, and unboxing it to
+     * boolean throws NullPointerException.
+     */
+    private void initViews() {
+        Bundle bundle = n();
+        linkBeanList = (String) bundle.getSerializable("linkBeanArrayList");
+        assetIdNumber = (String) bundle.getSerializable("asset_id_number");
+        isFromHome = (Boolean) bundle.getSerializable("isFromHome");
+        txtAssetName.setText(assetIdNumber);
+        new ArrayList<>();
+        new LinkedAccountDb(p());
+        assetApi = new CommonUtils(i());
+        createProgressDialog();
+        txtTemp.setVisibility(View.GONE);
+        // Tablets list trackers vertically and phones list them horizontally.
+        layoutManager = AppConfig.isTablet(p()) ? new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false) : new LinearLayoutManager(i()
+                , LinearLayoutManager.HORIZONTAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
+    }
+
+    /**
+     * Pairs with the receiver registration in Y(). Unregistering a receiver that was never
+     * registered throws IllegalArgumentException.
+     */
+    @Override
+    public void T() {
+        super.T();
+        if (mapView != null) {
+            mapView.a();
+        }
+        i().unregisterReceiver(temperatureReceiver);
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        // After this the bound view fields are null. A second unbind throws IllegalStateException.
+        unbinder.unbind();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        mapView.c();
+        // The progress dialog is not cancelable, so it is closed here as well as on every response
+        // path.
+        dismissProgress();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        mapView.d();
+        i().registerReceiver(temperatureReceiver, new IntentFilter(AppConfig.tempUpdateAction));
+    }
+
+    @Override
+    public void e(Bundle bundle) {
+        super.e(bundle);
+        mapView.b(bundle);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.b();
+    }
+
+    @OnClick({R.id.txtBack})
+    public void onClick() {
+        // Cleared before leaving so that the next map screen does not hide the tracker list.
+        FragmentHistory.historyItemSelected = false;
+        Fragment fragment = isFromHome ? new FragmentHome() : new FragmentHistory();
+        FragmentTransaction fm = i().i().a();
+        fm.b(R.id.frameLayout, fragment);
+        fm.a();
+    }
+
+    /**
+     * Parses the asset history response and plots it on the map.
+     *
+     * @param responseString loaded response
+     */
+    private void loadAssetHistory(int statusCode, String responseString) {
+        // Runs first so every path closes the dialog, including a null response, which does
+        // nothing else.
+        dismissProgress();
+        if (responseString != null) {
+            Log.e("Asset history Response", responseString);
+            try {
+                if (assetApi.isSuccessResponse(responseString)) {
+
+                    JSONObject object = new JSONObject(responseString);
+                    // An empty data array leaves any markers already on the map in place.
+                    if (object.getJSONArray("data").length() > 0) {
+                        new TypeToken<List<MapMarker>>() {
+                        }.b();
+                        List<MapMarker> beanList = new ArrayList<>();
+
+                        JSONArray assetHistoryArray = object.getJSONArray("data");
+                        for (int i = 0; i < assetHistoryArray.length(); i++) {
+                            MapMarker mapMarker = new MapMarker();
+                            // Every entry needs all five keys. A missing one throws JSONException,
+                            // which is caught below, and nothing from this response is plotted.
+                            mapMarker.setIndex(assetHistoryArray.getJSONObject(i).getInt("asset_location_id"));
+                            mapMarker.setLatitude(assetHistoryArray.getJSONObject(i).getString("latitude"));
+                            mapMarker.setLongitude(assetHistoryArray.getJSONObject(i).getString("longitude"));
+                            mapMarker.setPayload(assetHistoryArray.getJSONObject(i).getString("temp"));
+                            mapMarker.setLabel(assetHistoryArray.getJSONObject(i).getString("date_logged"));
+
+                            beanList.add(mapMarker);
+                        }
+
+                        plotHistory(beanList, assetIdNumber);
+                    }
+                } else {
+                    assetApi.writeFileToStorage(baseContext, "SuccessFalseApiRequestFile", "https://portal.example/api/app/v2/assets/history");
+                    assetApi.logEvent("Asset history wrong Response", "https://portal.example/api/app/v2/assets/history", "AssetHistoryApiResponse");
+
+                    JSONObject object = new JSONObject(responseString);
+
+                    // has() is checked first because get() throws for a missing key.
+                    if (object.has("error_message") && object.get("error_message") != null) {
+                        assetApi.showMessageDialog(object.getString("error_message"));
+
+                    }
+
+                }
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Does nothing unless googleMap is set and R() holds.
+     */
+    private void plotHistory(List<MapMarker> beanList, String assetIdNumber) {
+        if (googleMap == null || !R())
+            return;
+        googleMap.a();
+        googleMap.a(new GoogleMap.d_2() {
+            @Override
+            public void i() {
+                // A new ClusterManager is built on every plot, replacing the previous reference.
+                clusterManager = new ClusterManager<>(FragmentMap.this.i(), googleMap);
+                googleMap.a((GoogleMap.b_2) clusterManager);
+                googleMap.a((GoogleMap.e_2) clusterManager);
+
+                // Entries with a null coordinate are skipped. Coordinates are parsed before the
+                // marker is added, so an unparsable entry throws NumberFormatException and is left
+                // off the map.
+                for (int i = 0; i < beanList.size(); i++) {
+                    Log.e("LatLng", beanList.get(i).getLatitude() + "===" + beanList.get(i).getLongitude());
+                    if (beanList.get(i).getLatitude() != null && beanList.get(i).getLongitude() != null) {
+                        try {
+                            LatLng latLng = new LatLng(Double.parseDouble(beanList.get(i).getLatitude()), Double.parseDouble(beanList.get(i).getLongitude()));
+                            clusterManager.a(beanList.get(i));
+                            // Center the camera on the last plotted position
+                            if (i == beanList.size() - 1) {
+                                CameraPosition.Builder builder = new CameraPosition.Builder();
+                                builder.target(latLng);
+                                builder.c(15.0F);
+                                CameraPosition cameraPosition = builder.build();
+                                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                clusterManager.a();
+            }
+        });
+
+    }
+
+
+    /**
+     * Fetch asset history from API
+     */
+    private void fetchAssetHistory(String assetID) {
+        // When offline, no request is made and no dialog is shown.
+        if (CommonUtils.isNetworkConnected(i())) {
+            showProgress();
+            final JSONObject requestJson = new JSONObject();
+            // A new request queue is created for each fetch.
+            RequestQueue queue = Volley.newRequestQueue(baseContext);
+
+            // The window runs from lastMonthUtcTime to currentUtcTime, both in "yyyy-MM-dd
+            // HH:mm:ss" form. The asset id passes through normalizeUrl first.
+            String url = "https://portal.example/api/app/v2/assets/history/" + CommonUtils.normalizeUrl(assetID) +
+                    "/start/" + CommonUtils.lastMonthUtcTime("yyyy-MM-dd HH:mm:ss") + "/end/" + CommonUtils.currentUtcTime("yyyy-MM-dd HH:mm:ss");
+            Log.d("GetAssetHistory", url);
+            // In Volley, method 0 is GET.
+            Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    loadAssetHistory(1, response);
+
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    dismissProgress();
+                    NetworkResponse networkResponse = error.networkResponse;
+                    // Only an error of type r that carries a response has its body parsed like a
+                    // normal response. Every other error passes null, which just closes the
+                    // dialog.
+                    if (error instanceof r && networkResponse != null) {
+                        try {
+
+                            // Decodes with the charset from the response headers, falling back to
+                            // utf-8.
+                            String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
+                            if (res.equals("false")) {
+                                loadAssetHistory(1, res);
+                            } else {
+                                loadAssetHistory(1, res);
+                            }
+
+
+                        } catch (UnsupportedEncodingException e1) {
+                            loadAssetHistory(1, e1.getMessage());
+                            e1.printStackTrace();
+                        }
+
+                    } else {
+                        loadAssetHistory(1, null);
+                    }
+                }
+            }) {
+
+                /**
+                 * Passing some request headers.
+                 */
+                @Override
+                public Map<String, String> j() {
+                    return assetApi.getAuthHeaders((String) null);
+                }
+
+                @Override
+                public byte[] f() {
+                    try {
+                        // requestJson never gets any fields, so this is always the bytes of "{}".
+                        return requestJson.toString() == null ? null : requestJson.toString().getBytes("utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        VolleyLog.e("===Unsupported Encoding while trying to get the bytes of %s using %s", requestJson.toString(), "utf-8");
+                        return null;
+                    }
+                }
+
+                @Override
+                public String g() {
+                    return "application/json; charset=utf-8";
+                }
+            };
+            // Gives an 8000 ms timeout and 0 retries, so a single attempt is made. The 1.0 backoff
+            // has no effect without retries.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0f));
+            queue.add(stringRequest);
+        }
+    }
+
+
+    @Override
+    public void onMapReady(GoogleMap mGoogleMap) {
+        // Stored first so that plotHistory can run once the fetch below returns.
+        googleMap = mGoogleMap;
+        if (CommonUtils.hasAllPermissions(i()))
+            googleMap.a(true);
+        else
+            requestLocationPermissions();
+        try {
+            // If the style fails to load, the map keeps its default style.
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(baseContext, R.raw.google_map_night_mode)); //Sets the map style
+        } catch (Exception e) {
+            Log.d(logTag, "style exception:: " + e.getMessage());
+        }
+
+        updateBackButton();
+    }
+
+    /**
+     * Besides setting back visibility, this starts the first history fetch. It is called from
+     * onMapReady, so googleMap is already set.
+     */
+    private void updateBackButton() {
+        txtBack.setVisibility(AppConfig.isTablet(i()) ? View.GONE : View.VISIBLE);
+        fetchAssetHistory(assetIdNumber);
+    }
+
+    public void requestLocationPermissions() {
+        // Request code 0. The history fetch goes ahead whether or not the permissions are granted.
+        ActivityCompat.requestPermissions(i(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 0);
+    }
+
+    /**
+     * Reloads the asset history when a location update arrives.
+     */
+    @Override
+    public void onLocationUpdate() {
+        Log.d("onLocationUpdate", "Receiver called");
+        // Each update refetches and replots the whole month. An empty asset id fetches nothing.
+        if (R() && googleMap != null) {
+            if (TextUtils.isEmpty(assetIdNumber))
+                return;
+            fetchAssetHistory(assetIdNumber);
+        }
+    }
+
+    private void createProgressDialog() {
+        progressDialog = new ProgressDialog(i(), 3);
+        progressDialog.setMessage(i().getResources().getString(R.string.please_wait));
+        // Not cancelable, so only the dismiss calls in this class can close it.
+        progressDialog.setCancelable(false);
+    }
+
+    private void showProgress() {
+        // Skipped when R() is false.
+        if (!R())
+            return;
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    private void dismissProgress() {
+        if (!R())
+            return;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package global.trackster.Fragment;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.google.android.gms.maps.MapView;
+
+import global.trackster.R;
+
+/**
+ * Binds FragmentMap's view fields by id and routes txtBack clicks to onClick.
+ */
+public class FragmentMap_ViewBinding implements Unbinder {
+    private FragmentMap target;
+
+    private View sourceView;
+
+    public FragmentMap_ViewBinding(final FragmentMap fragment, View source) {
+        this.target = fragment;
+
+        fragment.mapView = Utils.b(source, R.id.mapView, "field 'mapView'", MapView.class);
+        View view = Utils.findRequiredView(source, R.id.txtBack, "field 'txtBack' and method 'onClick'");
+        fragment.txtBack = Utils.a(view, R.id.txtBack, "field 'txtBack'", TextView.class);
+        // Kept so that unbind can detach the click listener.
+        this.sourceView = view;
+        // Collapses rapid repeat clicks into one call.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void a(View clicked) {
+                fragment.onClick();
+            }
+        });
+        fragment.mRelativeTrackerList = Utils.b(source, R.id.mRelativeTrackerList, "field 'mRelativeTrackerList'", RelativeLayout.class);
+        fragment.mRecyclerView = Utils.b(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        fragment.txtTemp =  Utils.b(source,R.id.txtTemp,"field 'txtTemp'", TextView.class);
+        fragment.txtAssetName =  Utils.b(source,R.id.txtAssetName,"field 'txtAssetName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FragmentMap fragment = this.target;
+        // Clearing target first makes a second unbind throw instead of nulling fields again.
+        if (fragment == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        fragment.mapView = null;
+        fragment.txtBack = null;
+        fragment.mRelativeTrackerList = null;
+        fragment.mRecyclerView = null;
+        fragment.txtTemp = null;
+        fragment.txtAssetName = null;
+
+        // Removes the listener so that txtBack no longer references the fragment.
+        this.sourceView.setOnClickListener(null);
+        this.sourceView = null;
+    }
+}

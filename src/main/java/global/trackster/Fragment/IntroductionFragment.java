@@ -1,0 +1,82 @@
+package global.trackster.Fragment;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+
+import app.config.AppConfig;
+import app.scan.CommonUtils;
+
+import global.trackster.Activity.Intro.IntroductionActivity0;
+import global.trackster.R;
+
+/**
+ * One introduction page, chosen by the FRAGMENT_INDEX argument.
+ */
+public class IntroductionFragment extends Fragment {
+    private int fragmentIndex;
+    XmlResourceParser layouts[], fallbackLayouts[];
+
+    public IntroductionFragment() {
+        // Required empty public constructor
+    }
+
+    private View createPageView(LayoutInflater inflater, ViewGroup container) {
+        XmlResourceParser layout = loadLayout(fragmentIndex);
+        // Inflates straight from the parser returned for this page.
+        return inflater.inflate(layout, container, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Adds keep-screen-on to the host window.
+        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        View view = createPageView(inflater, container);
+        CommonUtils commonUtils = new CommonUtils(i());
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle args = n();
+        // A missing FRAGMENT_INDEX reads as 0, the first page.
+        fragmentIndex = args.getInt("FRAGMENT_INDEX");
+        // The cast throws ClassCastException unless the host is IntroductionActivity0.
+        IntroductionActivity0 activity = (IntroductionActivity0) i();
+    }
+
+    /**
+     * whichP must be 0 to 5, where 5 is the sign-up or sign-in layout. Any other value throws
+     * ArrayIndexOutOfBoundsException. Both arrays are rebuilt on every call and list the same six
+     * layouts, so tablets and phones get the same page.
+     */
+    public XmlResourceParser loadLayout(int whichP) {
+        layouts = new XmlResourceParser[]{
+                i().getResources().getLayout(R.layout.activity_introduction_1_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_2_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_3_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_4_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_5_mobile),
+                i().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
+        };
+        fallbackLayouts = new XmlResourceParser[]{
+                i().getResources().getLayout(R.layout.activity_introduction_1_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_2_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_3_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_4_mobile),
+                i().getResources().getLayout(R.layout.activity_introduction_5_mobile),
+                i().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
+        };
+        if (AppConfig.isTablet(i())) {
+            return layouts[whichP];
+        }
+        return fallbackLayouts[whichP];
+    }
+}
