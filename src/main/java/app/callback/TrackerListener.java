@@ -1,12 +1,12 @@
 package app.callback;
 
-import app.data.TrackerData;
+import app.model2.BeaconItem;
 
 /**
  * Callbacks for new tracker data and for link state changes keyed by mac and uuid.
  */
 public interface TrackerListener {
-    void onTrackerUpdate(TrackerData trackerData);
+    void onTrackerUpdate(BeaconItem trackerData);
 
     void onLinkChanged(String mac, String uuid, boolean state);
 }

@@ -12,4 +12,5 @@ public class DeviceRecord implements Serializable {
     public int flags;
     public int rssi;
     public boolean enabled;
+    public String email;
 }

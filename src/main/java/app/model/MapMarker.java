@@ -1,8 +1,9 @@
 package app.model;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
-public class MapMarker implements c.e.e.a.e.b_2 {
+public class MapMarker implements ClusterItem {
     private String latitude;
     private String longitude;
     private String label;
@@ -47,12 +48,12 @@ public class MapMarker implements c.e.e.a.e.b_2 {
     }
 
     @Override
-    public LatLng h() {
+    public LatLng getPosition() {
         return new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
     }
 
     @Override
-    public String n() {
+    public String getSnippet() {
         return "";
     }
 }

@@ -24,7 +24,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import prefcache.PreferenceCache;
+import storage.prefs.cache.core.PreferenceCache;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -33,9 +33,9 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import blescan.BleManager;
+import sdk.ble.support.BleManager;
 import blescan.callback.BleScanCallback;
-import blescan.data.BleScanResult;
+import app.ble.scan.BleScanResult;
 
 import app.config.AppConfig;
 import app.callback.FailureListener;
@@ -331,7 +331,7 @@ public class BleTrackerService implements BleScanCallback {
                                 JSONObject dataObject = dataArray.getJSONObject(i);
                                 BeaconItem beaconItem = new BeaconItem();
                                 beaconItem.locationRecord = new LocationRecord();
-                                beaconItem.trackerId = dataObject.getString("tracker_id_number");
+                                beaconItem.trackerId = beaconItem.mac = beaconItem.address = dataObject.getString("tracker_id_number");
                                 beaconItem.locationRecord.mac = dataObject.getString("tracker_id_number");
                                 beaconItem.locationRecord.type = dataObject.getString("tracker_name");
                                 beaconItem.name = beaconItem.locationRecord.type;
@@ -351,7 +351,7 @@ public class BleTrackerService implements BleScanCallback {
                                 if (dataObject.has("asset_id_number") && dataObject.has("tracker_id_number") && dataObject.has("GPS")) {
                                     beaconItem.name = dataObject.getString("asset_id_number");
                                     beaconItem.locationRecord.name = dataObject.getString("asset_id_number");
-                                    beaconItem.trackerId = dataObject.getString("tracker_id_number");
+                                    beaconItem.trackerId = beaconItem.mac = beaconItem.address = dataObject.getString("tracker_id_number");
                                     beaconItem.locationRecord.mac = dataObject.getString("tracker_id_number");
                                     beaconItem.locationRecord.type = dataObject.getString("tracker_name");
                                     // Temperature, humidity and rssi come from the scanned device
@@ -427,13 +427,16 @@ public class BleTrackerService implements BleScanCallback {
 
     @Override
     public void onScanFinished() {
-        // Publishes the found devices as nearDevices (the same list object) and broadcasts
-        // beaconAction. It uploads if anything was found; otherwise it notifies the listeners
-        // right away.
+        // Publishes the found devices as nearDevices (the same list object), broadcasts
+        // beaconAction and each found temperature (tempUpdateAction). It uploads if anything was
+        // found; otherwise it notifies the listeners right away.
         Log.d(logTag, "All devices found == " + devices);
         scanning = false;
         CommonUtils.nearDevices = devices;
         context.sendBroadcast(new Intent(AppConfig.beaconAction));
+        for (BeaconItem item : devices)
+            if (!TextUtils.isEmpty(item.getTemperature()))
+                context.sendBroadcast(new Intent(AppConfig.tempUpdateAction).putExtra("TEMPERATURE_DATA", item.getTemperature()));
         if (devices.size() > 0) {
             requestLocationApi();
         } else {
@@ -548,10 +551,12 @@ public class BleTrackerService implements BleScanCallback {
     public void startScanning() {
         if (scanning)
             return;
-        scanning = true;
         devicesByAddress.clear();
         appUtils.showProgressDialog();
+        if (!CommonUtils.isLocationEnabled(context))
+            context.sendBroadcast(new Intent("location.notrunning"));
         if (BleManager.getInstance().isEnabled()) {
+            scanning = true;
             // After a finished scan, devices and nearDevices are the same list, so these clears
             // reset both views.
             devices.clear();
@@ -576,7 +581,7 @@ public class BleTrackerService implements BleScanCallback {
         }, 6000);
     }
 
-    public void setSyncTaskListener(ProgressListener progressListener) {
+    public void setTaskFinishListener(ProgressListener progressListener) {
         this.syncTask = progressListener;
     }
 
@@ -699,9 +704,9 @@ public class BleTrackerService implements BleScanCallback {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if (locationRequest == null) {
             locationRequest = LocationRequest.create();
-            locationRequest.d((long) AppConfig.timeoutMs);
-            locationRequest.a(AppConfig.retryCount);
-            locationRequest.d(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval((long) AppConfig.timeoutMs);
+            locationRequest.setNumUpdates(AppConfig.retryCount);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
         locationCallback = new LocationCallback() {
             @Override

@@ -2,15 +2,16 @@ package app.request;
 
 import android.app.Activity;
 
-import c.a.a.e_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.r;
-import c.a.a.t;
-import c.a.a.v.g;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.callback.ResponseListener;
 
@@ -44,26 +45,26 @@ public class TrackerRequest {
 
     private void sendRequest(String url, int method) {
 
-        n requestQueue = m.a(activity);
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
-        c.a.a.m<String> stringRequest = new l(method, url, new o.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 listener.onSuccess(requestId,response);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                k networkResponse = error.b;
-                if (error instanceof r && networkResponse != null) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (error instanceof ServerError && networkResponse != null) {
                     try {
                         // An unsupported charset reaches the catch below and is reported through
                         // onError.
-                        String jsonError = new String(networkResponse.a,
-                                g.a(networkResponse.b, "utf-8"));
+                        String jsonError = new String(networkResponse.data,
+                                HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                         // A body of exactly "false" goes to onSuccess rather than onError.
                         if(jsonError.equals("false")){
                             listener.onSuccess(requestId,jsonError);
@@ -75,8 +76,8 @@ public class TrackerRequest {
                         e.printStackTrace();
                     }
                 } else {
-                    // If the error is not an r or carries no response, onSuccess receives this
-                    // fixed message.
+                    // If the error is not a ServerError or carries no response, onSuccess receives
+                    // this fixed message.
                     listener.onSuccess(requestId,"Unknown error from server side");
                 }
             }
@@ -84,19 +85,19 @@ public class TrackerRequest {
         }) {
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 // Returns the constructor's headers map unchanged, including null.
                 return headers;
             }
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 // Returns the constructor's params map unchanged, including null.
                 return params;
             }
         };
 
-        stringRequest.a(new e_2(8000, 0, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0f));
+        requestQueue.add(stringRequest);
     }
 }

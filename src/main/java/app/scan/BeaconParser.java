@@ -6,7 +6,6 @@ import android.util.Log;
 
 import app.ble.gatt.BleUtils;
 import app.ble.scan.BleScanResult;
-import app.device.BeaconDevice;
 import app.device.SensorData;
 import app.model2.BeaconItem;
 
@@ -15,22 +14,22 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.nordicsemi.android.support.v18.scanner.l;
-import no.nordicsemi.android.support.v18.scanner.m;
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Devices are cached by address for the life of this parser, so callers get the same instance back
  * and see it change on later scans.
  */
 public class BeaconParser {
-    private HashMap<String, BeaconDevice> devicesByAddress;
+    private HashMap<String, BeaconItem> devicesByAddress;
 
     {
         devicesByAddress = new HashMap<>();
     }
 
     // Parses an advertisement packet into a beacon device; devices are cached by address
-    public BeaconDevice parse(BleScanResult result) {
+    public BeaconItem parse(BleScanResult result) {
 
         boolean isValidBeacon = false;
 
@@ -75,7 +74,7 @@ public class BeaconParser {
             }
         }
 
-        BeaconDevice device;
+        BeaconItem device;
 
         // Packets matching none of the layouts go to parseUuidBeacon, and its result is returned
         // as is.
@@ -102,9 +101,9 @@ public class BeaconParser {
             } else {
                 // Store device if not existed
 
-                device = new BeaconDevice();
+                device = new BeaconItem();
                 device.name = result.name;
-                device.address = result.address;
+                device.address = device.trackerId = device.mac = result.address;
                 device.rssi = result.rssi;
                 device.rawHex = result.rawHex;
 
@@ -184,16 +183,16 @@ public class BeaconParser {
      * Accepts only packets whose first service data UUID starts with 0000ff00, 0000ff01 or
      * 0000feab. Returns null otherwise, or when there is no service data.
      */
-    public BeaconDevice parseUuidBeacon(BleScanResult bleResult) {
+    public BeaconItem parseUuidBeacon(BleScanResult bleResult) {
 
-        BeaconDevice device = null;
+        BeaconItem device = null;
 
-        m scanResult = bleResult.scanResult;
-        l scanRecord = scanResult.c();
+        ScanResult scanResult = bleResult.scanResult;
+        ScanRecord scanRecord = scanResult.getScanRecord();
 
         if (scanResult == null ) return null;
 
-        Map<ParcelUuid,byte[]> serviceData = scanResult.c().c();
+        Map<ParcelUuid,byte[]> serviceData = scanResult.getScanRecord().getServiceData();
         if (serviceData == null || serviceData.isEmpty()) {
             return null;
         }
@@ -213,7 +212,7 @@ public class BeaconParser {
                 return null;
             }
 
-            dataR_FF01 = HexUtils.bytesToHex(scanResult.c().a(i));
+            dataR_FF01 = HexUtils.bytesToHex(scanResult.getScanRecord().getServiceData(i));
 
             if (TextUtils.isEmpty(dataR_FF01))
                 return null;
@@ -282,10 +281,10 @@ public class BeaconParser {
 
             } else {
                 // Store device if not existed
-                device = new BeaconDevice();
+                device = new BeaconItem();
 
                 device.name = bleResult.name;
-                device.address = bleResult.address;
+                device.address = device.trackerId = device.mac = bleResult.address;
                 device.rssi = bleResult.rssi;
 
                 // -1 marks a value not read yet.
@@ -319,7 +318,7 @@ public class BeaconParser {
 
             frame.type = frameType;
 
-            scanRecord.e();
+            scanRecord.getTxPowerLevel();
 
             // Types 112, 96 and 2 are keyed by type, so only the latest frame of each is kept;
             // other types are keyed by payload.
@@ -422,7 +421,7 @@ public class BeaconParser {
 
         // This path builds a fresh, uncached device on every call. secondValue is always -1 here
         // because only the feab branch sets it.
-        device = new BeaconDevice();
+        device = new BeaconItem();
 
         if (secondValue < 0)
             device.secondValue = -1;
@@ -439,7 +438,7 @@ public class BeaconParser {
         // Raw hex is re-encoded from its bytes, so its letter case follows bytesToHex.
         device.rawHex = data1;
         device.encrypted = isBatteryEncrypted;
-        device.address=beaconAddress;
+        device.address=device.trackerId=device.mac=beaconAddress;
         device.mac=mac;
 
         return device;

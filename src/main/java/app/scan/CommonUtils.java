@@ -31,8 +31,8 @@ import app.config.AppConfig;
 import app.model.DeviceRecord;
 import app.model2.BeaconItem;
 import app.request.BleTrackerService;
-import compat.core.content.PermissionHelper;
-import lib.prefs.store.cache.PreferenceCache;
+import androidx.core.content.ContextCompat;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.R;
 
@@ -280,8 +280,8 @@ public class CommonUtils {
 
 
     public static boolean hasBluetoothPermissions(Activity activity) {
-        return PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH)
-                == PackageManager.PERMISSION_GRANTED && PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH_ADMIN)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH)
+                == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -289,7 +289,7 @@ public class CommonUtils {
      * 0 is PackageManager.PERMISSION_GRANTED.
      */
     public static boolean hasFineLocationPermission(Activity activity) {
-        int permissionCheck = PermissionHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         return permissionCheck == 0;
     }
 
@@ -301,11 +301,11 @@ public class CommonUtils {
         boolean isAllPermissionsAvailable = false;
 
         if (activity != null) {
-            int perm1 = PermissionHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-            int perm2 = PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH);
-            int perm3 = PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
-            int perm4 = PermissionHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int perm5 = PermissionHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int perm1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            int perm2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH);
+            int perm3 = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
+            int perm4 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int perm5 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (perm1 == PackageManager.PERMISSION_GRANTED && perm2 == PackageManager.PERMISSION_GRANTED && perm3 == PackageManager.PERMISSION_GRANTED &&
                     perm4 == PackageManager.PERMISSION_GRANTED && perm5 == PackageManager.PERMISSION_GRANTED)
@@ -571,7 +571,7 @@ public class CommonUtils {
 
         String authToken = null;
 
-        authToken = PreferenceCache.getInstance().getObject("user_bean", DeviceRecord.class).name;
+        authToken = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class).name;
 
         HashMap<String,String > headers = new HashMap<>();
 

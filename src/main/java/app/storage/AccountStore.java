@@ -1,28 +1,28 @@
 package app.storage;
 
-import io.realm.h;
+import io.realm.Realm;
 
 public class AccountStore {
 
     /**
      * Obtained once at construction and shared by every method of this store.
      */
-    h realm = h.n();
+    Realm realm = Realm.getDefaultInstance();
 
 
     public void deleteAll() {
-        realm.a();
-        realm.a(TrackerAccount.class);
-        realm.f();
+        realm.beginTransaction();
+        realm.delete(TrackerAccount.class);
+        realm.commitTransaction();
     }
 
     public void save(TrackerAccount account) {
-        realm.a();
-        realm.c(account);
-        realm.f();
+        realm.beginTransaction();
+        realm.insertOrUpdate(account);
+        realm.commitTransaction();
     }
 
     public TrackerAccount getTracker() {
-        return realm.c(TrackerAccount.class).a();
+        return realm.where(TrackerAccount.class).findFirst();
     }
 }

@@ -1,41 +1,24 @@
 package app.storage;
 
-import io.realm.internal.m;
-import io.realm.o;
-import io.realm.w;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Holds one tracker id and name. The one-letter accessors and the named setters read and write the
- * same two fields.
+ * Holds one tracker id and name. The getters and the named setters read and write the same two
+ * fields.
  */
-public class TrackerAccount extends o implements w {
+public class TrackerAccount extends RealmObject {
 
+    @PrimaryKey
     private String trackerId;
     private String trackerName;
 
-    public TrackerAccount() {
-        if (this instanceof m) {
-            ((m) this).d();
-        }
-    }
-
-    @Override
-    public String b() {
+    public String getTrackerId() {
         return trackerId;
     }
 
     public void setTrackerId(String id) {
         trackerId = id;
-    }
-
-    @Override
-    public String c() {
-        return trackerName;
-    }
-
-    @Override
-    public void a(String name) {
-        trackerName = name;
     }
 
     /**
@@ -46,10 +29,10 @@ public class TrackerAccount extends o implements w {
     }
 
     public void setTrackerName(String trackerName) {
-        this.a(trackerName);
+        this.trackerName = trackerName;
     }
 
     public String getTrackerName() {
-        return this.c();
+        return trackerName;
     }
 }

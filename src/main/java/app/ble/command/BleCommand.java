@@ -1,6 +1,6 @@
 package app.ble.command;
 
-import app.ble.BleManager;
+import sdk.ble.support.BleManager;
 import app.ble.connection.CommandSender;
 import app.ble.protocol.CommandCategory;
 import app.ble.protocol.CommandCode;
@@ -17,7 +17,7 @@ public abstract class BleCommand {
             if (status == 1) return;
             if (onTimeout()) {
                 BleManager.getInstance().reset();
-                sender.handleTimeout(payload);
+                sender.onOrderTimeout(payload);
                 BleManager.getInstance().execute(sender);
             }
         }

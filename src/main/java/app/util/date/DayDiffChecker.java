@@ -1,9 +1,11 @@
 package app.util.date;
 
+import com.elvishew.xlog.printer.file.clean.CleanStrategy;
+
 import java.io.File;
 import java.util.Calendar;
 
-public class DayDiffChecker implements c.c.a.j.d.b.a_2 {
+public class DayDiffChecker implements CleanStrategy {
 
     public static int daysBetween(Calendar day1, Calendar day2) {
         Calendar dayOne = Calendar.getInstance();
@@ -18,7 +20,7 @@ public class DayDiffChecker implements c.c.a.j.d.b.a_2 {
     }
 
     @Override
-    public boolean a(File file) {
+    public boolean shouldClean(File file) {
         long lastModified = file.lastModified();
         Calendar fileDate = Calendar.getInstance();
         fileDate.setTimeInMillis(lastModified);

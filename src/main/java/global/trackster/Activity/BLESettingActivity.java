@@ -25,16 +25,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import sdk.ble.support.BleManager;
-import sdk.ble.support.entity.BleOpcode;
-import sdk.ble.support.entity.CommandCode;
+import app.ble.protocol.BleOpcode;
+import app.ble.protocol.CommandCode;
 import app.util.date.LogUtil;
 import app.ble.command.CommandPayload;
 import app.ble.gatt.BleUtils;
 import app.model2.BeaconItem;
 import app.request.BleTrackerService;
 import app.scan.CommonUtils;
-
-import f.a.a.c_2;
 
 import global.trackster.R;
 import global.trackster.Service.MokoService;
@@ -124,9 +122,9 @@ public class BLESettingActivity extends DeviceControlActivity {
 
             if ("com.moko.beaconxpro.ACTION_ORDER_RESULT".equals(action)) {
                 CommandPayload payload = (CommandPayload) intent.getSerializableExtra("EXTRA_KEY_RESPONSE_ORDER_TASK");
-                CommandCode orderTaskAssembler = payload.commandCode;
-                int opcodePayload = payload.responseType;
-                byte[] rawPayload = payload.responseValue;
+                CommandCode orderTaskAssembler = payload.code;
+                int opcodePayload = payload.flags;
+                byte[] rawPayload = payload.rawData;
                 // For lockState, "00" with a pending random number means the sent password failed.
                 // "00" with none asks for a password. "02" goes straight to syncing. Any other
                 // value counts as unlocked.
@@ -151,10 +149,10 @@ public class BLESettingActivity extends DeviceControlActivity {
                                 beaconIdle = true;
                                 BleManager.getInstance().disconnect();
                                 final PasswordDialog passwordDialog = new PasswordDialog(BLESettingActivity.this);
-                                passwordDialog.setPassword(savedPassword);
+                                passwordDialog.setData(savedPassword);
                                 passwordDialog.setListener(new PasswordDialog.PasswordListener() {
                                     @Override
-                                    public void onConfirm(String password) {
+                                    public void onPasswordEntered(String password) {
                                         // If Bluetooth is off, confirming only enables it and the
                                         // entered password is not kept, so the user must confirm
                                         // again.
@@ -365,7 +363,6 @@ public class BLESettingActivity extends DeviceControlActivity {
             txtBeaconName.setText(pendingBeacon.getName());
             Intent serviceIntent = new Intent(this, MokoService.class);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            c_2.c().c(this);
         }
 
     }
@@ -382,9 +379,6 @@ public class BLESettingActivity extends DeviceControlActivity {
             }
             if (serviceConnection != null) {
                 unbindService(serviceConnection);
-            }
-            if (c_2.c().a(this)) {
-                c_2.c().d(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

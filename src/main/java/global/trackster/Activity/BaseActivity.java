@@ -5,7 +5,10 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import app.util.date.LogUtil;
 
 /**
  * Base for activities that keep the screen on and do not carry on after recreation or a
@@ -14,12 +17,12 @@ import androidx.fragment.app.FragmentActivity;
 public class BaseActivity extends FragmentActivity {
     public boolean isCoarseLocationGranted() {
         // 0 is PackageManager.PERMISSION_GRANTED
-        return b.f.d.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
     public boolean isWriteStorageGranted() {
         // 0 is PackageManager.PERMISSION_GRANTED
-        return b.f.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     @Override
@@ -27,9 +30,9 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The display stays awake for as long as this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // when the activity is recreated, restart from the guide screen in a fresh task
+        // when the activity is recreated, restart from the splash screen in a fresh task
         if (savedInstanceState != null) {
-            Intent intent = new Intent(this, GuideActivity.class);
+            Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
@@ -47,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        d.a.a.e.b_2.c("onConfigurationChanged...");
+        LogUtil.logInfo("onConfigurationChanged...");
         finish();
     }
 }

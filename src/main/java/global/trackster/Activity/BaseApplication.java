@@ -6,7 +6,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import sdk.ble.support.BleManager;
-import lib.data.prefs.cache.PreferenceCache;
+import storage.prefs.cache.core.PreferenceCache;
 import global.trackster.Service.JobService;
 
 import io.realm.Realm;
@@ -17,8 +17,8 @@ public class BaseApplication extends MultiDexApplication {
     private void initRealm() {
         Realm.init(getApplicationContext());
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.b();
-        Realm.b(builder.a());
+        builder.deleteRealmIfMigrationNeeded();
+        Realm.setDefaultConfiguration(builder.build());
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import sdk.ble.support.BleManager;
+
 /**
  * Listens for Bluetooth state and connectivity changes while the activity lives. It passes them on
  * as "BLUETOOTH" broadcasts with an "isOn" or "isInternetOn" extra.
@@ -136,7 +138,7 @@ public class ConnectivityActivity extends BaseActivity {
         registerReceiver(internetReceiver, internetFilter);
         // The message screen also opens at start when a check fails. Because of &&, the second
         // check runs only when the internet is connected.
-        if (!(checkInternetConnected() && d.a.a.a_2.i().d())) {
+        if (!(checkInternetConnected() && BleManager.getInstance().isEnabled())) {
             showBluetoothMessage();
         }
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -47,9 +46,9 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.navigation.NavigationView;
 
-import core.ble.support.BleManager;
-import core.ble.support.entity.BleOpcode;
-import core.ble.support.entity.CommandCode;
+import sdk.ble.support.BleManager;
+import app.ble.protocol.BleOpcode;
+import app.ble.protocol.CommandCode;
 import core.ble.support.store.DeviceInfoStore;
 import app.ble.command.BleCommand;
 import app.ble.command.CommandPayload;
@@ -177,10 +176,7 @@ public class MainActivity extends DeviceControlActivity
             try {
                 // onDestroy unregisters bleReceiver only while this flag is set.
                 serviceBound = true;
-                // RECEIVER_NOT_EXPORTED blocks broadcasts from other apps. System broadcasts such
-                // as the adapter state change are still delivered.
-                ContextCompat.registerReceiver(MainActivity.this, bleReceiver, filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(bleReceiver, filter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,7 +242,7 @@ public class MainActivity extends DeviceControlActivity
                                 // Java bytes are signed, so the mask maps the opcode to 0..255.
                                 // For example, byte 0x9A is -102 unmasked and 154 masked. An
                                 // unknown code ends handling.
-                                BleOpcode configOrder = BleOpcode.fromCode(value[1] & 0xFF);
+                                BleOpcode configOrder = BleOpcode.fromValue(value[1] & 0xFF);
                                 if (configOrder == null) {
                                     return;
                                 }
@@ -273,10 +269,10 @@ public class MainActivity extends DeviceControlActivity
                                 LogUtil.logDebug("返回的随机数：" + randomKey);
                                 // The password must already be set when this response arrives. It
                                 // comes from the dialog's onPasswordEntered before the reconnect.
-                                BleManager.getInstance().sendOrder(mokoService.createWriteTask(), mokoService.buildEncryptedOrder(password, value));
+                                BleManager.getInstance().sendCommands(mokoService.createWriteTask(), mokoService.buildEncryptedOrder(password, value));
                             }
                             if (responseType == 1) {
-                                BleManager.getInstance().send(new BleCommand[]{mokoService.createDisconnectTask()});
+                                BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createDisconnectTask()});
                             }
                             break;
                         // A lockState of "00" with no random key means no unlock attempt has run
@@ -294,7 +290,7 @@ public class MainActivity extends DeviceControlActivity
                                     // then encrypts with it.
                                     passwordPending = true;
                                     disconnected = true;
-                                    BleManager.getInstance().release();
+                                    BleManager.getInstance().disconnect();
 
                                     PasswordDialog dialog = new PasswordDialog(MainActivity.this);
                                     dialog.setData(savedPassword);
@@ -302,11 +298,10 @@ public class MainActivity extends DeviceControlActivity
                                         @Override
                                         public void onPasswordEntered(String pwd) {
 
-                                            // The entered password is dropped when BleManager
-                                            // reports no connection. The reconnect only runs when
-                                            // it does.
-                                            if (!BleManager.getInstance().isConnected()) {
-                                                BleManager.getInstance().notifyNotConnected();
+                                            // The entered password is dropped when Bluetooth
+                                            // is off. The reconnect only runs when it is on.
+                                            if (!BleManager.getInstance().isEnabled()) {
+                                                BleManager.getInstance().enable();
                                                 return;
                                             }
                                             password = pwd;
@@ -320,7 +315,7 @@ public class MainActivity extends DeviceControlActivity
                                             // the "Password error" branch.
                                             randomKey = "";
                                             disconnected = true;
-                                            BleManager.getInstance().release();
+                                            BleManager.getInstance().disconnect();
                                         }
                                     });
 
@@ -346,7 +341,7 @@ public class MainActivity extends DeviceControlActivity
                                     // unlock. The password and savedPassword stay as they were.
                                     randomKey = "";
                                     disconnected = true;
-                                    BleManager.getInstance().release();
+                                    BleManager.getInstance().disconnect();
                                     loadingHelper.showToast(MainActivity.this, "Password error");
                                 }
                             } else {
@@ -406,7 +401,7 @@ public class MainActivity extends DeviceControlActivity
             if (loadingHelper.isContextNetworkConnected() && !uploading) {
                 if (uploadManager.getTracker() == null)
                     return;
-                String jsonText = uploadManager.getTracker().getPendingJson();
+                String jsonText = uploadManager.getTracker().getTrackerName();
                 // An empty string or an empty array means nothing is pending, and no request is
                 // made.
                 if (jsonText.isEmpty()) return;
@@ -443,15 +438,15 @@ public class MainActivity extends DeviceControlActivity
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(password)) {
-                        BleManager.getInstance().send(new BleCommand[]{mokoService.createDisconnectTask()});
+                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createDisconnectTask()});
                     } else {
                         LogUtil.logDebug("锁定状态，获取unLock，解锁");
-                        BleManager.getInstance().send(new BleCommand[]{mokoService.createReadTask()});
+                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createReadTask()});
                     }
                 }
             }, 1000);
         } else {
-            BleManager.getInstance().release();
+            BleManager.getInstance().disconnect();
         }
     }
 
@@ -465,18 +460,18 @@ public class MainActivity extends DeviceControlActivity
     private void setupDrawer() {
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.b();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        mDrawerToggle.a(false);
-        mDrawerToggle.c(R.drawable.ic_drawer);
+        mDrawerToggle.setDrawerIndicatorEnabled(false);
+        mDrawerToggle.setHomeAsUpIndicator(R.drawable.ic_drawer);
         mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.f(GravityCompat.START)) drawerLayout.a(GravityCompat.START);
+                if (drawerLayout.isDrawerVisible(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START);
                 else {
-                    drawerLayout.g(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -509,11 +504,11 @@ public class MainActivity extends DeviceControlActivity
         // Without location and Bluetooth permissions the activity hands off to
         // RequestPermissionActivity and finishes.
         if (CommonUtils.hasFineLocationPermission(this) && CommonUtils.hasBluetoothPermissions(MainActivity.this)) {
-            FragmentManager fragmentManager = i();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentHome fragmentHome = new FragmentHome();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.frameLayout, fragmentHome);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frameLayout, fragmentHome);
+            fragmentTransaction.commit();
             // uploadManager and loadingHelper are created above because the upload reads both.
             uploadTrackerData();
             beaconManager = BleTrackerService.getInstance(this);
@@ -602,7 +597,7 @@ public class MainActivity extends DeviceControlActivity
                 }
         ) {
             @Override
-            public byte[] f() {
+            public byte[] getBody() {
                 byte[] body = null;
                 try {
                     body = jsonObject.toString() == null ? null : jsonObject.toString().getBytes("utf-8");
@@ -613,12 +608,12 @@ public class MainActivity extends DeviceControlActivity
             }
 
             @Override
-            public String g() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 return loadingHelper.getAuthHeaders("");
             }
         };
@@ -626,7 +621,7 @@ public class MainActivity extends DeviceControlActivity
         // that waits at most 15 s.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000, 0, 1.0f));
-        postRequest.b(url);
+        postRequest.setTag(url);
         queue.add(postRequest);
     }
 
@@ -657,6 +652,9 @@ public class MainActivity extends DeviceControlActivity
                 // Resets the history selection flag before the map opens.
                 FragmentHistory.historyItemSelected = false;
                 fragment = new FragmentMap();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("isFromHome", true);
+                fragment.setArguments(bundle);
                 break;
             case R.id.mHistory:
                 fragment = new FragmentHistory();
@@ -669,11 +667,11 @@ public class MainActivity extends DeviceControlActivity
                 break;
         }
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         FragmentTransaction fragmentTransaction =
-                i().a();
-        fragmentTransaction.b(R.id.frameLayout, fragment);
-        fragmentTransaction.a();
+                getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
         return true;
     }
 
@@ -688,13 +686,13 @@ public class MainActivity extends DeviceControlActivity
      * timeout both use this.
      */
     private void disconnectDevice() {
-        BleManager.getInstance().send(new BleCommand[]{mokoService.createNotifyTask()});
-        BleManager.getInstance().release();
+        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createNotifyTask()});
+        BleManager.getInstance().disconnect();
     }
 
     public void connectBeacon(final BeaconItem beacon) {
-        if (!BleManager.getInstance().isConnected()) {
-            BleManager.getInstance().notifyNotConnected();
+        if (!BleManager.getInstance().isEnabled()) {
+            BleManager.getInstance().enable();
             return;
         }
 
@@ -747,37 +745,37 @@ public class MainActivity extends DeviceControlActivity
             case R.id.linearHome:
                 currentTab = 0;
                 fragment = new FragmentHome();
-                fragmentTransaction = i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.linearRegister:
                 currentTab = 1;
                 fragment = new FragmentRegisterAsset();
-                fragmentTransaction = i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.linearHistory:
                 currentTab = 2;
                 fragment = new FragmentHistory();
-                fragmentTransaction = i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.linearHelp:
                 currentTab = 3;
                 fragment = new FragmentHelp();
-                fragmentTransaction = i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.linearSettings:
                 currentTab = 4;
                 fragment = new FragmentSettings();
-                fragmentTransaction = i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
                 break;
         }
 
@@ -790,8 +788,8 @@ public class MainActivity extends DeviceControlActivity
         // drawer_layout is looked up only in the phone branch of onCreate. The null check lets a
         // layout without it fall through to default back handling.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -831,9 +829,9 @@ public class MainActivity extends DeviceControlActivity
         // Keeps currentTab and the highlight in step with the fragment shown.
         currentTab = 1;
         FragmentRegisterAsset fragment = new FragmentRegisterAsset();
-        FragmentTransaction fragmentTransaction = i().a();
-        fragmentTransaction.b(R.id.frameLayout, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
         updateNavIcons(currentTab);
     }
 
@@ -842,8 +840,7 @@ public class MainActivity extends DeviceControlActivity
         super.onStart();
         // Registered in onStart and unregistered in onStop, so uploads triggered by this broadcast
         // only happen while the activity is visible.
-        ContextCompat.registerReceiver(this, internetReceiver, new IntentFilter("BLUETOOTH"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(internetReceiver, new IntentFilter("BLUETOOTH"));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_premission)
   public void onClick(View v) {
     int id = v.getId();
 

@@ -29,12 +29,13 @@ import butterknife.OnClick;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.ble.core.BleManager;
+import sdk.ble.support.BleManager;
 import app.model.DeviceRecord;
 import app.callback.ProgressListener;
 import app.request.BleTrackerService;
 import app.model2.BeaconItem;
 import app.scan.CommonUtils;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.Adapters.AllBeaconListAdapter;
 import global.trackster.R;
@@ -105,8 +106,8 @@ public class ScannedDeviceListingActivity extends DeviceControlActivity implemen
     selectedFlags = new ArrayList<Boolean>();
 
     beaconList = new ArrayList<BeaconItem>();
-    userBean = c.b.a.a.b_2.a()
-        .a("user_bean", DeviceRecord.class);
+    userBean = PreferenceCache.getInstance()
+        .get("user_bean", DeviceRecord.class);
     FirebaseAnalytics.getInstance(this);
     String userName = userBean.name;
 
@@ -243,7 +244,7 @@ public class ScannedDeviceListingActivity extends DeviceControlActivity implemen
     populateDeviceList();
   }
 
-  @OnClick
+  @OnClick({R.id.btnScan, R.id.mRelativeBack})
   public void onClick(View v) {
 
     // Every click is reported to the device controller before it is handled.

@@ -15,8 +15,8 @@ import com.microsoft.appcenter.crashes.Crashes;
 import app.config.AppConfig;
 import app.scan.CommonUtils;
 import app.model.DeviceRecord;
-import lib.analytics.tracking.AppCenterHelper;
-import lib.storage.prefs.cache.PreferenceCache;
+import com.microsoft.appcenter.AppCenter;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.Activity.Intro.IntroductionActivity0;
 import global.trackster.R;
@@ -135,7 +135,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        AppCenterHelper.startAppCenter(
+        AppCenter.start(
                 getApplication(),
                 "<APP_CENTER_APP_SECRET>",
                 Analytics.class, Crashes.class

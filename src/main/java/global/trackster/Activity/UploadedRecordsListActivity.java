@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.r;
+import com.android.volley.ServerError;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -41,9 +41,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ble.BleManager;
-import app.ble.entity.BleOpcode;
-import app.ble.entity.CommandCode;
+import sdk.ble.support.BleManager;
+import app.ble.protocol.BleOpcode;
+import app.ble.protocol.CommandCode;
 import app.ble.command.BleCommand;
 import app.ble.command.CommandPayload;
 import app.ble.gatt.BleUtils;
@@ -125,7 +125,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         // throw ConcurrentModificationException. remove drops the first element equal to entry.
         oldList.addAll(records);
         for (DeviceAddress entry : records) {
-            if (CommonUtils.isDateBetween(min, max, entry.time, "yyyy-MM-dd HH:mm:ss")) {
+            if (CommonUtils.isDateBetween(min, max, entry.address, "yyyy-MM-dd HH:mm:ss")) {
                 newList.add(entry);
                 oldList.remove(entry);
             }
@@ -181,7 +181,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                     // progress dialog has been dismissed.
                     if (jsonArray.length() > 0) {
                         Type listType = new TypeToken<List<MapMarker>>() {
-                        }.b();
+                        }.getType();
                         assetHistory = new Gson().fromJson(jsonArray.toString(), listType);
 
                         uploadRecords();
@@ -246,8 +246,8 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
             // With Bluetooth off, this only asks to enable it and starts no sync. The state-change
             // branch of the receiver acts only on STATE_TURNING_OFF, so no sync starts from there
             // either.
-            if (!ble.isBluetoothOpen()) {
-                ble.enableBluetooth();
+            if (!ble.isEnabled()) {
+                ble.enable();
             } else {
                 if (service == null) {
                     returnToMain();
@@ -262,7 +262,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                 BleCommand syncTask = service.createSyncTask();
                 // The three tasks are handed over in one call, in this order: write, connect, then
                 // sync.
-                ble.sendOrder(writeTask, connectTask, syncTask);
+                ble.sendCommands(writeTask, connectTask, syncTask);
             }
         }
 
@@ -295,7 +295,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
                     // Disconnected to device
                     BleManager ble = BleManager.getInstance();
-                    if (ble.isBluetoothOpen()) {
+                    if (ble.isEnabled()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -323,7 +323,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                         public void run() {
                             BleManager ble = BleManager.getInstance();
                             BleCommand disconnectTask = service.createDisconnectTask();
-                            ble.sendOrder(disconnectTask);
+                            ble.sendCommands(disconnectTask);
                         }
                     }, 1000);
                 }
@@ -408,9 +408,9 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                                 // Temperature is a signed count of tenths and humidity an unsigned
                                 // one. A raw -35 becomes -3.5, and a raw 452 becomes 45.2,
                                 // formatted as "45.2".
-                                float temp_data = BleUtils.toSignedInt(temperature) * 0.1f;
+                                float temp_data = BleUtils.readShort(temperature) * 0.1f;
                                 byte[] humidity = Arrays.copyOfRange(dataOne, 8, 10);
-                                float humi_data = BleUtils.toInt(humidity) * 0.1f;
+                                float humi_data = BleUtils.readUnsignedShort(humidity) * 0.1f;
 
                                 // The year byte counts years after 2000, and device months are
                                 // 1-based while Calendar months are 0-based. The calendar starts
@@ -437,9 +437,9 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                                 int second_one = (dataTwo[5] & 0xff);
 
                                 byte[] temperature_two = Arrays.copyOfRange(dataTwo, 6, 8);
-                                float temp_data_two = BleUtils.toSignedInt(temperature_two) * 0.1f;
+                                float temp_data_two = BleUtils.readShort(temperature_two) * 0.1f;
                                 byte[] humidity_two = Arrays.copyOfRange(dataTwo, 8, 10);
-                                float humi_data_two = BleUtils.toInt(humidity_two) * 0.1f;
+                                float humi_data_two = BleUtils.readUnsignedShort(humidity_two) * 0.1f;
 
                                 Calendar calOne = Calendar.getInstance();
                                 calOne.set(Calendar.YEAR, 2000 + year_one);
@@ -464,9 +464,9 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                                 int second = (value[5] & 0xff);
 
                                 byte[] temperature = Arrays.copyOfRange(value, 6, 8);
-                                float temp_data = BleUtils.toSignedInt(temperature) * 0.1f;
+                                float temp_data = BleUtils.readShort(temperature) * 0.1f;
                                 byte[] humidity = Arrays.copyOfRange(value, 8, 10);
-                                float humi_data = BleUtils.toInt(humidity) * 0.1f;
+                                float humi_data = BleUtils.readUnsignedShort(humidity) * 0.1f;
 
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.YEAR, 2000 + year);
@@ -578,10 +578,10 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
         if (en) {
             BleManager ble=BleManager.getInstance();
-            ble.sendOrder(service.createSyncTask());
+            ble.sendCommands(service.createSyncTask());
         } else {
             BleManager ble=BleManager.getInstance();
-            ble.sendOrder(service.createNotifyTask());
+            ble.sendCommands(service.createNotifyTask());
         }
     }
 
@@ -598,7 +598,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
     private void stopSync() {
 
         BleManager ble=BleManager.getInstance();
-        ble.sendOrder(service.createNotifyTask());
+        ble.sendCommands(service.createNotifyTask());
         disconnectDevice();
         // exiting is set to false here, so the disconnect broadcast that follows shows the exit
         // dialog.
@@ -630,7 +630,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         setSyncing(false);
         dialogHelper.showProgressDialog();
         BleManager ble=BleManager.getInstance();
-        ble.sendOrder(service.createEmptyThresholdTask());
+        ble.sendCommands(service.createEmptyThresholdTask());
     }
 
     private void requestAssetHistory() {
@@ -660,10 +660,10 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
                 dialogHelper.dismissProgressDialog();
                 NetworkResponse networkResponse = error.networkResponse;
-                // Errors of type r that carry a body have that body decoded with the charset from
+                // Server errors that carry a body have that body decoded with the charset from
                 // its headers, falling back to UTF-8, and handled like a normal response. Every
                 // other error passes null, which still leads to an upload.
-                if (error instanceof r && networkResponse != null) {
+                if (error instanceof ServerError && networkResponse != null) {
                     try {
                         String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                         if (res.equals("false")) {
@@ -683,7 +683,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
             }
         }) {
             @Override
-            public byte[] f() {
+            public byte[] getBody() {
                 try {
                     return jsonBody.toString() == null ? null : jsonBody.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -693,12 +693,12 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
             }
 
             @Override
-            public String g() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 return dialogHelper.getAuthHeaders(null);
             }
         };
@@ -718,7 +718,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
     private void setupList() {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(false);
+        layoutManager.setAutoMeasureEnabled(false);
         rvUploadedList.setLayoutManager(layoutManager);
         adapter = new UploadedTemperatureAdapter(this, records, new UploadedTemperatureAdapter.OnItemClickListener() {
             @Override
@@ -789,7 +789,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                         // more than a minute past the last history label, every later record is
                         // taken unchecked. This relies on records staying in the order the device
                         // sent them, and on the last history element being the latest label.
-                        long timeDifference = CommonUtils.minutesBetween(assetHistory.get(assetHistory.size() - 1).getLabel(), clientData.time);
+                        long timeDifference = CommonUtils.minutesBetween(assetHistory.get(assetHistory.size() - 1).getLabel(), clientData.address);
                         if (timeDifference > 1) {
                             isAdded = true;
                             refinedData.add(clientData);

@@ -32,15 +32,15 @@ public class UploadedRecordsListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.txtAssetName = Utils.b(source, R.id.txtAssetName, "field 'txtAssetName'", TextView.class);
-        target.txtBeaconName = Utils.b(source, R.id.txtBeaconName, "field 'txtBeaconName'", TextView.class);
-        target.rvUploadedList = Utils.b(source, R.id.rv_uploaded_list, "field 'rvUploadedList'", RecyclerView.class);
-        target.progressSync = Utils.b(source, R.id.progressSync, "field 'progressSync'", ProgressBar.class);
-        target.txtSync = Utils.b(source, R.id.txtSync, "field 'txtSync'", TextView.class);
+        target.txtAssetName = Utils.findRequiredViewAsType(source, R.id.txtAssetName, "field 'txtAssetName'", TextView.class);
+        target.txtBeaconName = Utils.findRequiredViewAsType(source, R.id.txtBeaconName, "field 'txtBeaconName'", TextView.class);
+        target.rvUploadedList = Utils.findRequiredViewAsType(source, R.id.rv_uploaded_list, "field 'rvUploadedList'", RecyclerView.class);
+        target.progressSync = Utils.findRequiredViewAsType(source, R.id.progressSync, "field 'progressSync'", ProgressBar.class);
+        target.txtSync = Utils.findRequiredViewAsType(source, R.id.txtSync, "field 'txtSync'", TextView.class);
         // llSyncProgress is both a field and a click target, so it is looked up once and the same
         // view is used for both.
         view = Utils.findRequiredView(source, R.id.ll_sync_progress, "field 'llSyncProgress' and method 'onViewClicked'");
-        target.llSyncProgress = Utils.a(view, R.id.ll_sync_progress, "field 'llSyncProgress'", LinearLayout.class);
+        target.llSyncProgress = Utils.castView(view, R.id.ll_sync_progress, "field 'llSyncProgress'", LinearLayout.class);
         llSyncProgressView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -22,22 +22,22 @@ public class AllBeaconListAdapter$ViewHolder_ViewBinding implements Unbinder {
 
         // Field and id names differ here and for the MAC and additional-info views. Renaming a
         // layout id means changing the id here, not the field.
-        target.mTextBeaconName = Utils.b(view, R.id.mTextViewBeaconName, "field 'mTextBeaconName'", TextView.class);
+        target.mTextBeaconName = Utils.findRequiredViewAsType(view, R.id.mTextViewBeaconName, "field 'mTextBeaconName'", TextView.class);
 
-        target.mTextBeaconMac = Utils.b(view, R.id.mTextViewBeaconMac, "field 'mTextBeaconMac'", TextView.class);
+        target.mTextBeaconMac = Utils.findRequiredViewAsType(view, R.id.mTextViewBeaconMac, "field 'mTextBeaconMac'", TextView.class);
 
-        target.mIvIconRegisterBeacon = Utils.b(view, R.id.mIvIconRegisterBeacon, "field 'mIvIconRegisterBeacon'", ImageView.class);
+        target.mIvIconRegisterBeacon = Utils.findRequiredViewAsType(view, R.id.mIvIconRegisterBeacon, "field 'mIvIconRegisterBeacon'", ImageView.class);
 
-        target.txtTemp = Utils.b(view, R.id.txtTemp, "field 'txtTemp'", TextView.class);
+        target.txtTemp = Utils.findRequiredViewAsType(view, R.id.txtTemp, "field 'txtTemp'", TextView.class);
 
-        target.txtHumidity = Utils.b(view, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
+        target.txtHumidity = Utils.findRequiredViewAsType(view, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
 
-        target.txtRssi = Utils.b(view, R.id.txtRssi, "field 'txtRssi'", TextView.class);
+        target.txtRssi = Utils.findRequiredViewAsType(view, R.id.txtRssi, "field 'txtRssi'", TextView.class);
 
-        target.mTextViewConnectionStatus = Utils.b(view, R.id.mTextViewConnectionStatus, "field 'mTextViewConnectionStatus'", TextView.class);
+        target.mTextViewConnectionStatus = Utils.findRequiredViewAsType(view, R.id.mTextViewConnectionStatus, "field 'mTextViewConnectionStatus'", TextView.class);
 
 
-        target.llAdditionalInfo = Utils.b(view, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
+        target.llAdditionalInfo = Utils.findRequiredViewAsType(view, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
     }
 
     @Override

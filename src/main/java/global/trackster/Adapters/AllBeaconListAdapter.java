@@ -132,21 +132,21 @@ public class AllBeaconListAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        @BindView
+        @BindView(R.id.mTextViewBeaconName)
         TextView mTextBeaconName;
-        @BindView
+        @BindView(R.id.mTextViewBeaconMac)
         TextView mTextBeaconMac;
-        @BindView
+        @BindView(R.id.mIvIconRegisterBeacon)
         ImageView mIvIconRegisterBeacon;
-        @BindView
+        @BindView(R.id.txtTemp)
         TextView txtTemp;
-        @BindView
+        @BindView(R.id.txtHumidity)
         TextView txtHumidity;
-        @BindView
+        @BindView(R.id.txtRssi)
         TextView txtRssi;
-        @BindView
+        @BindView(R.id.mTextViewConnectionStatus)
         TextView mTextViewConnectionStatus;
-        @BindView
+        @BindView(R.id.additionalInfo)
         LinearLayout llAdditionalInfo;
 
         ViewHolder(View view) {

@@ -6,16 +6,18 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import global.trackster.R;
+
 /**
  * Row holder whose four fields are filled by BeaconListAdapter$ViewHolder_ViewBinding.
  */
 class BeaconListAdapter$ViewHolder {
-    @BindView
+    @BindView(R.id.txtName)
     TextView txtName;
-    @BindView
+    @BindView(R.id.txtAddress)
     TextView txtAddress;
-    @BindView
+    @BindView(R.id.btnUnLink)
     Button btnUnLink;
-    @BindView
+    @BindView(R.id.mIvMap)
     ImageView mIvMap;
 }

@@ -20,13 +20,13 @@ public class BeaconListAdapter$ViewHolder_ViewBinding implements Unbinder {
     public BeaconListAdapter$ViewHolder_ViewBinding(BeaconListAdapter$ViewHolder target, View view) {
         this.target = target;
 
-        target.txtName = Utils.b(view, R.id.txtName, "field 'txtName'", TextView.class);
+        target.txtName = Utils.findRequiredViewAsType(view, R.id.txtName, "field 'txtName'", TextView.class);
 
-        target.txtAddress = Utils.b(view, R.id.txtAddress, "field 'txtAddress'", TextView.class);
+        target.txtAddress = Utils.findRequiredViewAsType(view, R.id.txtAddress, "field 'txtAddress'", TextView.class);
 
-        target.btnUnLink = Utils.b(view, R.id.btnUnLink, "field 'btnUnLink'", Button.class);
+        target.btnUnLink = Utils.findRequiredViewAsType(view, R.id.btnUnLink, "field 'btnUnLink'", Button.class);
 
-        target.mIvMap = Utils.b(view, R.id.mIvMap, "field 'mIvMap'", ImageView.class);
+        target.mIvMap = Utils.findRequiredViewAsType(view, R.id.mIvMap, "field 'mIvMap'", ImageView.class);
     }
 
     @Override

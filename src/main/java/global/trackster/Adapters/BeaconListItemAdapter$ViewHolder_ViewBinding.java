@@ -17,16 +17,16 @@ public class BeaconListItemAdapter$ViewHolder_ViewBinding implements Unbinder {
   public BeaconListItemAdapter$ViewHolder_ViewBinding(BeaconListItemAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.txtName = Utils.b(source, R.id.txtName, "field 'txtName'", TextView.class);
-    target.btnSync = Utils.b(source, R.id.btnSync, "field 'btnSync'", TextView.class);
-    target.txtAddress = Utils.b(source, R.id.txtAddress, "field 'txtAddress'", TextView.class);
-    target.btnUnLink = Utils.b(source, R.id.btnUnLink, "field 'btnUnLink'", Button.class);
-    target.mIvMap = Utils.b(source, R.id.mIvMap, "field 'mIvMap'", ImageView.class);
-    target.mIvLink = Utils.b(source, R.id.mIvLink, "field 'mIvLink'", ImageView.class);
-    target.txtTemp = Utils.b(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
-    target.txtHumidity = Utils.b(source, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
-    target.txtRssi = Utils.b(source, R.id.txtRssi, "field 'txtRssi'", TextView.class);
-    target.llAdditionalInfo = Utils.b(source, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
+    target.txtName = Utils.findRequiredViewAsType(source, R.id.txtName, "field 'txtName'", TextView.class);
+    target.btnSync = Utils.findRequiredViewAsType(source, R.id.btnSync, "field 'btnSync'", TextView.class);
+    target.txtAddress = Utils.findRequiredViewAsType(source, R.id.txtAddress, "field 'txtAddress'", TextView.class);
+    target.btnUnLink = Utils.findRequiredViewAsType(source, R.id.btnUnLink, "field 'btnUnLink'", Button.class);
+    target.mIvMap = Utils.findRequiredViewAsType(source, R.id.mIvMap, "field 'mIvMap'", ImageView.class);
+    target.mIvLink = Utils.findRequiredViewAsType(source, R.id.mIvLink, "field 'mIvLink'", ImageView.class);
+    target.txtTemp = Utils.findRequiredViewAsType(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
+    target.txtHumidity = Utils.findRequiredViewAsType(source, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
+    target.txtRssi = Utils.findRequiredViewAsType(source, R.id.txtRssi, "field 'txtRssi'", TextView.class);
+    target.llAdditionalInfo = Utils.findRequiredViewAsType(source, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
   }
 
   /**

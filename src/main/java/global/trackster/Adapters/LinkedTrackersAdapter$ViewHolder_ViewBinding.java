@@ -16,9 +16,9 @@ public class LinkedTrackersAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvMarker = Utils.b(source, R.id.mIvMarker, "field 'mIvMarker'", ImageView.class);
-    target.tvAssetsId = Utils.b(source, R.id.tvAssetsId, "field 'tvAssetsId'", TextView.class);
-    target.tvTrackerId = Utils.b(source, R.id.tvTrackerId, "field 'tvTrackerId'", TextView.class);
+    target.mIvMarker = Utils.findRequiredViewAsType(source, R.id.mIvMarker, "field 'mIvMarker'", ImageView.class);
+    target.tvAssetsId = Utils.findRequiredViewAsType(source, R.id.tvAssetsId, "field 'tvAssetsId'", TextView.class);
+    target.tvTrackerId = Utils.findRequiredViewAsType(source, R.id.tvTrackerId, "field 'tvTrackerId'", TextView.class);
   }
 
   /**

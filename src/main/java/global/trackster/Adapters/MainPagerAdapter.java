@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import global.trackster.Fragment.IntroductionFragment;
 
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     public MainPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
@@ -26,7 +26,7 @@ public class MainPagerAdapter extends n {
         Fragment fragment = new IntroductionFragment();
         Bundle args = new Bundle();
         args.putInt("FRAGMENT_INDEX", position);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

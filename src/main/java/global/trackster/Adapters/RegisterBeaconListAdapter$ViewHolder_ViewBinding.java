@@ -17,13 +17,13 @@ public class RegisterBeaconListAdapter$ViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.mTextBeaconName = Utils.b(source, R.id.mTextViewBeaconName, "field 'mTextBeaconName'", TextView.class);
-    target.mTextBeaconMac = Utils.b(source, R.id.mTextViewBeaconMac, "field 'mTextBeaconMac'", TextView.class);
-    target.mIvIconRegisterBeacon = Utils.b(source, R.id.mIvIconRegisterBeacon, "field 'mIvIconRegisterBeacon'", ImageView.class);
-    target.txtTemp = Utils.b(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
-    target.txtHumidity = Utils.b(source, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
-    target.txtRssi = Utils.b(source, R.id.txtRssi, "field 'txtRssi'", TextView.class);
-    target.llAdditionalInfo = Utils.b(source, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
+    target.mTextBeaconName = Utils.findRequiredViewAsType(source, R.id.mTextViewBeaconName, "field 'mTextBeaconName'", TextView.class);
+    target.mTextBeaconMac = Utils.findRequiredViewAsType(source, R.id.mTextViewBeaconMac, "field 'mTextBeaconMac'", TextView.class);
+    target.mIvIconRegisterBeacon = Utils.findRequiredViewAsType(source, R.id.mIvIconRegisterBeacon, "field 'mIvIconRegisterBeacon'", ImageView.class);
+    target.txtTemp = Utils.findRequiredViewAsType(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
+    target.txtHumidity = Utils.findRequiredViewAsType(source, R.id.txtHumidity, "field 'txtHumidity'", TextView.class);
+    target.txtRssi = Utils.findRequiredViewAsType(source, R.id.txtRssi, "field 'txtRssi'", TextView.class);
+    target.llAdditionalInfo = Utils.findRequiredViewAsType(source, R.id.additionalInfo, "field 'llAdditionalInfo'", LinearLayout.class);
   }
 
   /**

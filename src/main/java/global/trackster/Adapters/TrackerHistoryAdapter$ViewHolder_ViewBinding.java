@@ -15,8 +15,8 @@ public class TrackerHistoryAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvTrackerId = Utils.b(source, R.id.tvTrackerId, "field 'tvTrackerId'", TextView.class);
-    target.tvAssetsId = Utils.b(source, R.id.tvAssetsId, "field 'tvAssetsId'", TextView.class);
+    target.tvTrackerId = Utils.findRequiredViewAsType(source, R.id.tvTrackerId, "field 'tvTrackerId'", TextView.class);
+    target.tvAssetsId = Utils.findRequiredViewAsType(source, R.id.tvAssetsId, "field 'tvAssetsId'", TextView.class);
   }
 
   /**

@@ -15,8 +15,8 @@ public class UploadedTemperatureAdapter$ViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.txtDate = Utils.b(source, R.id.txtDate, "field 'txtDate'", TextView.class);
-    target.txtTemp = Utils.b(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
+    target.txtDate = Utils.findRequiredViewAsType(source, R.id.txtDate, "field 'txtDate'", TextView.class);
+    target.txtTemp = Utils.findRequiredViewAsType(source, R.id.txtTemp, "field 'txtTemp'", TextView.class);
   }
 
   /**

@@ -61,7 +61,7 @@ public class UploadedTemperatureAdapter extends RecyclerView.Adapter<UploadedTem
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(i());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
 

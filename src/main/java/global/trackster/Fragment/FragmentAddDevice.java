@@ -35,11 +35,11 @@ import butterknife.Unbinder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import c.b.a.a.b_2;
+import storage.prefs.cache.core.PreferenceCache;
 
-import d.a.a.a_2;
+import sdk.ble.support.BleManager;
 
-import core.common.ScreenUtils;
+import app.config.AppConfig;
 import app.model.DeviceRecord;
 import app.request.BleTrackerService;
 import app.callback.ProgressListener;
@@ -112,41 +112,41 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
     private void setupSearch() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (adapter != null)
                     adapter.filter(newText);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
-        CommonUtils.hideKeyboardFromActivity(i());
+        CommonUtils.hideKeyboardFromActivity(getActivity());
     }
 
     /**
      * The scan listener is set before startScan runs, so the first scan can reach onComplete.
-     * helper must be created before startScan, which uses it. assetsNumber stays null when n() is
+     * helper must be created before startScan, which uses it. assetsNumber stays null when getArguments() is
      * null.
      */
     private void initData() {
-        Context context = i();
+        Activity context = getActivity();
         selections = new ArrayList<>();
         beacons = new ArrayList<>();
 
         //get login bean
-        userBean = b_2.a().a("user_bean", DeviceRecord.class);
-        FirebaseAnalytics.getInstance(i());
+        userBean = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
+        FirebaseAnalytics.getInstance(getActivity());
         String textUser = userBean.name;
 
         //init ble scanner
         scanCallback = this;
-        scanner = BleTrackerService.getInstance(i());
+        scanner = BleTrackerService.getInstance(getActivity());
         scanner.setTaskFinishListener(scanCallback);
-        if (n() != null) {
-            assetsNumber = n().getString("assetsNumber");
+        if (getArguments() != null) {
+            assetsNumber = getArguments().getString("assetsNumber");
         }
         helper = new CommonUtils(context);
         helper.prepareScanProgressDialog();
@@ -173,7 +173,7 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
                 }
             }
 
-            adapter = new RegisterBeaconListAdapter(beacons, selections, i(), new RegisterBeaconListAdapter.BeaconSelectionListener() {
+            adapter = new RegisterBeaconListAdapter(beacons, selections, getActivity(), new RegisterBeaconListAdapter.BeaconSelectionListener() {
                 @Override
                 public void onBeaconSelected(BeaconItem beaconItem) {
                     selectBeacon(beaconItem);
@@ -184,12 +184,12 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
                 adapter.filter(searchView.getQuery().toString());
             }
         } else {
-            helper.showMessageDialog(B().getString(R.string.alert_no_unlinked_tracker_in_vicinity));
+            helper.showMessageDialog(getResources().getString(R.string.alert_no_unlinked_tracker_in_vicinity));
         }
     }
 
     /**
-     * Any broadcast matching the filter registered in Y() opens the dialog. The intent's contents
+     * Any broadcast matching the filter registered in onResume() opens the dialog. The intent's contents
      * are not read.
      */
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {
@@ -200,63 +200,63 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
     };
 
     /**
-     * Returns without a dialog when i() is finishing. Otherwise the dialog is built in a posted
+     * Returns without a dialog when getActivity() is finishing. Otherwise the dialog is built in a posted
      * Runnable rather than inline.
      */
     private void showLocationDialog() {
-        if (i().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
 
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
-                builder.a(R.string.gps_network_not_enabled);
-                builder.b("Turn on",
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.gps_network_not_enabled);
+                builder.setPositiveButton("Turn on",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 Intent intent = new Intent(
                                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                i().startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         }
                 );
-                builder.a("Cancel", null);
-                builder.c();
+                builder.setNegativeButton("Cancel", null);
+                builder.show();
 
             }
         });
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding allows only one unbind. A second call throws IllegalStateException.
         unbinder.unbind();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         //------- Broadcast reciever for location changes
-        i().registerReceiver(locationReceiver, new IntentFilter("location.notrunning"));
+        getActivity().registerReceiver(locationReceiver, new IntentFilter("location.notrunning"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Nothing in this class clears this flag once it is added.
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int resourceId;
         // Tablets are locked to landscape with the tablet layout. Everything else is locked to
         // portrait with the mobile layout.
-        if (ScreenUtils.isTablet(i())) {
-            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (AppConfig.isTablet(getActivity())) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             resourceId = R.layout.fragment_add_device;
         } else {
-            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             resourceId = R.layout.fragment_add_device_mobile;
         }
         View view = inflater.inflate(resourceId, container, false);
@@ -269,7 +269,7 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
 
     /**
      * Code 1001 is the Bluetooth-enable request sent by startScan. OK on 1001 rescans. Any other
-     * result on 1001 finishes i(). A non-OK result on 101 rescans. Every other case returns
+     * result on 1001 finishes getActivity(). A non-OK result on 101 rescans. Every other case returns
      * without scanning. A non-null animation skips the rescan.
      */
     @Override
@@ -284,7 +284,7 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
         } else {
             switch (requestCode) {
                 case 1001:
-                    i().finish();
+                    getActivity().finish();
                     return;
                 case 101:
                     if (animation != null) {
@@ -310,27 +310,27 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
-                Toast.makeText(i(), "Please allow access to continue!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please allow access to continue!", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
 
     @Override
-    public void a0() {
-        super.a0();
-        i().unregisterReceiver(locationReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(locationReceiver);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onComplete() {
-        // When i() is null, the update is skipped and the progress dialog is left alone.
-        if (i() != null) {
+        // When getActivity() is null, the update is skipped and the progress dialog is left alone.
+        if (getActivity() != null) {
             helper.dismissProgressDialog();
             loadBeacons();
         }
@@ -342,20 +342,20 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
      */
     @OnClick({R.id.mBtnAddDevice, R.id.mRelativeBack, R.id.btnScan})
     public void onClick(View view) {
-        FragmentTransaction fragmentTransaction = i().i().a();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         switch (view.getId()) {
             case R.id.mRelativeBack:
                 Fragment fragment = new FragmentRegisterAsset();
                 Bundle bundle = new Bundle();
                 bundle.putString("assetsNumber", assetsNumber);
-                fragment.m(bundle);
-                fragmentTransaction.b(R.id.frameLayout, fragment);
+                fragment.setArguments(bundle);
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
                 break;
             case R.id.mBtnAddDevice:
                 // trackerId is set only by selectBeacon, so this catches "nothing chosen yet". The
                 // return skips the commit.
                 if (TextUtils.isEmpty(trackerId)) {
-                    helper.showMessageDialog(i().getResources().getString(R.string.txt_select_tracker_device));
+                    helper.showMessageDialog(getActivity().getResources().getString(R.string.txt_select_tracker_device));
                     return;
                 } else {
                     Fragment fragmentRegisterBeacon = new FragmentRegisterBeacon();
@@ -365,8 +365,8 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
                     // The name goes under the key "tracksterName", and the receiver must read that
                     // exact key.
                     bundleRegisterBeacon.putString("tracksterName", trackerName);
-                    fragmentRegisterBeacon.m(bundleRegisterBeacon);
-                    fragmentTransaction.a(R.id.frameLayout, fragmentRegisterBeacon);
+                    fragmentRegisterBeacon.setArguments(bundleRegisterBeacon);
+                    fragmentTransaction.add(R.id.frameLayout, fragmentRegisterBeacon);
                 }
                 break;
             case R.id.btnScan:
@@ -375,8 +375,8 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
             default:
                 return;
         }
-        fragmentTransaction.a(FragmentAddDevice.this);
-        fragmentTransaction.a();
+        fragmentTransaction.remove(FragmentAddDevice.this);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -384,26 +384,26 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
      * answer.
      */
     public void requestPermissions() {
-        ActivityCompat.requestPermissions(i(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
     }
 
     /**
-     * Runs its checks in order. If bleManager.d() is false, it asks to enable Bluetooth, with the
+     * Runs its checks in order. If bleManager.isEnabled() is false, it asks to enable Bluetooth, with the
      * result coming back as 1001. Then it checks permissions, then the network. Only when all pass
      * is the progress dialog shown; onComplete dismisses it.
      */
     public void startScan() {
-        a_2 bleManager = a_2.i();
-        if (!bleManager.d()) {
+        BleManager bleManager = BleManager.getInstance();
+        if (!bleManager.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1001);
         } else {
-            if (CommonUtils.hasRequiredPermissions(i())) {
+            if (CommonUtils.hasRequiredPermissions(getActivity())) {
                 if (helper.isActivityNetworkConnected()) {
                     helper.showProgressDialog();
                     scanner.startScanning();
                 } else
-                    helper.showMessageDialog(a(R.string.error_internet_required));
+                    helper.showMessageDialog(getString(R.string.error_internet_required));
             } else {
                 requestPermissions();
             }

@@ -29,29 +29,29 @@ public class FragmentAddDevice_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mListRegisterBeacon = Utils.b(source, R.id.mListRegisterBeacon, "field 'mListRegisterBeacon'", ListView.class);
-    target.searchView = Utils.b(source, R.id.search_beacon, "field 'searchView'", SearchView.class);
-    view = Utils.a(source, R.id.mBtnAddDevice, "method 'onClick'");
+    target.mListRegisterBeacon = Utils.findRequiredViewAsType(source, R.id.mListRegisterBeacon, "field 'mListRegisterBeacon'", ListView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_beacon, "field 'searchView'", SearchView.class);
+    view = Utils.findRequiredView(source, R.id.mBtnAddDevice, "method 'onClick'");
     addDeviceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.mRelativeBack, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.mRelativeBack, "method 'onClick'");
     backButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.btnScan, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnScan, "method 'onClick'");
     scanButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

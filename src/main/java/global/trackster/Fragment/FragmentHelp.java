@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import core.common.ScreenUtils;
+import app.config.AppConfig;
 
 import global.trackster.Activity.Intro.IntroductionActivity0;
 import global.trackster.R;
@@ -26,17 +26,17 @@ public class FragmentHelp extends Fragment {
     Unbinder unbinder;
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Picks the layout by tablet check but, unlike the add-device screen, leaves the
         // orientation unlocked.
-        int resourceId = ScreenUtils.isTablet(i()) ? R.layout.fragment_help : R.layout.fragment_help_mobile;
+        int resourceId = AppConfig.isTablet(getActivity()) ? R.layout.fragment_help : R.layout.fragment_help_mobile;
         view = inflater.inflate(resourceId, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
@@ -44,6 +44,6 @@ public class FragmentHelp extends Fragment {
 
     @OnClick(R.id.btnNext)
     public void onClick() {
-        a(new Intent(i(), IntroductionActivity0.class).putExtra("isHelp", true));
+        startActivity(new Intent(getActivity(), IntroductionActivity0.class).putExtra("isHelp", true));
     }
 }

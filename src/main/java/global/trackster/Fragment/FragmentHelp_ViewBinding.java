@@ -21,11 +21,11 @@ public class FragmentHelp_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.btnNext, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnNext, "method 'onClick'");
     nextButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick();
       }
     });

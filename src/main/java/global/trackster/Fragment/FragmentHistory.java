@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import core.common.ScreenUtils;
+import app.config.AppConfig;
 import app.model.LocationRecord;
 import app.storage.LinkedAccountDb;
 
@@ -47,9 +47,9 @@ public class FragmentHistory extends Fragment {
      */
     private void loadHistory() {
         trackerHistory = new ArrayList<>();
-        historyDatabase = new LinkedAccountDb(i());
+        historyDatabase = new LinkedAccountDb(getActivity());
         trackerHistory.addAll(historyDatabase.loadLinkedAccounts());
-        historyAdapter = new TrackerHistoryAdapter(i(), trackerHistory);
+        historyAdapter = new TrackerHistoryAdapter(getActivity(), trackerHistory);
         listOfTrackers.setAdapter(historyAdapter);
         listOfTrackers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -62,23 +62,23 @@ public class FragmentHistory extends Fragment {
                 bundle.putSerializable("linkBeanArrayList", trackerHistory.get(position).mac);
                 bundle.putSerializable("asset_id_number", trackerHistory.get(position).name);
                 bundle.putSerializable("isFromHome", false);
-                fragment.m(bundle);
-                FragmentTransaction fragmentTransaction = i().i().a();
-                fragmentTransaction.b(R.id.frameLayout, fragment);
-                fragmentTransaction.a();
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
             }
         });
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = ScreenUtils.isTablet(i()) ? R.layout.fragment_history : R.layout.fragment_history_mobile;
+        int layoutId = AppConfig.isTablet(getActivity()) ? R.layout.fragment_history : R.layout.fragment_history_mobile;
         view = inflater.inflate(layoutId, container, false);
         unbinder = ButterKnife.bind(this, view);
         loadHistory();
@@ -89,9 +89,9 @@ public class FragmentHistory extends Fragment {
     public void onClick() {
         // Back always creates a new FragmentHome rather than reusing an earlier one.
         FragmentHome fragmentHome = new FragmentHome();
-        FragmentTransaction fragmentTransaction = i().i().a();
-        fragmentTransaction.b(R.id.frameLayout, fragmentHome);
-        fragmentTransaction.a(FragmentHistory.this);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragmentHome);
+        fragmentTransaction.remove(FragmentHistory.this);
+        fragmentTransaction.commit();
     }
 }

@@ -22,12 +22,12 @@ public class FragmentHistory_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listOfTrackers = Utils.b(source, R.id.listOfTrackers, "field 'listOfTrackers'", ListView.class);
-    view = Utils.a(source, R.id.mRelativeBack, "method 'onClick'");
+    target.listOfTrackers = Utils.findRequiredViewAsType(source, R.id.listOfTrackers, "field 'listOfTrackers'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.mRelativeBack, "method 'onClick'");
     backButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick();
       }
     });

@@ -40,7 +40,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.a.a.r;
+import com.android.volley.ServerError;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -60,6 +60,9 @@ import app.callback.TrackerListener;
 import app.model.DeviceRecord;
 import app.request.BleTrackerService;
 import app.scan.CommonUtils;
+
+import sdk.ble.support.BleManager;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.Activity.MainActivity;
 import global.trackster.Adapters.BeaconListItemAdapter;
@@ -121,8 +124,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     DeviceRecord userBean;
 
     /**
-     * Fires for the "location.notrunning" broadcast. It is registered in Y() and unregistered in
-     * a0(), so the dialog can only appear between those two calls.
+     * Fires for the "location.notrunning" broadcast. It is registered in onResume() and unregistered in
+     * onStop(), so the dialog can only appear between those two calls.
      */
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -136,8 +139,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      * on a second unbind. The timer is nulled so a repeat pass skips it.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -158,7 +161,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     private void initScanner() {
         itemListener = this;
         scanListener = this;
-        bleScanner=BleTrackerService.getInstance(i());
+        bleScanner=BleTrackerService.getInstance(getActivity());
         bleScanner.setTaskFinishListener(scanListener);
     }
 
@@ -195,10 +198,10 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
     private void setupRecyclerView() {
 
-        listBleData.setLayoutManager(new LinearLayoutManager(i()));
+        listBleData.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter works on the shared CommonUtils.allDevices list, which refreshList hands to
         // it again after every scan.
-        beaconAdapter = new BeaconListItemAdapter(i(), CommonUtils.allDevices, itemListener);
+        beaconAdapter = new BeaconListItemAdapter(getActivity(), CommonUtils.allDevices, itemListener);
         listBleData.setAdapter(beaconAdapter);
         beaconAdapter.setItems(CommonUtils.allDevices);
     }
@@ -209,7 +212,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     private void setupSearch() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (beaconAdapter != null) {
                     beaconAdapter.filter(query);
                 }
@@ -217,7 +220,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -230,17 +233,17 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      * through requestPermissions (code 1) instead.
      */
     private void startScan() {
-        if (!d.a.a.a_2.i().d()) {
+        if (!BleManager.getInstance().isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1001);
         } else {
             Log.e("Init", "===================");
-            if (CommonUtils.hasRequiredPermissions(i())) {
+            if (CommonUtils.hasRequiredPermissions(getActivity())) {
                 // The dialog is prepared again before each show; onComplete dismisses it.
                 bleManager.prepareScanProgressDialog();
                 bleManager.showProgressDialog();
 
-                Toast.makeText(i(), "Start scanning!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Start scanning!", Toast.LENGTH_SHORT).show();
                 bleScanner.startScanning();
             } else {
                 requestPermissions();
@@ -257,9 +260,9 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      */
     private void refreshList() {
 
-        if (i() != null && !i().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             searchView.clearFocus();
-            CommonUtils.hideKeyboard(i(), rootView);
+            CommonUtils.hideKeyboard(getActivity(), rootView);
 
             beaconAdapter.setItems(CommonUtils.allDevices);
             if (!searchView.getQuery().toString().isEmpty()) {
@@ -278,15 +281,15 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      */
     private void scheduleAlarm() {
         // Create an Intent and set the BLEScanBroadcast receiver here
-        Intent intentAlarm = new Intent(i(), BLEScanBroadCastReceiver.class);
+        Intent intentAlarm = new Intent(getActivity(), BLEScanBroadCastReceiver.class);
         intentAlarm.putExtra("alarm_No", 1001);
         intentAlarm.setAction(AppConfig.startActionKey);
         // Create the PendingIntent
-        PendingIntent recurringAlarm = PendingIntent.getBroadcast(i().getApplicationContext(), 1001,
+        PendingIntent recurringAlarm = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 1001,
                 intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Get the AlarmManager service
-        AlarmManager alarmManager = (AlarmManager) i().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         // From API 23, setAndAllowWhileIdle lets the alarm fire during Doze; plain set is used
         // below that.
@@ -297,37 +300,37 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // Paired with the unregister in a0(). Unregistering a receiver that was never registered
+    public void onResume() {
+        super.onResume();
+        // Paired with the unregister in onStop(). Unregistering a receiver that was never registered
         // throws IllegalArgumentException.
-        i().registerReceiver(locationReceiver, new IntentFilter("location.notrunning"));
+        getActivity().registerReceiver(locationReceiver, new IntentFilter("location.notrunning"));
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        i().unregisterReceiver(locationReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(locationReceiver);
     }
 
     private void showLocationDialog() {
         // No dialog is built once the host is finishing. The post builds it in a later message
         // rather than inside onReceive.
-        if (i().isFinishing()) return;
+        if (getActivity().isFinishing()) return;
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
-                builder.a(R.string.gps_network_not_enabled);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.gps_network_not_enabled);
 
-                builder.b("Turn on", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Turn on", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        i().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        getActivity().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 });
-                builder.a("Cancel", null);
-                builder.c();
+                builder.setNegativeButton("Cancel", null);
+                builder.show();
             }
         });
 
@@ -341,17 +344,17 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //This will keep screen on until application closes
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (AppConfig.isTablet(i())) {
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (AppConfig.isTablet(getActivity())) {
             //set landscape orientation
-            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // The tablet and mobile layouts must both contain every bound id, since missing
             // required views make the binding throw.
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         } else {
             // set portrait orientation
-            i().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             rootView = inflater.inflate(R.layout.fragment_home_mobile, container, false);
         }
         unbinder = ButterKnife.bind(this, rootView);
@@ -361,13 +364,13 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         setupSearch();
 
         requestParams = new HashMap<>();
-        bleManager = new CommonUtils(i());
+        bleManager = new CommonUtils(getActivity());
         bleManager.prepareScanProgressDialog();
 
         // Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics.getInstance(i());
+        FirebaseAnalytics.getInstance(getActivity());
         // The stored DeviceRecord supplies the Authorization header in sendUnlinkRequest.
-        userBean = c.b.a.a.b_2.a().a("user_bean", DeviceRecord.class);
+        userBean = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
 
         startScan();
         setupRadioGroup();
@@ -393,7 +396,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                     startScan();
                     break;
                 case 1001:
-                    i().finish();
+                    getActivity().finish();
                     break;
             }
         }
@@ -407,7 +410,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
-                Toast.makeText(i(), "Please allow access to continue!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please allow access to continue!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -416,7 +419,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     public void onTrackerUpdate(BeaconItem item) {
         // Selections are ignored while a scan is running.
         if (!bleScanner.isScanning())
-            ((MainActivity) i()).onBeaconSelected(item);
+            ((MainActivity) getActivity()).onBeaconSelected(item);
     }
 
     @Override
@@ -431,11 +434,11 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             bundle.putSerializable("linkBeanArrayList", tracker);
             bundle.putSerializable("asset_id_number", asset);
             bundle.putSerializable("isFromHome", true);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = i().i().a();
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commit();
         } else
             showUnlinkDialog(getString(R.string.message_confirm_unlink), asset, tracker);
 
@@ -466,7 +469,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      */
     private void showUnlinkDialog(String message, final String asset, final String tracker) {
 
-        final Dialog dialog = new Dialog(this.i());
+        final Dialog dialog = new Dialog(this.getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert_unlink_asset);
@@ -499,7 +502,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         Log.d(TAG, "request ===   " + params);
 
         // A new queue is created on every unlink call.
-        RequestQueue queue = Volley.newRequestQueue(i());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         Request<String> postRequest = new StringRequest(Request.Method.POST
                 , "https://dash.portal.example/api/app/v2/asset/unlink",
                 new Response.Listener<String>() {
@@ -516,7 +519,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                         // The error body is decoded with the response charset, defaulting to
                         // utf-8, and goes through the same handler, so server error JSON reaches
                         // the message dialog.
-                        if (error instanceof r && response != null) {
+                        if (error instanceof ServerError && response != null) {
                             try {
                                 responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                 if (responseBody.equals("false")) {
@@ -534,7 +537,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The params map below is sent as a form-encoded POST body.
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -543,14 +546,14 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             }
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 return params;
             }
 
         };
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -560,7 +563,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
         });
@@ -579,7 +582,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
             // Success shows a toast and rescans to refresh the list.
             if (bleManager.isSuccessResponse(response)) {
-                Toast.makeText(i(), R.string.successfully_unlinked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.successfully_unlinked, Toast.LENGTH_SHORT).show();
                 startScan();
 
             } else {
@@ -601,7 +604,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      * Confirming with OK also starts a new scan.
      */
     public void showMessageDialog(String message) {
-        final Dialog dialog = new Dialog(this.i());
+        final Dialog dialog = new Dialog(this.getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -626,11 +629,11 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     // Scan finished: schedule the next automatic scan and refresh the list
     @Override
     public void onComplete() {
-        if (i() != null) {
+        if (getActivity() != null) {
 
             // The next alarm is scheduled only with all permissions. With no host,
             // requestPermissions itself does nothing.
-            if (CommonUtils.hasAllPermissions(i())) {
+            if (CommonUtils.hasAllPermissions(getActivity())) {
                 scheduleAlarm();
             } else requestPermissions();
         } else requestPermissions();
@@ -649,8 +652,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                 onScanClicked();
                 break;
             case R.id.btnStartNewTrack:
-                if (i() != null && i() instanceof MainActivity)
-                    ((MainActivity) i()).openRegisterAsset();
+                if (getActivity() != null && getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).openRegisterAsset();
                 break;
         }
     }
@@ -677,7 +680,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      * Uses request code 1, whose result starts a scan only if the first permission is granted.
      */
     public void requestPermissions() {
-        if (i() != null) {
+        if (getActivity() != null) {
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.BLUETOOTH,

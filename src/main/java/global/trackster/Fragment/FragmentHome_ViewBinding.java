@@ -30,11 +30,11 @@ public class FragmentHome_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listBleData = Utils.b(source, R.id.list_bleData, "field 'listBleData'", RecyclerView.class);
+    target.listBleData = Utils.findRequiredViewAsType(source, R.id.list_bleData, "field 'listBleData'", RecyclerView.class);
     // findRequiredView throws when the id is missing, so every layout inflated for FragmentHome
     // needs btnScan and btnStartNewTrack.
     view = Utils.findRequiredView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
-    target.btnScan = Utils.a(view, R.id.btnScan, "field 'btnScan'", Button.class);
+    target.btnScan = Utils.castView(view, R.id.btnScan, "field 'btnScan'", Button.class);
     btnScanView = view;
     // The debouncing listener drops rapid repeat taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,12 +43,12 @@ public class FragmentHome_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.searchView = Utils.b(source, R.id.search_beacon, "field 'searchView'", SearchView.class);
-    target.radioAll = Utils.b(source, R.id.radio_all, "field 'radioAll'", RadioButton.class);
-    target.radioTrkName = Utils.b(source, R.id.radio_trk_name, "field 'radioTrkName'", RadioButton.class);
-    target.radioAssetName = Utils.b(source, R.id.radio_asset_name, "field 'radioAssetName'", RadioButton.class);
-    target.radioGrp = Utils.b(source, R.id.radio_grp, "field 'radioGrp'", RadioGroup.class);
-    target.txtFilter = Utils.b(source, R.id.txt_filter, "field 'txtFilter'", TextView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_beacon, "field 'searchView'", SearchView.class);
+    target.radioAll = Utils.findRequiredViewAsType(source, R.id.radio_all, "field 'radioAll'", RadioButton.class);
+    target.radioTrkName = Utils.findRequiredViewAsType(source, R.id.radio_trk_name, "field 'radioTrkName'", RadioButton.class);
+    target.radioAssetName = Utils.findRequiredViewAsType(source, R.id.radio_asset_name, "field 'radioAssetName'", RadioButton.class);
+    target.radioGrp = Utils.findRequiredViewAsType(source, R.id.radio_grp, "field 'radioGrp'", RadioGroup.class);
+    target.txtFilter = Utils.findRequiredViewAsType(source, R.id.txt_filter, "field 'txtFilter'", TextView.class);
     // Only the click is bound here; no field holds this button.
     view = Utils.findRequiredView(source, R.id.btnStartNewTrack, "method 'onClick'");
     btnStartNewTrackView = view;

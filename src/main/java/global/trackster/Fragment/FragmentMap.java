@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.a.a.r;
+import com.android.volley.ServerError;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -97,7 +97,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     View rootView;
     Context baseContext;
 
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     CommonUtils assetApi;
     String linkBeanList;
 
@@ -119,7 +119,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     private String temperatureData;
 
     /**
-     * Registered in Y() and unregistered in T(). Intents without TEMPERATURE_DATA are ignored. The
+     * Registered in onResume() and unregistered in onDestroy(). Intents without TEMPERATURE_DATA are ignored. The
      * update is matched against linkBeanList, not assetIdNumber.
      */
     BroadcastReceiver temperatureReceiver = new BroadcastReceiver() {
@@ -159,18 +159,18 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        rootView = inflater.inflate(AppConfig.isTablet(i()) ? R.layout.fragment_collect : R.layout.fragment_collect_mobile, container, false);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        rootView = inflater.inflate(AppConfig.isTablet(getActivity()) ? R.layout.fragment_collect : R.layout.fragment_collect_mobile, container, false);
 
         // Must run before initViews and initMap, which both use the bound views.
         unbinder = ButterKnife.bind(this, rootView);
-        // Handed to locationHelper below so that its updates reach onLocationUpdate.
+        // Handed to locationHelper below so that its updates reach onFailure.
         mapCallback = this;
-        baseContext = i().getBaseContext();
+        baseContext = getActivity().getBaseContext();
         initViews();
         initMap(savedInstanceState);
 
-        locationHelper = BleTrackerService.getInstance(i());
+        locationHelper = BleTrackerService.getInstance(getActivity());
         locationHelper.setTaskFinishListener(mapCallback);
 
         // A selected history item takes precedence over the device type. On phones without a
@@ -179,7 +179,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         if (FragmentHistory.historyItemSelected) {
             mRelativeTrackerList.setVisibility(View.GONE);
             txtBack.setVisibility(View.VISIBLE);
-        } else if (AppConfig.isTablet(i())) {
+        } else if (AppConfig.isTablet(getActivity())) {
             mRelativeTrackerList.setVisibility(View.VISIBLE);
             txtBack.setVisibility(View.GONE);
         } else {
@@ -192,13 +192,13 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     }
 
     /**
-     * Any failure is only logged. googleMap then stays null, so plotHistory and onLocationUpdate
+     * Any failure is only logged. googleMap then stays null, so plotHistory and onFailure
      * do nothing.
      */
     private void initMap(Bundle savedInstanceState) {
         try {
-            MapsInitializer.initialize(i().getApplicationContext());
-            mapView.a(savedInstanceState);
+            MapsInitializer.initialize(getActivity().getApplicationContext());
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,68 +211,68 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
      * boolean throws NullPointerException.
      */
     private void initViews() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         linkBeanList = (String) bundle.getSerializable("linkBeanArrayList");
         assetIdNumber = (String) bundle.getSerializable("asset_id_number");
         isFromHome = (Boolean) bundle.getSerializable("isFromHome");
         txtAssetName.setText(assetIdNumber);
         new ArrayList<>();
-        new LinkedAccountDb(p());
-        assetApi = new CommonUtils(i());
+        new LinkedAccountDb(getContext());
+        assetApi = new CommonUtils(getActivity());
         createProgressDialog();
         txtTemp.setVisibility(View.GONE);
         // Tablets list trackers vertically and phones list them horizontally.
-        layoutManager = AppConfig.isTablet(p()) ? new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false) : new LinearLayoutManager(i()
+        layoutManager = AppConfig.isTablet(getContext()) ? new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) : new LinearLayoutManager(getActivity()
                 , LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 
     /**
-     * Pairs with the receiver registration in Y(). Unregistering a receiver that was never
+     * Pairs with the receiver registration in onResume(). Unregistering a receiver that was never
      * registered throws IllegalArgumentException.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
-            mapView.a();
+            mapView.onDestroy();
         }
-        i().unregisterReceiver(temperatureReceiver);
+        getActivity().unregisterReceiver(temperatureReceiver);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the bound view fields are null. A second unbind throws IllegalStateException.
         unbinder.unbind();
     }
 
     @Override
-    public void X() {
-        super.X();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
         // The progress dialog is not cancelable, so it is closed here as well as on every response
         // path.
         dismissProgress();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        mapView.d();
-        i().registerReceiver(temperatureReceiver, new IntentFilter(AppConfig.tempUpdateAction));
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+        getActivity().registerReceiver(temperatureReceiver, new IntentFilter(AppConfig.tempUpdateAction));
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
-        mapView.b(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        mapView.onSaveInstanceState(bundle);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @OnClick({R.id.txtBack})
@@ -280,9 +280,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         // Cleared before leaving so that the next map screen does not hide the tracker list.
         FragmentHistory.historyItemSelected = false;
         Fragment fragment = isFromHome ? new FragmentHome() : new FragmentHistory();
-        FragmentTransaction fm = i().i().a();
-        fm.b(R.id.frameLayout, fragment);
-        fm.a();
+        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.frameLayout, fragment);
+        fm.commit();
     }
 
     /**
@@ -303,7 +303,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                     // An empty data array leaves any markers already on the map in place.
                     if (object.getJSONArray("data").length() > 0) {
                         new TypeToken<List<MapMarker>>() {
-                        }.b();
+                        }.getType();
                         List<MapMarker> beanList = new ArrayList<>();
 
                         JSONArray assetHistoryArray = object.getJSONArray("data");
@@ -342,19 +342,19 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     }
 
     /**
-     * Does nothing unless googleMap is set and R() holds.
+     * Does nothing unless googleMap is set and the fragment is visible.
      */
     private void plotHistory(List<MapMarker> beanList, String assetIdNumber) {
-        if (googleMap == null || !R())
+        if (googleMap == null || !isVisible())
             return;
-        googleMap.a();
-        googleMap.a(new GoogleMap.d_2() {
+        googleMap.clear();
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void i() {
+            public void onMapLoaded() {
                 // A new ClusterManager is built on every plot, replacing the previous reference.
-                clusterManager = new ClusterManager<>(FragmentMap.this.i(), googleMap);
-                googleMap.a((GoogleMap.b_2) clusterManager);
-                googleMap.a((GoogleMap.e_2) clusterManager);
+                clusterManager = new ClusterManager<>(FragmentMap.this.getActivity(), googleMap);
+                googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+                googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
 
                 // Entries with a null coordinate are skipped. Coordinates are parsed before the
                 // marker is added, so an unparsable entry throws NumberFormatException and is left
@@ -364,21 +364,21 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                     if (beanList.get(i).getLatitude() != null && beanList.get(i).getLongitude() != null) {
                         try {
                             LatLng latLng = new LatLng(Double.parseDouble(beanList.get(i).getLatitude()), Double.parseDouble(beanList.get(i).getLongitude()));
-                            clusterManager.a(beanList.get(i));
+                            clusterManager.addItem(beanList.get(i));
                             // Center the camera on the last plotted position
                             if (i == beanList.size() - 1) {
                                 CameraPosition.Builder builder = new CameraPosition.Builder();
                                 builder.target(latLng);
-                                builder.c(15.0F);
+                                builder.zoom(15.0F);
                                 CameraPosition cameraPosition = builder.build();
-                                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                clusterManager.a();
+                clusterManager.cluster();
             }
         });
 
@@ -390,7 +390,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
      */
     private void fetchAssetHistory(String assetID) {
         // When offline, no request is made and no dialog is shown.
-        if (CommonUtils.isNetworkConnected(i())) {
+        if (CommonUtils.isNetworkConnected(getActivity())) {
             showProgress();
             final JSONObject requestJson = new JSONObject();
             // A new request queue is created for each fetch.
@@ -413,10 +413,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
                     NetworkResponse networkResponse = error.networkResponse;
-                    // Only an error of type r that carries a response has its body parsed like a
+                    // Only a ServerError that carries a response has its body parsed like a
                     // normal response. Every other error passes null, which just closes the
                     // dialog.
-                    if (error instanceof r && networkResponse != null) {
+                    if (error instanceof ServerError && networkResponse != null) {
                         try {
 
                             // Decodes with the charset from the response headers, falling back to
@@ -444,12 +444,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                  * Passing some request headers.
                  */
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     return assetApi.getAuthHeaders((String) null);
                 }
 
                 @Override
-                public byte[] f() {
+                public byte[] getBody() {
                     try {
                         // requestJson never gets any fields, so this is always the bytes of "{}".
                         return requestJson.toString() == null ? null : requestJson.toString().getBytes("utf-8");
@@ -460,7 +460,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                 }
 
                 @Override
-                public String g() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
             };
@@ -476,8 +476,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     public void onMapReady(GoogleMap mGoogleMap) {
         // Stored first so that plotHistory can run once the fetch below returns.
         googleMap = mGoogleMap;
-        if (CommonUtils.hasAllPermissions(i()))
-            googleMap.a(true);
+        if (CommonUtils.hasAllPermissions(getActivity()))
+            googleMap.setMyLocationEnabled(true);
         else
             requestLocationPermissions();
         try {
@@ -495,23 +495,23 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
      * onMapReady, so googleMap is already set.
      */
     private void updateBackButton() {
-        txtBack.setVisibility(AppConfig.isTablet(i()) ? View.GONE : View.VISIBLE);
+        txtBack.setVisibility(AppConfig.isTablet(getActivity()) ? View.GONE : View.VISIBLE);
         fetchAssetHistory(assetIdNumber);
     }
 
     public void requestLocationPermissions() {
         // Request code 0. The history fetch goes ahead whether or not the permissions are granted.
-        ActivityCompat.requestPermissions(i(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 0);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 0);
     }
 
     /**
      * Reloads the asset history when a location update arrives.
      */
     @Override
-    public void onLocationUpdate() {
+    public void onFailure() {
         Log.d("onLocationUpdate", "Receiver called");
         // Each update refetches and replots the whole month. An empty asset id fetches nothing.
-        if (R() && googleMap != null) {
+        if (isVisible() && googleMap != null) {
             if (TextUtils.isEmpty(assetIdNumber))
                 return;
             fetchAssetHistory(assetIdNumber);
@@ -519,15 +519,15 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(i(), 3);
-        progressDialog.setMessage(i().getResources().getString(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity(), 3);
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
         // Not cancelable, so only the dismiss calls in this class can close it.
         progressDialog.setCancelable(false);
     }
 
     private void showProgress() {
-        // Skipped when R() is false.
-        if (!R())
+        // Skipped when the fragment is not visible.
+        if (!isVisible())
             return;
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
@@ -535,7 +535,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     }
 
     private void dismissProgress() {
-        if (!R())
+        if (!isVisible())
             return;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

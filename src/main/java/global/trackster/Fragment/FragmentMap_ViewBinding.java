@@ -25,22 +25,22 @@ public class FragmentMap_ViewBinding implements Unbinder {
     public FragmentMap_ViewBinding(final FragmentMap fragment, View source) {
         this.target = fragment;
 
-        fragment.mapView = Utils.b(source, R.id.mapView, "field 'mapView'", MapView.class);
+        fragment.mapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", MapView.class);
         View view = Utils.findRequiredView(source, R.id.txtBack, "field 'txtBack' and method 'onClick'");
-        fragment.txtBack = Utils.a(view, R.id.txtBack, "field 'txtBack'", TextView.class);
+        fragment.txtBack = Utils.castView(view, R.id.txtBack, "field 'txtBack'", TextView.class);
         // Kept so that unbind can detach the click listener.
         this.sourceView = view;
         // Collapses rapid repeat clicks into one call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 fragment.onClick();
             }
         });
-        fragment.mRelativeTrackerList = Utils.b(source, R.id.mRelativeTrackerList, "field 'mRelativeTrackerList'", RelativeLayout.class);
-        fragment.mRecyclerView = Utils.b(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        fragment.txtTemp =  Utils.b(source,R.id.txtTemp,"field 'txtTemp'", TextView.class);
-        fragment.txtAssetName =  Utils.b(source,R.id.txtAssetName,"field 'txtAssetName'", TextView.class);
+        fragment.mRelativeTrackerList = Utils.findRequiredViewAsType(source, R.id.mRelativeTrackerList, "field 'mRelativeTrackerList'", RelativeLayout.class);
+        fragment.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        fragment.txtTemp =  Utils.findRequiredViewAsType(source,R.id.txtTemp,"field 'txtTemp'", TextView.class);
+        fragment.txtAssetName =  Utils.findRequiredViewAsType(source,R.id.txtAssetName,"field 'txtAssetName'", TextView.class);
     }
 
     @Override

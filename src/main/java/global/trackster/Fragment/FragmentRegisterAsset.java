@@ -39,7 +39,7 @@ import app.callback.ResponseListener;
 import app.request.TrackerRequest;
 import app.scan.CommonUtils;
 import storage.prefs.cache.core.PreferenceCache;
-import support.core.content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.config.AppConfig;
 
 import global.trackster.R;
@@ -160,7 +160,7 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
         }
 
         helper = new CommonUtils(getActivity());
-        helper.initialize();
+        helper.prepareProgressDialog();
 
         mframeLayoutRegisterAsset.setVisibility(View.VISIBLE);
 
@@ -343,7 +343,7 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
 
             case R.id.img_qr:
                 //Requests camera access before scanning QR code
-                if (PermissionHelper.checkPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     openQrScanner();
                 } else {
                     // The result comes back to onRequestPermissionsResult with code 105.

@@ -40,7 +40,7 @@ import app.request.TrackerRequest;
 import app.scan.CommonUtils;
 import storage.prefs.cache.core.PreferenceCache;
 import app.config.AppConfig;
-import app.bluetooth.manager.BleManager;
+import sdk.ble.support.BleManager;
 
 import global.trackster.R;
 
@@ -81,7 +81,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
     @BindView(R.id.mTextViewAssetsNumber)
     TextView mTextViewAssetsNumber;
 
-    @BindView(R.id.mTextEditTeackerId)
+    @BindView(R.id.mTextEditTrackerId)
     EditText mTextEditTeackerId;
 
     @BindView(R.id.mTvTrackSterId)
@@ -143,7 +143,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
 
         // helper is null until this line, and nothing above uses it.
         helper = new CommonUtils(getActivity());
-        helper.prepare();
+        helper.prepareProgressDialog();
 
     }
 
@@ -417,7 +417,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
      */
     public void checkBluetoothAndScan()
     {
-        if(!BleManager.getInstance().isBluetoothEnabled())
+        if(!BleManager.getInstance().isEnabled())
         {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1001);

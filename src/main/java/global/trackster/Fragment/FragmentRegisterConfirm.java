@@ -8,14 +8,12 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.callback.ResponseListener;
-
 import global.trackster.R;
 
 /**
  * Fields are filled by FragmentRegisterConfirm_ViewBinding and must keep these names.
  */
-public class FragmentRegisterConfirm extends Fragment implements ResponseListener {
+public class FragmentRegisterConfirm extends Fragment {
 
     @BindView(R.id.mTvAssetsNumber)
     TextView mTvAssetsNumber;
@@ -25,7 +23,7 @@ public class FragmentRegisterConfirm extends Fragment implements ResponseListene
     /**
      * All five bound click targets call this method.
      */
-    @OnClick
+    @OnClick({R.id.mBtnConnectRegisterConfirm, R.id.mBtnStepOne, R.id.mBtnStepTwo, R.id.mBtnStepThree, R.id.mRelativeBack})
     public void onViewClicked(View view) {
         throw null;
     }

@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 import app.model.DeviceRecord;
 import app.scan.CommonUtils;
 import app.config.AppConfig;
-import data.storage.prefs.cache.PreferenceCache;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.R;
@@ -79,7 +79,7 @@ public class FragmentSettings extends Fragment {
      * starts sign-in and finishes the host activity.
      */
     private void showLogoutDialog(String message) {
-        final Dialog dialog = new Dialog(i());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets only the layout's own drawing show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -99,9 +99,9 @@ public class FragmentSettings extends Fragment {
             @Override
             public void onClick(View view) {
                 // The session is cleared before the sign-in screen starts.
-                sessionManager.clearUserSession(i());
-                startActivity(new Intent(i(), ActivitySignUpOrSignIn.class));
-                i().finish();
+                sessionManager.clearUserSession(getActivity());
+                startActivity(new Intent(getActivity(), ActivitySignUpOrSignIn.class));
+                getActivity().finish();
             }
         });
         dialog.show();
@@ -112,14 +112,14 @@ public class FragmentSettings extends Fragment {
      * when a cached "user_bean" exists. All fields are disabled, and the contact number is hidden.
      */
     private void setupViews() {
-        sessionManager = new CommonUtils(i());
+        sessionManager = new CommonUtils(getActivity());
         userBean = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
         if (userBean != null) {
             mEdtName.setText(userBean.name);
             mEdtEmail.setText(userBean.email);
         }
         // Underlined through HTML so the text reads as a link. Taps reach onClick.
-        txt_terms.setText(Html.fromHtml("<u>" + B().getString(R.string.terms_and_condition) + "</u>"));
+        txt_terms.setText(Html.fromHtml("<u>" + getResources().getString(R.string.terms_and_condition) + "</u>"));
         mEdtCompanyName.setEnabled(false);
         mEdtName.setEnabled(false);
         mEdtEmail.setEnabled(false);
@@ -139,15 +139,15 @@ public class FragmentSettings extends Fragment {
         shareIntent.setType("text/plain");
         // The shared text is the share_app_base_url string with the package name appended, so that
         // string must end where the package name goes.
-        String sAux = getString(R.string.share_app_base_url) + i().getPackageName();
+        String sAux = getString(R.string.share_app_base_url) + getActivity().getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
         // A chooser is always shown, even when only one app can share.
         startActivity(Intent.createChooser(shareIntent, "Share App"));
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the bindings from onCreateView. Each bind must pair with exactly one unbind,
         // because a second call throws.
         unbinder.unbind();
@@ -156,9 +156,9 @@ public class FragmentSettings extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keeps the host window's screen on. The flag is never cleared in this class.
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Tablet and phone layouts must both contain every bound id.
-        rootView = inflater.inflate(AppConfig.isTablet(i()) ? R.layout.fragment_settings : R.layout.fragment_settings_mobile, container, false);
+        rootView = inflater.inflate(AppConfig.isTablet(getActivity()) ? R.layout.fragment_settings : R.layout.fragment_settings_mobile, container, false);
         // Binding has to come before setupViews, which reads the bound fields.
         unbinder = ButterKnife.bind(this, rootView);
         setupViews();
@@ -173,7 +173,7 @@ public class FragmentSettings extends Fragment {
                 shareApp();
                 break;
             case R.id.mLinearHelp:
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(B().getString(R.string.help_url)));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.help_url)));
                 startActivity(i);
                 break;
             case R.id.mLinearFeedback:

@@ -36,20 +36,20 @@ public class IntroductionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Adds keep-screen-on to the host window.
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View view = createPageView(inflater, container);
-        CommonUtils commonUtils = new CommonUtils(i());
+        CommonUtils commonUtils = new CommonUtils(getActivity());
         return view;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle args = n();
+        Bundle args = getArguments();
         // A missing FRAGMENT_INDEX reads as 0, the first page.
         fragmentIndex = args.getInt("FRAGMENT_INDEX");
         // The cast throws ClassCastException unless the host is IntroductionActivity0.
-        IntroductionActivity0 activity = (IntroductionActivity0) i();
+        IntroductionActivity0 activity = (IntroductionActivity0) getActivity();
     }
 
     /**
@@ -59,22 +59,22 @@ public class IntroductionFragment extends Fragment {
      */
     public XmlResourceParser loadLayout(int whichP) {
         layouts = new XmlResourceParser[]{
-                i().getResources().getLayout(R.layout.activity_introduction_1_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_2_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_3_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_4_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_5_mobile),
-                i().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_1_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_2_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_3_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_4_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_5_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
         };
         fallbackLayouts = new XmlResourceParser[]{
-                i().getResources().getLayout(R.layout.activity_introduction_1_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_2_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_3_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_4_mobile),
-                i().getResources().getLayout(R.layout.activity_introduction_5_mobile),
-                i().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_1_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_2_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_3_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_4_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_introduction_5_mobile),
+                getActivity().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
         };
-        if (AppConfig.isTablet(i())) {
+        if (AppConfig.isTablet(getActivity())) {
             return layouts[whichP];
         }
         return fallbackLayouts[whichP];

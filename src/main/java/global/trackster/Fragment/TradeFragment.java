@@ -26,9 +26,9 @@ public class TradeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Adds keep-screen-on to the host window. The flag is not cleared here.
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        rootView = inflater.inflate(AppConfig.isTablet(i()) ? R.layout.fragment_trade:R.layout.fragment_trade_mobile, container, false);
+        rootView = inflater.inflate(AppConfig.isTablet(getActivity()) ? R.layout.fragment_trade:R.layout.fragment_trade_mobile, container, false);
         return rootView;
     }
 

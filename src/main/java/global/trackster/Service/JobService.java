@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import app.ble.sdk.BleManager;
+import sdk.ble.support.BleManager;
 import app.ble.sdk.callback.BleCallback;
-import app.ble.sdk.callback.CommandSender;
+import app.ble.connection.CommandSender;
 import app.ble.command.CommandPayload;
 
 /**

@@ -6,9 +6,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Message;
 
-import app.ble.sdk.BleManager;
+import sdk.ble.support.BleManager;
 import app.ble.sdk.callback.BleCallback;
-import app.ble.sdk.callback.CommandSender;
+import app.ble.connection.CommandSender;
 import app.ble.command.BleCommand;
 import app.ble.command.CommandPayload;
 import app.ble.command.ConnectableCommand;
@@ -17,7 +17,8 @@ import app.ble.command.OpenNotifyCommand;
 import app.ble.command.SavedHtNotifyCommand;
 import app.ble.command.UnlockCommand;
 import app.ble.command.WriteConfigCommand;
-import app.ble.sdk.entity.BleOpcode;
+import app.ble.protocol.BleOpcode;
+import app.ble.protocol.CommandCode;
 import app.ble.sdk.handler.BaseHandler;
 import app.util.date.LogUtil;
 import app.ble.gatt.BleUtils;
@@ -67,6 +68,14 @@ public class MokoService extends Service implements BleCallback, CommandSender {
     @Override
     public void onDisconnected() {
         sendBroadcast(new Intent("com.moko.beaconxpro.ACTION_CONN_STATUS_DISCONNECTED"));
+    }
+
+    @Override
+    public void onCurrentData(CommandCode code, byte[] value) {
+        Intent intent = new Intent("com.moko.beaconxpro.ACTION_CURRENT_DATA");
+        intent.putExtra("EXTRA_KEY_CURRENT_DATA_TYPE", code);
+        intent.putExtra("EXTRA_KEY_RESPONSE_VALUE", value);
+        sendOrderedBroadcast(intent, null);
     }
 
     @Override

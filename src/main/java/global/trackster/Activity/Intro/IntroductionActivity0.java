@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import app.config.AppConfig;
 import app.model.DeviceRecord;
 import app.scan.CommonUtils;
+import storage.prefs.cache.core.PreferenceCache;
 
 import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.Activity.MainActivity;
@@ -25,9 +26,9 @@ import global.trackster.R;
  * The Next button treats page index 4 as the last page; pressing it there leaves the intro.
  */
 public class IntroductionActivity0 extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.mViewPager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.btnNext)
     Button btnNext;
 
     private MainPagerAdapter pagerAdapter;
@@ -50,8 +51,8 @@ public class IntroductionActivity0 extends AppCompatActivity {
     private void navigateAfterIntro() {
         //Check if user logged in -> need go to login
         Intent intent = null;
-        if (c.b.a.a.b_2.a().a("user_bean", DeviceRecord.class) != null) {
-            if (!c.b.a.a.b_2.a().a("user_bean", DeviceRecord.class).enabled) {
+        if (PreferenceCache.getInstance().get("user_bean", DeviceRecord.class) != null) {
+            if (!PreferenceCache.getInstance().get("user_bean", DeviceRecord.class).enabled) {
                 // A record that is not enabled leaves the user on the intro with nothing started.
                 return;
             }
@@ -69,7 +70,7 @@ public class IntroductionActivity0 extends AppCompatActivity {
         sessionManager = new CommonUtils(this);
         // In help mode, set by the "isHelp" extra, the pager opens at index 1 instead of 0.
         isHelpMode = getIntent().getBooleanExtra("isHelp", false);
-        pagerAdapter = new MainPagerAdapter(i());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         if (isHelpMode) {
             mViewPager.setCurrentItem(1);
@@ -86,9 +87,9 @@ public class IntroductionActivity0 extends AppCompatActivity {
     }
 
     private void addPageChangeListener() {
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -98,8 +99,8 @@ public class IntroductionActivity0 extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
-                // When b receives 5 the intro ends. The button label follows the index either way.
+            public void onPageSelected(int i) {
+                // When onPageSelected receives 5 the intro ends. The button label follows the index either way.
                 if (i == 5) {
                     navigateAfterIntro();
                 }
@@ -126,7 +127,7 @@ public class IntroductionActivity0 extends AppCompatActivity {
         addPageChangeListener();
     }
 
-    @OnClick
+    @OnClick(R.id.btnNext)
     public void onViewClicked() {
         goToNextPage();
     }

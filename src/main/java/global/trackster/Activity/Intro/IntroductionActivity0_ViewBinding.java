@@ -23,11 +23,11 @@ public class IntroductionActivity0_ViewBinding implements Unbinder {
     public IntroductionActivity0_ViewBinding(final IntroductionActivity0 target, View source) {
         this.target = target;
 
-        target.mViewPager = Utils.b(source, R.id.mViewPager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.mViewPager, "field 'mViewPager'", ViewPager.class);
         // The button is looked up once and the same view serves both the field and the click
         // listener.
         View view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onViewClicked'");
-        target.btnNext = Utils.a(view, R.id.btnNext, "field 'btnNext'", Button.class);
+        target.btnNext = Utils.castView(view, R.id.btnNext, "field 'btnNext'", Button.class);
         btnNextView = view;
         btnNextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
