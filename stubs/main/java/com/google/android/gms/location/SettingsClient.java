@@ -14,8 +14,9 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for com.google.android.gms.location.SettingsClient (see LocationServices). The check
- * succeeds when location is on and the GPS or network provider is enabled. Otherwise it fails
- * with a ResolvableApiException whose resolution opens the system location settings.
+ * succeeds when the GPS or network provider is enabled (neither is while location is off).
+ * Otherwise it fails with a ResolvableApiException whose resolution opens the system location
+ * settings.
  */
 public class SettingsClient {
 
@@ -27,8 +28,8 @@ public class SettingsClient {
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager.isLocationEnabled() && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return Tasks.forResult(new LocationSettingsResponse());
         }
         PendingIntent resolution = PendingIntent.getActivity(context, 0,
