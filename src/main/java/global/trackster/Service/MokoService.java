@@ -75,7 +75,7 @@ public class MokoService extends Service implements BleCallback, CommandSender {
         Intent intent = new Intent("com.moko.beaconxpro.ACTION_CURRENT_DATA");
         intent.putExtra("EXTRA_KEY_CURRENT_DATA_TYPE", code);
         intent.putExtra("EXTRA_KEY_RESPONSE_VALUE", value);
-        sendOrderedBroadcast(intent, null);
+        sendBroadcast(intent);
     }
 
     @Override

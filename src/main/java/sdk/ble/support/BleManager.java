@@ -50,6 +50,9 @@ public class BleManager {
     private boolean connected;
     private final LinkedList<BleCommand> commands = new LinkedList<>();
     private BleCommand current;
+    // Callbacks to the app go out one per turn of the main loop, in order, so that the broadcast
+    // each one sends is delivered before the next is sent
+    private final LinkedList<Runnable> events = new LinkedList<>();
 
     public BleScanCallback scanCallback;
     private ScanCallback nordicCallback;
@@ -66,6 +69,7 @@ public class BleManager {
         gattConnector = new GattConnector(context.getApplicationContext());
         // A new start of the app begins with no link and no scan
         closeGatt();
+        events.clear();
         scanCallback = null;
         nordicCallback = null;
     }
@@ -121,7 +125,7 @@ public class BleManager {
         }
         current = commands.poll();
         if (current == null) {
-            sender.onOrderFinish();
+            emit(sender::onOrderFinish);
             return;
         }
         current.status = 0;
@@ -161,6 +165,10 @@ public class BleManager {
         nordicCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
+                // Results still on their way when the scan ended are dropped
+                if (nordicCallback != this) {
+                    return;
+                }
                 ScanRecord record = result.getScanRecord();
                 BleScanResult device = new BleScanResult();
                 device.name = record.getDeviceName();
@@ -253,7 +261,7 @@ public class BleManager {
 
     private void onLinkReady() {
         connected = true;
-        bleCallback.onConnected();
+        emit(bleCallback::onConnected);
     }
 
     /**
@@ -266,10 +274,28 @@ public class BleManager {
         current = null;
         if (value != null) {
             command.payload.rawData = value;
-            command.sender.onOrderResult(command.payload);
+            emit(() -> command.sender.onOrderResult(command.payload));
         }
         execute(command.sender);
     }
+
+    private void emit(Runnable event) {
+        events.add(event);
+        if (events.size() == 1) {
+            handler.post(dispatchEvent);
+        }
+    }
+
+    private final Runnable dispatchEvent = new Runnable() {
+        @Override
+        public void run() {
+            events.peek().run();
+            events.poll();
+            if (!events.isEmpty()) {
+                handler.post(this);
+            }
+        }
+    };
 
     private boolean isAwaited(BluetoothGattCharacteristic characteristic, int flags) {
         return current != null && current.payload.flags == flags
@@ -302,7 +328,7 @@ public class BleManager {
                         gatt.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         closeGatt();
-                        bleCallback.onDisconnected();
+                        emit(bleCallback::onDisconnected);
                     }
                 }
             });
@@ -389,7 +415,8 @@ public class BleManager {
                     }
                     for (CommandCode code : CommandCode.values()) {
                         if (code.getUuid().equals(characteristic.getUuid())) {
-                            bleCallback.onCurrentData(code, value);
+                            final BleCallback callback = bleCallback;
+                            emit(() -> callback.onCurrentData(code, value));
                         }
                     }
                 }

@@ -1,0 +1,92 @@
+package global.trackster.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import global.trackster.Activity.MainActivity;
+import global.trackster.Activity.RequestPermissionActivity;
+import global.trackster.Fragment.FragmentHelp;
+import global.trackster.Fragment.FragmentHistory;
+import global.trackster.Fragment.FragmentHome;
+import global.trackster.Fragment.FragmentMap;
+import global.trackster.Fragment.FragmentRegisterAsset;
+import global.trackster.Fragment.FragmentSettings;
+import global.trackster.Fragment.TradeFragment;
+import global.trackster.R;
+import global.trackster.Service.MokoService;
+
+/** J5 and J13: the phone drawer of the main screen opens each screen in R.id.frameLayout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainNavTest {
+
+    /** The main screen as the app opens it after sign-in, with its permissions held. */
+    static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        LaunchTest.storeSession(1);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        // Robolectric hands a bound service's binder over only when told which one it is
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MokoService.class),
+                Robolectric.setupService(MokoService.class).onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertNotNull(fragment.getView());
+        return fragment;
+    }
+
+    private static Fragment select(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().performIdentifierAction(item, 0));
+        return shown(main);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        MainActivity main = startMain();
+        assertFalse(main.isFinishing());
+        assertEquals(FragmentHome.class, shown(main).getClass());
+        assertEquals(FragmentRegisterAsset.class, select(main, R.id.mRegister).getClass());
+        assertEquals(FragmentHistory.class, select(main, R.id.mHistory).getClass());
+        assertEquals(FragmentHelp.class, select(main, R.id.mHelp).getClass());
+        assertEquals(FragmentSettings.class, select(main, R.id.mSettings).getClass());
+        assertEquals(TradeFragment.class, select(main, R.id.mTrade).getClass());
+        assertEquals(FragmentMap.class, select(main, R.id.mTrack).getClass());
+        assertEquals(FragmentHome.class, select(main, R.id.mHome).getClass());
+    }
+
+    @Test
+    public void withoutPermissionsMainHandsOverToThePermissionScreen() {
+        LaunchTest.storeSession(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
