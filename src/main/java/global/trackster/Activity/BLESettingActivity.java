@@ -73,6 +73,7 @@ public class BLESettingActivity extends DeviceControlActivity {
             filter.addAction("com.moko.beaconxpro.ACTION_ORDER_TIMEOUT");
             filter.addAction("com.moko.beaconxpro.ACTION_ORDER_FINISH");
             filter.addAction("com.moko.beaconxpro.ACTION_CURRENT_DATA");
+            filter.addAction("com.moko.beaconxpro.ACTION_DISCOVER_SUCCESS");
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // Priority 400 puts this receiver ahead of lower-priority receivers of the same
             // ordered broadcasts, which it then stops with abortBroadcast.
@@ -118,6 +119,11 @@ public class BLESettingActivity extends DeviceControlActivity {
 
             if ("com.moko.beaconxpro.ACTION_ORDER_FINISH".equals(action)) {
                 dismissSyncDialog();
+            }
+
+            // Reconnected after the password was entered: ask for the random challenge to unlock
+            if ("com.moko.beaconxpro.ACTION_DISCOVER_SUCCESS".equals(action) && !TextUtils.isEmpty(password)) {
+                BleManager.getInstance().sendCommands(service.createReadTask());
             }
 
             if ("com.moko.beaconxpro.ACTION_ORDER_RESULT".equals(action)) {

@@ -1,27 +1,24 @@
 package global.trackster.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.Looper;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.request.BleTrackerService;
 import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
@@ -29,53 +26,56 @@ import server.TrackerServer;
 
 /** J6: Home scans, uploads the trackers found, lists the linked ones the server answers with, and unlinks an asset. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    static final String T1 = "C0:00:00:00:00:01";
-    static final String T2 = "C0:00:00:00:00:02";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackerServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Online.signIn();
-    }
+public class HomeTest extends Online {
 
     @Test
     public void scanUploadListsLinkedTrackerAndUnlinkRemovesIt() throws Exception {
-        Online.linked("A-1", T1, "T1");
-        new TrackerDevice(T1, "T1").advertise();
-        new TrackerDevice(T2, "T2").advertise();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Online.fix(51.5, -0.12);
-        // the scan ends after 5 s, then its upload goes out
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        MainActivity main = scanned();
         RecyclerView list = main.findViewById(R.id.list_bleData);
-        Online.until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(2, TrackerServer.records().size());
+        assertEquals(List.of(T1, T2), List.of(TrackerServer.records().get(0).trackerId, TrackerServer.records().get(1).trackerId));
         assertEquals(51.5, TrackerServer.records().get(0).latitude, 1e-9);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getChildAt(0);
+        View row = firstRow(list);
         assertEquals("A-1", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
         assertEquals(T1, ((TextView) row.findViewById(R.id.txtAddress)).getText().toString());
         assertEquals("23.5\u2103", ((TextView) row.findViewById(R.id.txtTemp)).getText().toString());
 
-        row.findViewById(R.id.mIvLink).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button_confirm).performClick();
-        Online.until(() -> TrackerServer.assets().get(0).trackerId == null);
+        click(row.findViewById(R.id.mIvLink));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
+        until(() -> TrackerServer.assets().get(0).trackerId == null);
         // the unlink's success starts a new scan, whose upload refreshes the list
-        Online.until(() -> TrackerServer.requests().size() > 0 && TrackerServer.requests().get(TrackerServer.requests().size() - 1).endsWith("asset/unlink"));
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        Online.until(() -> list.getAdapter().getItemCount() == 0);
-        assertNull(TrackerServer.assets().get(0).trackerId);
+        until(() -> BleTrackerService.getInstance(main).isScanning());
+        scanEnds();
+        until(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void unlinkRefusedShowsTheServersMessage() throws Exception {
+        View row = firstRow(scanned().findViewById(R.id.list_bleData));
+        // meanwhile the asset was unlinked elsewhere
+        post("asset/unlink", "asset_id_number=A-1&tracker_id_number=" + T1);
+        click(row.findViewById(R.id.mIvLink));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
+        until(() -> "The tracker is not linked to this asset.".equals(message()));
+    }
+
+    @Test
+    public void scanWithoutFixUploadsNothingAndBluetoothOffLeavesNoScanRunning() throws Exception {
+        linked("A-1", T1, "T1");
+        new TrackerDevice(T1, "T1").advertise();
+        MainActivity main = main();
+        BleTrackerService service = BleTrackerService.getInstance(main);
+        scanEnds();
+        assertEquals(main.getString(R.string.location_issue_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(TrackerServer.records().isEmpty());
+
+        BluetoothAdapter.getDefaultAdapter().disable();
+        service.startScanning();
+        assertFalse(service.isScanning());
+        assertEquals(main.getString(R.string.error_enable_bluetooth), ShadowToast.getTextOfLatestToast());
+        // Bluetooth back on: the next scan runs, and uploads with a fix
+        BluetoothAdapter.getDefaultAdapter().enable();
+        service.startScanning();
+        assertTrue(service.isScanning());
+        listed(main);
     }
 }

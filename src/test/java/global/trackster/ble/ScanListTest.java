@@ -1,0 +1,87 @@
+package global.trackster.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import device.TrackerDevice;
+import global.trackster.Activity.BLESettingActivity;
+import global.trackster.Activity.MainActivity;
+import global.trackster.Activity.ScannedDeviceListingActivity;
+import global.trackster.R;
+
+/** J14: a scan lists the named beacons nearby with their temperature, search filters them, a tap opens BLE settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanListTest {
+    static final String A = "C0:00:00:00:00:0A";
+    static final String B = "C0:00:00:00:00:0B";
+
+    private static TrackerDevice tracker(String mac, String name, int rssi, float temperature) {
+        TrackerDevice tracker = new TrackerDevice(mac, name);
+        tracker.rssi = rssi;
+        tracker.temperature = temperature;
+        tracker.advertise();
+        return tracker;
+    }
+
+    @Test
+    public void scanListsNamedBeaconsSearchFiltersAndTapOpensSettings() {
+        Ble.setUp("token");
+        tracker(A, "Alpha", -50, 23.5f);
+        tracker(B, "Beta", -70, -3.5f);
+        tracker("C0:00:00:00:00:0C", "", -40, 20f);
+        ScannedDeviceListingActivity screen = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup().get();
+        Ble.idle(5000);
+        ListView list = screen.findViewById(R.id.mListRegisterBeacon);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Alpha", Ble.text(first, R.id.mTextViewBeaconName));
+        assertEquals("23.5\u2103", Ble.text(first, R.id.txtTemp));
+        assertEquals("-3.5\u2103", Ble.text(list.getAdapter().getView(1, null, list), R.id.txtTemp));
+
+        ((SearchView) screen.findViewById(R.id.search_beacon)).setQuery("bET", false);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(B, Ble.text(row, R.id.mTextViewBeaconMac));
+        row.performClick();
+        assertEquals(BLESettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(B, BLESettingActivity.pendingBeacon.mac);
+    }
+
+    @Test
+    public void onlyUnnamedBeaconsNearbyShowTheNoTemperatureBeaconMessage() {
+        Ble.setUp("token");
+        tracker("C0:00:00:00:00:0C", "", -40, 20f);
+        ScannedDeviceListingActivity screen = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup().get();
+        Ble.idle(5000);
+        assertEquals(screen.getString(R.string.error_no_temp_ble_vicinity),
+                Ble.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMessage));
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOnAndRefusingReturnsToMain() {
+        Ble.setUp("token");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<ScannedDeviceListingActivity> controller = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup();
+        ShadowActivity screen = shadowOf(controller.get());
+        ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        screen.receiveResult(ask.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(MainActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+}
