@@ -1,10 +1,10 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.config.AppConfig;
 import global.trackster.Activity.ActivitySignUpOrSignIn;
@@ -25,16 +24,6 @@ import storage.prefs.cache.core.PreferenceCache;
 /** J2: the introduction pager, from the first run and from Help. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void click(Button button) {
-        button.performClick();
-        // the click listener takes one click per turn of the main loop
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void nextWalksThePagesAndTheLastLeavesForSignIn() {
@@ -58,13 +47,13 @@ public class IntroTest {
 
     @Test
     public void swipingOnToTheSignInPageLeavesForMainWhenSignedIn() {
-        LaunchTest.storeSession(1);
+        storeSession("token", 1);
         IntroductionActivity0 intro = Robolectric.buildActivity(IntroductionActivity0.class).setup().get();
         ViewPager pager = intro.findViewById(R.id.mViewPager);
         pager.setCurrentItem(4);
         assertFalse(intro.isFinishing());
         pager.setCurrentItem(5);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(intro.isFinishing());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -73,7 +62,7 @@ public class IntroTest {
     public void helpOpensTheIntroInHelpMode() {
         MainActivity main = MainNavTest.startMain();
         main.findViewById(R.id.linearHelp).performClick();
-        click(MainNavTest.shown(main).getView().findViewById(R.id.btnNext));
+        click(shown(main).getView().findViewById(R.id.btnNext));
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroductionActivity0.class.getName(), help.getComponent().getClassName());
         IntroductionActivity0 intro = Robolectric.buildActivity(IntroductionActivity0.class, help).setup().get();

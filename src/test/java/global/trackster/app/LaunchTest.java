@@ -1,22 +1,17 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.config.AppConfig;
-import app.model.DeviceRecord;
 import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.SplashActivity;
@@ -26,39 +21,28 @@ import storage.prefs.cache.core.PreferenceCache;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    static void storeSession(int counter) {
-        DeviceRecord record = new DeviceRecord();
-        record.name = "token";
-        record.email = "a@b.c";
-        record.enabled = true;
-        record.counter = counter;
-        PreferenceCache.getInstance().putObject("user_bean", record);
-        PreferenceCache.getInstance().putBoolean(AppConfig.firstInstallKey, true);
-    }
-
     private static Intent launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        idle(4000);
         assertTrue(splash.isFinishing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next();
     }
 
     @Test
     public void storedSessionOpensMain() {
-        storeSession(1);
+        storeSession("token", 1);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
-        assertNotNull(PreferenceCache.getInstance().get("user_bean", DeviceRecord.class));
+        assertNotNull(session());
     }
 
     @Test
     public void sessionWithOtherCounterIsClearedAndSignInOpens() {
-        storeSession(2);
+        storeSession("token", 2);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // this route does not wait for the splash delay
         assertTrue(splash.isFinishing());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivitySignUpOrSignIn.class.getName(), next.getComponent().getClassName());
-        assertNull(PreferenceCache.getInstance().get("user_bean", DeviceRecord.class));
+        assertEquals(ActivitySignUpOrSignIn.class.getName(), next().getComponent().getClassName());
+        assertNull(session());
     }
 
     @Test

@@ -1,14 +1,11 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,9 +13,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.RequestPermissionActivity;
@@ -30,32 +25,17 @@ import global.trackster.Fragment.FragmentRegisterAsset;
 import global.trackster.Fragment.FragmentSettings;
 import global.trackster.Fragment.TradeFragment;
 import global.trackster.R;
-import global.trackster.Service.MokoService;
 
 /** J5 and J13: the phone drawer of the main screen opens each screen in R.id.frameLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavTest {
 
-    /** The main screen as the app opens it after sign-in, with its permissions held. */
+    /** The main screen as the app opens it after sign-in, with the location and Bluetooth permissions it asks for held. */
     static MainActivity startMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        LaunchTest.storeSession(1);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        // Robolectric hands a bound service's binder over only when told which one it is
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MokoService.class),
-                Robolectric.setupService(MokoService.class).onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        setUp("token", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        MainActivity main = main();
+        idle();
         return main;
-    }
-
-    static Fragment shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        assertNotNull(fragment.getView());
-        return fragment;
     }
 
     private static Fragment select(MainActivity main, int item) {
@@ -80,8 +60,8 @@ public class MainNavTest {
 
     @Test
     public void withoutPermissionsMainHandsOverToThePermissionScreen() {
-        LaunchTest.storeSession(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        storeSession("token", 1);
+        MainActivity main = main();
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class PermissionTest {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 

@@ -1,12 +1,11 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
-import app.model.DeviceRecord;
 import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
-import storage.prefs.cache.core.PreferenceCache;
 
 /** J12 and the log-out of J3: the settings screen of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,21 +24,15 @@ public class SettingsTest {
     private MainActivity main;
 
     private Intent clicked(int id) {
-        return click(id) ? shadowOf(main).getNextStartedActivity() : null;
-    }
-
-    private boolean click(int id) {
-        boolean done = main.findViewById(id).performClick();
-        // the click listener takes one click per turn of the main loop
-        shadowOf(Looper.getMainLooper()).idle();
-        return done;
+        click(main.findViewById(id));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private void openSettings() {
         main = MainNavTest.startMain();
         shadowOf(main).getNextStartedActivity();
-        assertTrue(click(R.id.linearSettings));
-        MainNavTest.shown(main);
+        click(main.findViewById(R.id.linearSettings));
+        shown(main);
     }
 
     @Test
@@ -61,16 +52,16 @@ public class SettingsTest {
     @Test
     public void logOutAsksThenClearsTheSessionAndOpensSignIn() {
         openSettings();
-        assertTrue(click(R.id.mLinearLogout));
+        click(main.findViewById(R.id.mLinearLogout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertNotNull(PreferenceCache.getInstance().get("user_bean", DeviceRecord.class));
+        assertNotNull(session());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        assertTrue(click(R.id.mLinearLogout));
+        click(main.findViewById(R.id.mLinearLogout));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
-        assertNull(PreferenceCache.getInstance().get("user_bean", DeviceRecord.class));
+        assertNull(session());
         assertEquals(ActivitySignUpOrSignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

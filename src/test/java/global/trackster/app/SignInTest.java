@@ -1,17 +1,13 @@
 package global.trackster.app;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,36 +18,12 @@ import app.model.DeviceRecord;
 import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
+import global.trackster.TestSession;
 import server.TrackerServer;
-import storage.prefs.cache.core.PreferenceCache;
 
 /** J3: sign-in and sign-up against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackerServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerServer.stop();
-    }
-
-    @Before
-    public void resetServer() {
-        TrackerServer.reset();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+public class SignInTest extends TestSession.WithServer {
 
     private static ActivitySignUpOrSignIn enter(String email, String password) {
         ActivitySignUpOrSignIn activity = Robolectric.buildActivity(ActivitySignUpOrSignIn.class).setup().get();
@@ -62,10 +34,6 @@ public class SignInTest {
     private static void type(ActivitySignUpOrSignIn activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.editEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
-    }
-
-    private static DeviceRecord session() {
-        return PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
     }
 
     @Test

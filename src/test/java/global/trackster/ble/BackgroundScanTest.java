@@ -1,5 +1,6 @@
 package global.trackster.ble;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +36,12 @@ public class BackgroundScanTest {
 
     private static void start(Application app) {
         app.sendBroadcast(new Intent(app, BLEScanBroadCastReceiver.class).setAction(AppConfig.startActionKey));
-        Ble.idle(0);
+        idle();
     }
 
     @Test
     public void startArmsAlarmNotifiesAndScansAndStopEndsIt() throws Exception {
-        Ble.setUp("token");
+        setUp("token");
         new TrackerDevice("C0:00:00:00:00:07", "T7").advertise();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -54,27 +55,27 @@ public class BackgroundScanTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(BleTrackerService.getInstance(app).isScanning());
-        Ble.idle(5000);
+        idle(5000);
         assertEquals("C0:00:00:00:00:07", CommonUtils.nearDevices.get(0).mac);
 
         // the alarm brings the start broadcast again: a new scan, and the alarm is armed again
         alarms.fireAlarm(alarm);
-        Ble.idle(0);
+        idle();
         assertTrue(BleTrackerService.getInstance(app).isScanning());
         assertEquals(1, alarms.getScheduledAlarms().size());
-        Ble.idle(6000);
+        scanEnds();
 
         // Stop, as the notification's button sends it
         View shown = notifications.getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
         shown.findViewById(R.id.txtStop).performClick();
-        Ble.idle(0);
+        idle();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, notifications.getAllNotifications().size());
     }
 
     @Test
     public void withBluetoothOffNoScanRunsButTheNextAlarmScansOnceItIsOn() {
-        Ble.setUp("token");
+        setUp("token");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -82,7 +83,7 @@ public class BackgroundScanTest {
         assertFalse(BleTrackerService.getInstance(app).isScanning());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-        Ble.idle(0);
+        idle();
         assertTrue(BleTrackerService.getInstance(app).isScanning());
     }
 }

@@ -1,5 +1,6 @@
 package global.trackster.ble;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import device.TrackerDevice;
 import global.trackster.Activity.BLESettingActivity;
-import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.ScannedDeviceListingActivity;
 import global.trackster.R;
 import global.trackster.dialog.PasswordDialog;
@@ -33,17 +33,17 @@ public class BleSettingTest {
 
     /** The way the app gets there: main screen (it stays underneath), the scan list, a tap on the beacon. */
     private static BLESettingActivity open(TrackerDevice tracker) {
-        Ble.setUp("token");
+        setUp("token");
         tracker.advertise();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Ble.idle(6000);
+        main();
+        scanEnds();
         ScannedDeviceListingActivity list = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup().get();
-        Ble.idle(5000);
+        idle(5000);
         ListView rows = list.findViewById(R.id.mListRegisterBeacon);
         rows.getAdapter().getView(0, null, rows).performClick();
         BLESettingActivity screen = Robolectric.buildActivity(BLESettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         // the lock state is read 1 s after connecting
-        Ble.idle(1000);
+        idle(1000);
         return screen;
     }
 
@@ -63,7 +63,7 @@ public class BleSettingTest {
         TrackerDevice tracker = tracker();
         BLESettingActivity screen = open(tracker);
         assertEquals(1, passwordDialogs());
-        Ble.enterPassword("secret");
+        enterPassword("secret");
         // unlocked: no second prompt, no refusal, still connected
         assertEquals(1, passwordDialogs());
         assertFalse(ShadowToast.showedToast("Password error"));
@@ -72,13 +72,13 @@ public class BleSettingTest {
         ((ViewGroup) screen.findViewById(R.id.txt_beacon_name).getParent().getParent()).getChildAt(1).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ble.idle(1500);
+        idle(1500);
         assertTrue(ShadowToast.showedToast("Empty success!"));
         assertTrue(tracker.records.isEmpty());
 
         // the unlock turned the lock notifications on: the tracker locking itself closes the screen
         tracker.lock();
-        Ble.idle(0);
+        idle();
         assertTrue(ShadowToast.showedToast("Device Locked!"));
         assertTrue(screen.isFinishing());
     }
@@ -87,7 +87,7 @@ public class BleSettingTest {
     public void wrongPasswordIsRefusedAndTheLinkDropped() {
         TrackerDevice tracker = tracker();
         open(tracker);
-        Ble.enterPassword("wrong");
+        enterPassword("wrong");
         assertTrue(ShadowToast.showedToast("Password error"));
         assertFalse(tracker.isConnected());
         assertEquals(1, tracker.records.size());

@@ -1,5 +1,6 @@
 package global.trackster.ble;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,43 +28,26 @@ import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.UploadedRecordsListActivity;
 import global.trackster.R;
+import global.trackster.TestSession;
 import server.TrackerServer;
 
 /** J16: syncing a linked tracker from Home reads its saved records over BLE into a list, uploads the ones the server misses, empties them. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends TestSession.WithServer {
     static final String MAC = "C0:00:00:00:00:16";
     static final String DAY = LocalDate.now().minusDays(1).toString();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackerServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerServer.stop();
-    }
-
     /** The server holds asset A-16 linked to the tracker, with its 10:00 record; Home lists it and its Sync is tapped. */
     private static MainActivity syncFromHome(TrackerDevice device) throws Exception {
-        TrackerServer.reset();
-        String token = TrackerServer.addUser("a@b.c", "secret");
-        Ble.setUp(token);
-        String tracker = "{\"tracker_ids\":[{\"tracker_id_number\":\"" + MAC + "\",\"tracker_name\":\"T16\"";
-        Ble.post(token, "tracker/locations", tracker + "}]}", "application/json");
-        Ble.post(token, "asset/add", "asset_id_number=A-16", "application/x-www-form-urlencoded");
-        Ble.post(token, "asset/link", "asset_id_number=A-16&tracker_id_number=" + MAC, "application/x-www-form-urlencoded");
-        Ble.post(token, "tracker/locations", tracker + ",\"GPS\":[{\"Lat\":1,\"Long\":1,\"Time\":\"" + DAY + " 10:00:00\"}]}]}", "application/json");
+        signIn();
+        linked("A-16", MAC, "T16");
+        post("tracker/locations", "{\"tracker_ids\":[{\"tracker_id_number\":\"" + MAC + "\",\"tracker_name\":\"T16\",\"GPS\":[{\"Lat\":1,\"Long\":1,\"Time\":\""
+                + DAY + " 10:00:00\"}]}]}");
         device.advertise();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ble.fix(51.5, -0.12);
-        Ble.idle(6000);
-        RecyclerView home = main.findViewById(R.id.list_bleData);
-        Ble.until(() -> home.getAdapter().getItemCount() == 1);
-        Ble.layout(home).getChildAt(0).findViewById(R.id.btnSync).performClick();
+        MainActivity main = main();
+        firstRow(listed(main)).findViewById(R.id.btnSync).performClick();
         // connect; the lock state is read 1 s later
-        Ble.idle(1000);
+        idle(1000);
         return main;
     }
 
@@ -86,24 +68,24 @@ public class RecordsTest {
         // no password: the records screen opens
         UploadedRecordsListActivity screen = Robolectric.buildActivity(UploadedRecordsListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        Ble.idle(0);
+        idle();
         View root = screen.getWindow().getDecorView();
-        assertEquals("A-16", Ble.text(root, R.id.txtAssetName));
-        RecyclerView list = Ble.layout(screen.findViewById(R.id.rv_uploaded_list));
+        assertEquals("A-16", text(root, R.id.txtAssetName));
+        RecyclerView list = layout(screen.findViewById(R.id.rv_uploaded_list));
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals(DAY + " 10:20:00", Ble.text(list.getChildAt(3), R.id.txtDate));
+        assertEquals(DAY + " 10:20:00", text(list.getChildAt(3), R.id.txtDate));
 
         // sync toggles off
         screen.findViewById(R.id.ll_sync_progress).performClick();
-        Ble.idle(0);
-        assertEquals(screen.getString(R.string.scan), Ble.text(root, R.id.txtSync));
+        idle();
+        assertEquals(screen.getString(R.string.scan), text(root, R.id.txtSync));
         assertEquals(View.GONE, screen.findViewById(R.id.progressSync).getVisibility());
 
         // upload: only the records in the server's gap after 10:00 go
         int before = TrackerServer.records().size();
         ((ViewGroup) screen.findViewById(R.id.ll_delete).getParent()).getChildAt(2).performClick();
         String done = screen.getString(R.string.records_uploaded_msg);
-        Ble.until(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        until(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog uploaded = ShadowAlertDialog.getLatestAlertDialog();
         List<String> sent = TrackerServer.records().subList(before, TrackerServer.records().size()).stream()
                 .map(r -> r.assetId + " " + r.time + " " + r.temperature).collect(Collectors.toList());
@@ -112,27 +94,27 @@ public class RecordsTest {
         // empty: the tracker's saved records and the list
         screen.findViewById(R.id.ll_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ble.idle(0);
+        idle();
         assertTrue(ShadowToast.showedToast("Empty success!"));
         assertTrue(device.records.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
 
         // OK leaves: the link drops, and the dialog it brings returns to the main screen
         uploaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ble.idle(0);
+        idle();
         assertFalse(device.isConnected());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ble.idle(0);
+        idle();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aPasswordProtectedTrackerIsUnlockedBeforeItsRecordsAreRead() throws Exception {
         MainActivity main = syncFromHome(tracker("secret"));
-        Ble.enterPassword("secret");
+        enterPassword("secret");
         UploadedRecordsListActivity screen = Robolectric.buildActivity(UploadedRecordsListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        Ble.idle(0);
+        idle();
         assertEquals(4, ((RecyclerView) screen.findViewById(R.id.rv_uploaded_list)).getAdapter().getItemCount());
     }
 }

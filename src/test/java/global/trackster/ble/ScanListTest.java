@@ -1,5 +1,6 @@
 package global.trackster.ble;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import device.TrackerDevice;
 import global.trackster.Activity.BLESettingActivity;
@@ -41,23 +41,23 @@ public class ScanListTest {
 
     @Test
     public void scanListsNamedBeaconsSearchFiltersAndTapOpensSettings() {
-        Ble.setUp("token");
+        setUp("token");
         tracker(A, "Alpha", -50, 23.5f);
         tracker(B, "Beta", -70, -3.5f);
         tracker("C0:00:00:00:00:0C", "", -40, 20f);
         ScannedDeviceListingActivity screen = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup().get();
-        Ble.idle(5000);
+        idle(5000);
         ListView list = screen.findViewById(R.id.mListRegisterBeacon);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Alpha", Ble.text(first, R.id.mTextViewBeaconName));
-        assertEquals("23.5\u2103", Ble.text(first, R.id.txtTemp));
-        assertEquals("-3.5\u2103", Ble.text(list.getAdapter().getView(1, null, list), R.id.txtTemp));
+        assertEquals("Alpha", text(first, R.id.mTextViewBeaconName));
+        assertEquals("23.5\u2103", text(first, R.id.txtTemp));
+        assertEquals("-3.5\u2103", text(list.getAdapter().getView(1, null, list), R.id.txtTemp));
 
         ((SearchView) screen.findViewById(R.id.search_beacon)).setQuery("bET", false);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(B, Ble.text(row, R.id.mTextViewBeaconMac));
+        assertEquals(B, text(row, R.id.mTextViewBeaconMac));
         row.performClick();
         assertEquals(BLESettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(B, BLESettingActivity.pendingBeacon.mac);
@@ -65,17 +65,17 @@ public class ScanListTest {
 
     @Test
     public void onlyUnnamedBeaconsNearbyShowTheNoTemperatureBeaconMessage() {
-        Ble.setUp("token");
+        setUp("token");
         tracker("C0:00:00:00:00:0C", "", -40, 20f);
         ScannedDeviceListingActivity screen = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup().get();
-        Ble.idle(5000);
+        idle(5000);
         assertEquals(screen.getString(R.string.error_no_temp_ble_vicinity),
-                Ble.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMessage));
+                message());
     }
 
     @Test
     public void bluetoothOffAsksToTurnItOnAndRefusingReturnsToMain() {
-        Ble.setUp("token");
+        setUp("token");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ActivityController<ScannedDeviceListingActivity> controller = Robolectric.buildActivity(ScannedDeviceListingActivity.class).setup();
         ShadowActivity screen = shadowOf(controller.get());

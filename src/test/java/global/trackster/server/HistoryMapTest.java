@@ -1,10 +1,9 @@
 package global.trackster.server;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class HistoryMapTest extends Online {
     private static List<Double> markers(MainActivity main) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) top(main).findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<Double> found = new ArrayList<>();
         for (Marker marker : map[0].getMarkers()) {
             found.add(marker.getPosition().latitude);
@@ -72,12 +71,11 @@ public class HistoryMapTest extends Online {
         ListView list = top(main).findViewById(R.id.listOfTrackers);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("A-1", ((TextView) row.findViewById(R.id.tvAssetsId)).getText().toString());
+        assertEquals("A-1", text(row, R.id.tvAssetsId));
         list.performItemClick(row, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment map = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        Fragment map = shown(main);
         assertEquals(FragmentMap.class, map.getClass());
-        assertEquals("A-1", ((TextView) map.getView().findViewById(R.id.txtAssetName)).getText().toString());
+        assertEquals("A-1", text(map.getView(), R.id.txtAssetName));
         assertEquals(T1, map.getArguments().getSerializable("linkBeanArrayList"));
     }
 

@@ -1,12 +1,12 @@
 package global.trackster.server;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +35,9 @@ public class HomeTest extends Online {
         assertEquals(List.of(T1, T2), List.of(TrackerServer.records().get(0).trackerId, TrackerServer.records().get(1).trackerId));
         assertEquals(51.5, TrackerServer.records().get(0).latitude, 1e-9);
         View row = firstRow(list);
-        assertEquals("A-1", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
-        assertEquals(T1, ((TextView) row.findViewById(R.id.txtAddress)).getText().toString());
-        assertEquals("23.5\u2103", ((TextView) row.findViewById(R.id.txtTemp)).getText().toString());
+        assertEquals("A-1", text(row, R.id.txtName));
+        assertEquals(T1, text(row, R.id.txtAddress));
+        assertEquals("23.5\u2103", text(row, R.id.txtTemp));
 
         click(row.findViewById(R.id.mIvLink));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));

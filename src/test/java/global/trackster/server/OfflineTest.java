@@ -1,14 +1,13 @@
 package global.trackster.server;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -17,24 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.model.DeviceRecord;
 import app.request.BleTrackerService;
 import app.storage.AccountStore;
 import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import server.TrackerServer;
-import storage.prefs.cache.core.PreferenceCache;
 
 /** J17: reports made offline are kept (Realm) and uploaded when the internet comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends Online {
-    ConnectivityManager connectivity;
-    NetworkInfo network;
+    NetworkInfo connected;
 
     @Before
     public void offline() {
-        connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        network = connectivity.getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connected = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
@@ -51,13 +47,6 @@ public class OfflineTest extends Online {
         return new JSONArray(new AccountStore().getTracker().getTrackerName());
     }
 
-    /** The system's broadcast that the internet is back. */
-    private void internetBack(MainActivity main) {
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void reportsMadeOfflineAreUploadedWhenTheInternetIsBack() throws Exception {
         MainActivity main = scannedOffline();
@@ -68,7 +57,7 @@ public class OfflineTest extends Online {
         assertEquals(T1, kept().getJSONObject(1).getString("tracker_id_number"));
         assertTrue(TrackerServer.records().isEmpty());
 
-        internetBack(main);
+        network(connected);
         until(() -> TrackerServer.records().size() == 2 && new AccountStore().getTracker() == null);
         assertEquals(T1, TrackerServer.records().get(1).trackerId);
         assertEquals(51.5, TrackerServer.records().get(1).latitude, 1e-9);
@@ -76,18 +65,16 @@ public class OfflineTest extends Online {
 
     @Test
     public void keptReportsStayWhenTheUploadIsRefused() throws Exception {
-        MainActivity main = scannedOffline();
+        scannedOffline();
         // the server no longer knows the session
         TrackerServer.reset();
-        internetBack(main);
+        network(connected);
         until(() -> TrackerServer.requests().contains("POST /api/app/v2/tracker/locations"));
         assertEquals(1, kept().length());
         // signed in again, the next time the internet comes back sends them
-        DeviceRecord session = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
-        session.name = TrackerServer.addUser("a@b.c", "secret");
-        PreferenceCache.getInstance().putObject("user_bean", session);
+        storeSession(TrackerServer.addUser("a@b.c", "secret"), 1);
         until(() -> {
-            internetBack(main);
+            network(connected);
             return TrackerServer.records().size() == 1;
         });
         until(() -> new AccountStore().getTracker() == null);

@@ -1,5 +1,6 @@
 package global.trackster.server;
 
+import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -66,7 +65,7 @@ public class RegisterTest extends Online {
         ListView trackers = top(main).findViewById(R.id.mListRegisterBeacon);
         until(() -> trackers.getAdapter() != null && trackers.getAdapter().getCount() == 1);
         View row = trackers.getAdapter().getView(0, null, trackers);
-        assertEquals(T2, ((TextView) row.findViewById(R.id.mTextViewBeaconMac)).getText().toString());
+        assertEquals(T2, text(row, R.id.mTextViewBeaconMac));
         click(row);
         click(top(main).findViewById(R.id.mBtnAddDevice));
         until(() -> shows(main, FragmentRegisterBeacon.class));
@@ -112,10 +111,10 @@ public class RegisterTest extends Online {
             frame[i] = (byte) (code.get(i % 240, i / 240) ? 0 : 255);
         }
         ((CodeScannerView) scanner.findViewById(R.id.scanner_view)).previewFrame(frame, 240, 240);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("A-77", ((EditText) top(main).findViewById(R.id.mEdtAssetsId)).getText().toString());
+        assertEquals("A-77", text(top(main), R.id.mEdtAssetsId));
     }
 }
