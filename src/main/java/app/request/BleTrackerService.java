@@ -349,7 +349,7 @@ public class BleTrackerService implements BleScanCallback {
                                 // Entries missing any of these three keys are still added to
                                 // allDevices and saved, but with an empty LocationRecord.
                                 if (dataObject.has("asset_id_number") && dataObject.has("tracker_id_number") && dataObject.has("GPS")) {
-                                    beaconItem.name = dataObject.getString("asset_id_number");
+                                    beaconItem.name = beaconItem.displayName = dataObject.getString("asset_id_number");
                                     beaconItem.locationRecord.name = dataObject.getString("asset_id_number");
                                     beaconItem.trackerId = beaconItem.mac = beaconItem.address = dataObject.getString("tracker_id_number");
                                     beaconItem.locationRecord.mac = dataObject.getString("tracker_id_number");
@@ -436,7 +436,8 @@ public class BleTrackerService implements BleScanCallback {
         context.sendBroadcast(new Intent(AppConfig.beaconAction));
         for (BeaconItem item : devices)
             if (!TextUtils.isEmpty(item.getTemperature()))
-                context.sendBroadcast(new Intent(AppConfig.tempUpdateAction).putExtra("TEMPERATURE_DATA", item.getTemperature()));
+                context.sendBroadcast(new Intent(AppConfig.tempUpdateAction).putExtra("TEMPERATURE_DATA", item.getTemperature())
+                        .putExtra("TRACKER_ID", item.getAssetId()));
         if (devices.size() > 0) {
             requestLocationApi();
         } else {

@@ -167,6 +167,7 @@ public class BLESettingActivity extends DeviceControlActivity {
                                             return;
                                         }
                                         BLESettingActivity.this.password = password;
+                                        beaconIdle = false;
                                         service.connect(pendingBeacon.mac);
                                     }
 

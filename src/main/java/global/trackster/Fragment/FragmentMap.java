@@ -119,14 +119,14 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     private String temperatureData;
 
     /**
-     * Registered in onResume() and unregistered in onDestroy(). Intents without TEMPERATURE_DATA are ignored. The
-     * update is matched against linkBeanList, not assetIdNumber.
+     * Registered in onResume() and unregistered in onDestroy(). Intents without TEMPERATURE_DATA, or of another
+     * tracker than linkBeanList (TRACKER_ID), are ignored. The update is matched against linkBeanList, not assetIdNumber.
      */
     BroadcastReceiver temperatureReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.hasExtra("TEMPERATURE_DATA")) {
+            if (intent.hasExtra("TEMPERATURE_DATA") && TextUtils.equals(linkBeanList, intent.getStringExtra("TRACKER_ID"))) {
                 temperatureData = intent.getStringExtra("TEMPERATURE_DATA");
                 txtTemp.setText("Tracker Temp: " + intent.getStringExtra("TEMPERATURE_DATA"));
                 txtTemp.setVisibility(View.VISIBLE);

@@ -84,6 +84,16 @@ public class BleSettingTest {
     }
 
     @Test
+    public void backAfterTheUnlockDropsTheLink() {
+        TrackerDevice tracker = tracker();
+        BLESettingActivity screen = open(tracker);
+        enterPassword("secret");
+        click(screen.findViewById(R.id.mIvBack));
+        idle(1000);
+        assertFalse(tracker.isConnected());
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndTheLinkDropped() {
         TrackerDevice tracker = tracker();
         open(tracker);

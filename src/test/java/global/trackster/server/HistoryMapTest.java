@@ -86,13 +86,17 @@ public class HistoryMapTest extends Online {
         // the 40 days old entry is outside the month
         until(() -> markers(main).size() == 2);
         assertEquals(List.of(51.0, 51.5), markers(main));
-        // a scan while the map shows: the tracker's temperature reaches it; the map redraws after the upload
+        // a scan while the map shows: its tracker's temperature reaches it, not T2's; the map redraws after the upload
         BleTrackerService.getInstance(main).startScanning();
         scanEnds();
         TextView temp = top(main).findViewById(R.id.txtTemp);
         until(() -> temp.getVisibility() == View.VISIBLE && markers(main).size() > 2);
         assertEquals("Tracker Temp: 23.5", temp.getText().toString());
-        assertEquals("23.5", TrackerServer.records().get(TrackerServer.records().size() - 1).temperature);
+        TrackerServer.Record last = null;
+        for (TrackerServer.Record record : TrackerServer.records()) {
+            last = T1.equals(record.trackerId) ? record : last;
+        }
+        assertEquals("23.5", last.temperature);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -46,6 +47,19 @@ public class HomeTest extends Online {
         until(() -> BleTrackerService.getInstance(main).isScanning());
         scanEnds();
         until(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void searchByPartOfTheShownNameKeepsJustThatRow() throws Exception {
+        MainActivity main = scanned();
+        linked("PALLET-0815", T2, "T2");
+        BleTrackerService.getInstance(main).startScanning();
+        scanEnds();
+        RecyclerView list = main.findViewById(R.id.list_bleData);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        ((SearchView) main.findViewById(R.id.search_beacon)).setQuery("pallet", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("PALLET-0815", text(firstRow(list), R.id.txtName));
     }
 
     @Test

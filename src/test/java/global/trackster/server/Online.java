@@ -20,11 +20,13 @@ abstract class Online extends TestSession.WithServer {
         TestSession.signIn();
     }
 
-    /** A-1 linked to T1; T1 and T2 nearby; the main screen started, its first scan's upload answered and listed. */
+    /** A-1 linked to T1 (23.5 °C); T1 and T2 (-18.5 °C) nearby; the main screen started, its first scan's upload answered and listed. */
     static MainActivity scanned() throws Exception {
         linked("A-1", T1, "T1");
         new TrackerDevice(T1, "T1").advertise();
-        new TrackerDevice(T2, "T2").advertise();
+        TrackerDevice t2 = new TrackerDevice(T2, "T2");
+        t2.temperature = -18.5f;
+        t2.advertise();
         MainActivity main = main();
         listed(main);
         return main;
