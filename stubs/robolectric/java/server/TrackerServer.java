@@ -107,11 +107,6 @@ public final class TrackerServer {
     private static final Map<String, String> trackers = new LinkedHashMap<>();
     private static final List<Record> records = new ArrayList<>();
     private static final List<String> requests = new ArrayList<>();
-
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
@@ -167,11 +162,6 @@ public final class TrackerServer {
 
     public static synchronized List<Asset> assets() {
         return new ArrayList<>(assets.values());
-    }
-
-    /** Tracker id to the name last reported for it. */
-    public static synchronized Map<String, String> trackers() {
-        return new LinkedHashMap<>(trackers);
     }
 
     public static synchronized List<Record> records() {
@@ -312,13 +302,13 @@ public final class TrackerServer {
         User user = email == null ? null : users.get(email);
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
             status[0] = 400;
-            reply.addProperty("message", "Email and password are required.");
+            reply.addProperty("error_message", "Email and password are required.");
         } else if (signUp && user != null) {
             status[0] = 409;
-            reply.addProperty("message", "An account with this email already exists.");
+            reply.addProperty("error_message", "An account with this email already exists.");
         } else if (!signUp && (user == null || !user.password.equals(password))) {
             status[0] = 401;
-            reply.addProperty("message", "Wrong email or password.");
+            reply.addProperty("error_message", "Wrong email or password.");
         } else {
             if (signUp) {
                 user = new User(email, password);

@@ -427,13 +427,14 @@ public class BleTrackerService implements BleScanCallback {
 
     @Override
     public void onScanFinished() {
-        // Publishes the found devices as nearDevices (the same list object), broadcasts
-        // beaconAction and each found temperature (tempUpdateAction). It uploads if anything was
-        // found; otherwise it notifies the listeners right away.
+        // Publishes the found devices as nearDevices (the same list object) and broadcasts
+        // beaconAction. It uploads if anything was found; otherwise it notifies the listeners
+        // right away.
         Log.d(logTag, "All devices found == " + devices);
         scanning = false;
         CommonUtils.nearDevices = devices;
         context.sendBroadcast(new Intent(AppConfig.beaconAction));
+        // Each found temperature goes to the map of its tracker (tempUpdateAction, TRACKER_ID).
         for (BeaconItem item : devices)
             if (!TextUtils.isEmpty(item.getTemperature()))
                 context.sendBroadcast(new Intent(AppConfig.tempUpdateAction).putExtra("TEMPERATURE_DATA", item.getTemperature())

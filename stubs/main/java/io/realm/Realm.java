@@ -74,9 +74,6 @@ public class Realm {
         return new RealmQuery<>(found);
     }
 
-    public void close() {
-    }
-
     private static Field primaryKey(Class<?> clazz) {
         for (Field field : clazz.getDeclaredFields()) {
             if (field.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) {

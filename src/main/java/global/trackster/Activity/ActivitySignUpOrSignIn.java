@@ -99,10 +99,10 @@ public class ActivitySignUpOrSignIn extends AppCompatActivity implements Respons
     @Override
     public void onError(int id, String response) {
         helper.dismissProgressDialog();
-        // The server's error body carries the text to show in "message"; anything else is shown as it came.
+        // The server's error body carries the text to show in "error_message"; anything else is shown as it came.
         String message = response;
         try {
-            message = new JSONObject(response).getString("message");
+            message = new JSONObject(response).getString("error_message");
         } catch (JSONException e) {
             e.printStackTrace();
         }

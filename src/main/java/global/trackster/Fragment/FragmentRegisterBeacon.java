@@ -81,7 +81,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
     @BindView(R.id.mTextViewAssetsNumber)
     TextView mTextViewAssetsNumber;
 
-    @BindView(R.id.mTextEditTrackerId)
+    @BindView(R.id.mTextEditTeackerId)
     EditText mTextEditTeackerId;
 
     @BindView(R.id.mTvTrackSterId)

@@ -21,9 +21,9 @@ import global.trackster.R;
 import java.util.Calendar;
 
 /**
- * Drives a repeating scan: the start action re-arms the alarm, posts the ongoing notification and
- * starts scanning; the stop action cancels the alarm. The notification and RemoteViews are
- * static, so all receiver instances share them.
+ * Drives a repeating scan: every broadcast re-arms the alarm, and the start action posts the
+ * ongoing notification and starts scanning. The notification and RemoteViews are static, so all
+ * receiver instances share them.
  */
 public class BLEScanBroadCastReceiver extends BroadcastReceiver {
     Context context;
@@ -39,11 +39,12 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         new DeviceCache();
         bleManager = BleTrackerService.getInstance(this.context);
 
+        // Re-arming happens for every broadcast, whatever its action, before the action is
+        // checked.
+        scheduleAlarm();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (intent.getAction() != null) {
             if (intent.getAction().equals(AppConfig.startActionKey)) {
-                // Re-arming happens for every start broadcast, so the scan repeats until stopped.
-                scheduleAlarm();
                 showNotification();
                 bleManager.startScanning();
             } else if (intent.getAction().equals(AppConfig.stopAction)) {

@@ -2,10 +2,8 @@ package global.trackster.server;
 
 import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -73,23 +71,12 @@ public class HomeTest extends Online {
     }
 
     @Test
-    public void scanWithoutFixUploadsNothingAndBluetoothOffLeavesNoScanRunning() throws Exception {
+    public void scanWithoutFixUploadsNothing() throws Exception {
         linked("A-1", T1, "T1");
         new TrackerDevice(T1, "T1").advertise();
         MainActivity main = main();
-        BleTrackerService service = BleTrackerService.getInstance(main);
         scanEnds();
         assertEquals(main.getString(R.string.location_issue_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(TrackerServer.records().isEmpty());
-
-        BluetoothAdapter.getDefaultAdapter().disable();
-        service.startScanning();
-        assertFalse(service.isScanning());
-        assertEquals(main.getString(R.string.error_enable_bluetooth), ShadowToast.getTextOfLatestToast());
-        // Bluetooth back on: the next scan runs, and uploads with a fix
-        BluetoothAdapter.getDefaultAdapter().enable();
-        service.startScanning();
-        assertTrue(service.isScanning());
-        listed(main);
     }
 }

@@ -36,10 +36,6 @@ public class CodeScanner {
         previewActive = false;
     }
 
-    public boolean isPreviewActive() {
-        return previewActive;
-    }
-
     void decodeFrame(byte[] data, int width, int height) {
         if (!previewActive) {
             return;

@@ -2,22 +2,16 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics), a remote
- * service: one instance per application, keeping the logged events in order. getEvents is the
- * stand-in's own, for reading them.
+ * service: one instance per application; the logged events go nowhere.
  */
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
     private final Context application;
-    private final List<Pair<String, Bundle>> events = new ArrayList<>();
 
     private FirebaseAnalytics(Context application) {
         this.application = application;
@@ -30,11 +24,6 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public final synchronized void logEvent(String name, Bundle params) {
-        events.add(Pair.create(name, params));
-    }
-
-    public synchronized List<Pair<String, Bundle>> getEvents() {
-        return new ArrayList<>(events);
+    public final void logEvent(String name, Bundle params) {
     }
 }

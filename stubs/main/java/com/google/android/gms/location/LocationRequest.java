@@ -8,8 +8,6 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private boolean fastestIntervalSet;
     private int numUpdates = Integer.MAX_VALUE;
@@ -19,12 +17,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         if (!fastestIntervalSet) {
             fastestInterval = millis / 6;
         }
@@ -40,14 +36,6 @@ public class LocationRequest {
     public LocationRequest setNumUpdates(int numUpdates) {
         this.numUpdates = numUpdates;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

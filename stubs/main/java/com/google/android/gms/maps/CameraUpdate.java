@@ -1,15 +1,10 @@
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 /**
- * Stand-in for com.google.android.gms.maps.CameraUpdate (see MapView): the position to move to.
+ * Stand-in for com.google.android.gms.maps.CameraUpdate (see MapView): a move of the camera.
  */
 public final class CameraUpdate {
 
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }

@@ -8,6 +8,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraUpdate(cameraPosition);
+        return new CameraUpdate();
     }
 }

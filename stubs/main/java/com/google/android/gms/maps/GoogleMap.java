@@ -3,8 +3,6 @@ package com.google.android.gms.maps;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -13,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for com.google.android.gms.maps.GoogleMap (see MapView): keeps the markers, camera,
- * style and listeners, and calls the listeners on the main thread as the real map does once it
- * has drawn (loaded) or finished a camera move (idle). getMarkers and getMapStyle are the
- * stand-in's own, for reading what the app put on the map.
+ * Stand-in for com.google.android.gms.maps.GoogleMap (see MapView): keeps the markers and
+ * listeners, and calls the listeners on the main thread as the real map does once it has drawn
+ * (loaded) or finished a camera move (idle). getMarkers is the stand-in's own, for reading what
+ * the app put on the map.
  */
 public class GoogleMap {
 
@@ -34,9 +32,6 @@ public class GoogleMap {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
@@ -58,12 +53,7 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public final CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public final void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -75,20 +65,10 @@ public class GoogleMap {
     }
 
     public final boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for com.google.android.gms.maps.MapView (play-services-maps), whose renderer comes from
- * the Google Play services app. It draws nothing; its GoogleMap keeps markers, camera, style and
- * listeners. The lifecycle calls have nothing to start or stop.
+ * the Google Play services app. It draws nothing; its GoogleMap keeps markers and listeners. The
+ * lifecycle calls have nothing to start or stop.
  */
 public class MapView extends FrameLayout {
 
