@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import storage.prefs.cache.core.PreferenceCache;
 
@@ -234,13 +233,13 @@ public class BleTrackerService implements BleScanCallback {
 
     /**
      * Setting requestInFlight stops location callbacks from starting a second upload until
-     * handleLocationResponse clears it. Each call creates its own request queue.
+     * handleLocationResponse clears it. It goes on the app's one request queue.
      */
     private void postLocation(final double lat, final double lng) {
         requestInFlight = true;
         requestBody = buildLocationJson(lat, lng);
         Log.e("LocationGetJSON", requestBody.toString() + "=========");
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = CommonUtils.getRequestQueue(context);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -604,7 +603,7 @@ public class BleTrackerService implements BleScanCallback {
             // replace what this request sends.
             final JSONObject requestBody = buildTrackerJson(beaconItem, addresses);
             Log.e("SYNC", "Req: " + requestBody.toString() + "=========");
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = CommonUtils.getRequestQueue(context);
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -11,9 +11,9 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.callback.ResponseListener;
+import app.scan.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ServerRequest {
     }
 
     private void send() {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = CommonUtils.getRequestQueue(activity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -11,9 +11,9 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.callback.ResponseListener;
+import app.scan.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class TrackerRequest {
 
     private void sendRequest(String url, int method) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = CommonUtils.getRequestQueue(activity);
 
         Request<String> stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
 

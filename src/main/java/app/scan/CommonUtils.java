@@ -25,6 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.config.AppConfig;
@@ -73,6 +75,8 @@ public class CommonUtils {
      */
     public static boolean success;
 
+    private static RequestQueue requestQueue;
+
     Activity activity;
     Context context;
     public ProgressDialog progressDialog;
@@ -109,6 +113,15 @@ public class CommonUtils {
         progressDialog =new ProgressDialog(activity,3);
         progressDialog.setMessage(activity.getString(R.string.scanning_dialog));
         progressDialog.setCancelable(true);
+    }
+
+    /**
+     * The one request queue of the process, so its dispatcher threads are started only once.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public void showToast(Context context,String message){

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.android.volley.NetworkDispatcher;
+
 import app.config.AppConfig;
 import app.model.DeviceRecord;
 import app.request.BleTrackerService;
@@ -203,6 +205,11 @@ public final class TestSession {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The network dispatcher threads of the Volley request queues running now. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass() == NetworkDispatcher.class).count();
     }
 
     /** Clicks the view and runs the main looper, where ButterKnife's click debouncer enables clicks again. */

@@ -51,10 +51,13 @@ public class HomeTest extends Online {
     public void searchByPartOfTheShownNameKeepsJustThatRow() throws Exception {
         MainActivity main = scanned();
         linked("PALLET-0815", T2, "T2");
+        long dispatchers = dispatchers();
         BleTrackerService.getInstance(main).startScanning();
         scanEnds();
         RecyclerView list = main.findViewById(R.id.list_bleData);
         until(() -> list.getAdapter().getItemCount() == 2);
+        // the second upload went on the queue of the first, with no new threads
+        assertEquals(dispatchers, dispatchers());
         ((SearchView) main.findViewById(R.id.search_beacon)).setQuery("pallet", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("PALLET-0815", text(firstRow(list), R.id.txtName));
