@@ -163,9 +163,11 @@ public class BleTrackerService implements BleScanCallback {
 
     /**
      * After this, the next getInstance builds a new service with a fresh session read and its own
-     * location subscription.
+     * location subscription; the old one's subscription ends here.
      */
     public static void reset(Context context) {
+        if (instance != null)
+            instance.fusedLocationClient.removeLocationUpdates(instance.locationCallback);
         instance = null;
     }
 
@@ -594,7 +596,7 @@ public class BleTrackerService implements BleScanCallback {
     /**
      * Sends one tracker with one GPS entry per address. Nothing is sent if beaconItem is null or
      * addresses is empty, and addresses must not be null. The listener hears about success and
-     * server errors; other failures are only logged.
+     * every failure; one without a server answer comes with no message.
      */
     public void syncTrackerLocations(BeaconItem beaconItem, List<DeviceAddress> addresses, final ResponseListener listener) {
         if (beaconItem != null && !addresses.isEmpty()) {
@@ -630,6 +632,7 @@ public class BleTrackerService implements BleScanCallback {
                         }
                     } else {
                         handleLocationResponse(2, "empty");
+                        listener.onError(1, null);
                     }
                 }
             }) {

@@ -54,9 +54,8 @@ public class ServerRequest {
 
                 NetworkResponse dataError = error.networkResponse;
 
-                // A server-error body of exactly "false" is delivered as success. For other
-                // statuses the same body produces no callback at all, and having no response at
-                // all reports "Unknown error".
+                // An error body of exactly "false" is delivered as success, and having no
+                // response at all reports "Unknown error".
                 if (error instanceof ServerError && dataError != null) {
                     try {
                         String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
@@ -75,8 +74,9 @@ public class ServerRequest {
                         String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
                                 "utf-8"));
                         if (data.equals("false"))
-                            return;
-                        resultListener.onError(requestId, data);
+                            resultListener.onSuccess(requestId, data);
+                        else
+                            resultListener.onError(requestId, data);
                     } catch (UnsupportedEncodingException error1) {
                         resultListener.onError(requestId, error1.getMessage());
                         error1.printStackTrace();

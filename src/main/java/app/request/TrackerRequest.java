@@ -76,9 +76,9 @@ public class TrackerRequest {
                         e.printStackTrace();
                     }
                 } else {
-                    // If the error is not a ServerError or carries no response, onSuccess receives
+                    // If the error is not a ServerError or carries no response, onError receives
                     // this fixed message.
-                    listener.onSuccess(requestId,"Unknown error from server side");
+                    listener.onError(requestId,"Unknown error from server side");
                 }
             }
 

@@ -188,9 +188,9 @@ public class BeaconParser {
         BeaconItem device = null;
 
         ScanResult scanResult = bleResult.scanResult;
-        ScanRecord scanRecord = scanResult.getScanRecord();
 
-        if (scanResult == null ) return null;
+        if (scanResult == null || scanResult.getScanRecord() == null) return null;
+        ScanRecord scanRecord = scanResult.getScanRecord();
 
         Map<ParcelUuid,byte[]> serviceData = scanResult.getScanRecord().getServiceData();
         if (serviceData == null || serviceData.isEmpty()) {

@@ -444,10 +444,10 @@ public class CommonUtils {
 
 
             File file = new File(direct, fileName);
-            FileWriter writer = new FileWriter(file);
-            writer.append(matter);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(matter);
+                writer.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -577,14 +577,16 @@ public class CommonUtils {
     }
 
     /**
-     * The token is the name field of the stored "user_bean" record. When it is null, the map is
-     * returned empty.
+     * The token is the name field of the stored "user_bean" record. Without the record or the
+     * token, the map is returned empty.
      */
     public HashMap<String, String> getAuthHeaders(String endPoint) {
 
         String authToken = null;
 
-        authToken = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class).name;
+        DeviceRecord userRecord = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
+        if (userRecord != null)
+            authToken = userRecord.name;
 
         HashMap<String,String > headers = new HashMap<>();
 

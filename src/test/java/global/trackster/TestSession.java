@@ -170,9 +170,16 @@ public final class TestSession {
 
     /** A location fix from the GPS provider. */
     public static void fix(double latitude, double longitude) {
+        fix(latitude, longitude, 0);
+    }
+
+    /** A fix at this time (ms): the app asks for an update a minute, so a fix after another is taken a minute later. */
+    public static void fix(double latitude, double longitude, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }

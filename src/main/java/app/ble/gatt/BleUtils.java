@@ -21,7 +21,7 @@ public class BleUtils {
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_BROADCAST, "BROADCAST");
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_EXTENDED_PROPS, "EXTENDED_PROPS");
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_INDICATE, "INDICATE");
-        propertyNames.put(BluetoothGattCharacteristic.PROPERTY_NOTIFY, "CHARACTERISTIC");
+        propertyNames.put(BluetoothGattCharacteristic.PROPERTY_NOTIFY, "NOTIFY");
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_READ, "READ");
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE, "SIGNED_WRITE");
         propertyNames.put(BluetoothGattCharacteristic.PROPERTY_WRITE, "WRITE");

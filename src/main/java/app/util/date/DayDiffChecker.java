@@ -15,8 +15,8 @@ public class DayDiffChecker implements CleanStrategy {
         dayTwo.set(day2.get(Calendar.YEAR), day2.get(Calendar.MONTH), day2.get(Calendar.DAY_OF_MONTH),0,0,0);
         dayTwo.set(Calendar.MILLISECOND,0);
 
-        return (int) ((Math.abs(dayOne.getTimeInMillis() - dayTwo.getTimeInMillis())
-                / (24 * 60 * 60 * 1000)));
+        return (int) Math.round(Math.abs(dayOne.getTimeInMillis() - dayTwo.getTimeInMillis())
+                / (24 * 60 * 60 * 1000.0));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class JobService extends JobIntentService implements BleCallback, Command
     @Override
     public void onOrderTimeout(CommandPayload cmd) {
         Intent intent = new Intent("com.moko.beacon.ACTION_RESPONSE_TIMEOUT");
-        intent.putExtra("EXTRA_KEY_RESPONSE_ORDER_TYPE", cmd);
+        intent.putExtra("EXTRA_KEY_RESPONSE_ORDER_TYPE", cmd.code);
         sendOrderedBroadcast(intent, null);
     }
 
@@ -60,9 +60,10 @@ public class JobService extends JobIntentService implements BleCallback, Command
 
     @Override
     public void onDestroy() {
-        // BleManager is a singleton that MokoService also uses, so destroying this service drops
-        // that connection too.
-        BleManager.getInstance().disconnect();
+        // BleManager is a singleton that MokoService also uses, so only a link made for this
+        // service is dropped.
+        if (BleManager.getInstance().isConnectedFor(this))
+            BleManager.getInstance().disconnect();
         super.onDestroy();
     }
 }

@@ -99,6 +99,10 @@ public class BleManager {
         }
     }
 
+    public boolean isConnectedFor(BleCallback callback) {
+        return bleCallback == callback;
+    }
+
     public boolean isDeviceConnected(Context context, String mac) {
         return connected && bluetoothGatt.getDevice().getAddress().equalsIgnoreCase(mac);
     }
@@ -171,10 +175,10 @@ public class BleManager {
                 }
                 ScanRecord record = result.getScanRecord();
                 BleScanResult device = new BleScanResult();
-                device.name = record.getDeviceName();
+                device.name = record == null ? null : record.getDeviceName();
                 device.address = result.getDevice().getAddress();
                 device.rssi = result.getRssi();
-                device.rawHex = BleUtils.toHex(record.getBytes());
+                device.rawHex = record == null ? "" : BleUtils.toHex(record.getBytes());
                 device.scanResult = result;
                 callback.onDeviceFound(device);
             }

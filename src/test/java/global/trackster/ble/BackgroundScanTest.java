@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.config.AppConfig;
@@ -55,7 +60,13 @@ public class BackgroundScanTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(BleTrackerService.getInstance(app).isScanning());
+        // a result that carries no scan record is passed over, and the scan goes on
+        ScanResult bare = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:08"), null, -70, 0);
+        for (ScanCallback callback : ((ShadowBluetoothLeScanner) Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, bare);
+        }
         idle(5000);
+        assertEquals(1, CommonUtils.nearDevices.size());
         assertEquals("C0:00:00:00:00:07", CommonUtils.nearDevices.get(0).mac);
 
         // the alarm brings the start broadcast again: a new scan, and the alarm is armed again

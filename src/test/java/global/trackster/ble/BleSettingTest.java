@@ -23,6 +23,7 @@ import device.TrackerDevice;
 import global.trackster.Activity.BLESettingActivity;
 import global.trackster.Activity.ScannedDeviceListingActivity;
 import global.trackster.R;
+import global.trackster.Service.JobService;
 import global.trackster.dialog.PasswordDialog;
 import sdk.ble.support.BleManager;
 
@@ -68,6 +69,10 @@ public class BleSettingTest {
         assertEquals(1, passwordDialogs());
         assertFalse(ShadowToast.showedToast("Password error"));
         assertTrue(BleManager.getInstance().isDeviceConnected(screen, MAC));
+        // the app's job service ending meanwhile leaves this link alone
+        Robolectric.buildService(JobService.class).create().destroy();
+        idle();
+        assertTrue(tracker.isConnected());
 
         ((ViewGroup) screen.findViewById(R.id.txt_beacon_name).getParent().getParent()).getChildAt(1).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

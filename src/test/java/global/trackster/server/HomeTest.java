@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.request.BleTrackerService;
+import app.scan.CommonUtils;
 import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
@@ -61,6 +62,18 @@ public class HomeTest extends Online {
         ((SearchView) main.findViewById(R.id.search_beacon)).setQuery("pallet", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("PALLET-0815", text(firstRow(list), R.id.txtName));
+    }
+
+    @Test
+    public void theServiceOfTheLoggedOutSessionUploadsNoMore() throws Exception {
+        MainActivity main = scanned();
+        new CommonUtils(main).clearUserSession(main);
+        // signed in again; a minute later a fix comes, before any new scan
+        storeSession(token, 1);
+        fix(51.6, -0.12, 60000);
+        Thread.sleep(1000);
+        idle();
+        assertEquals(2, TrackerServer.records().size());
     }
 
     @Test

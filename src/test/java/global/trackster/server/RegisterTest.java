@@ -92,6 +92,14 @@ public class RegisterTest extends Online {
         until(() -> "The tracker is already linked to an asset.".equals(message()));
         assertEquals(T2, TrackerServer.assets().get(0).trackerId);
         assertNull(TrackerServer.assets().get(1).trackerId);
+        // with the server out of reach the tracker check fails, and the user is told so
+        TrackerServer.stop();
+        try {
+            click(top(main).findViewById(R.id.mBtnNextRegisterBeacon));
+            until(() -> main.getString(R.string.alter_tracker_does_not_exist).equals(message()));
+        } finally {
+            TrackerServer.start();
+        }
     }
 
     @Test

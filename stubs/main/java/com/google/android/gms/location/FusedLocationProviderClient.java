@@ -11,16 +11,20 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the fused location client of play-services-location (see LocationServices): it
  * asks android.location.LocationManager for updates from every provider but the passive one and
- * hands each location to the callback, on the given Looper (the caller's when null).
+ * hands each location to the callback, on the given Looper (the caller's when null), until the
+ * callback's updates are removed.
  */
 public class FusedLocationProviderClient {
 
     private final LocationManager locationManager;
+    private final Map<LocationCallback, List<LocationListener>> requests = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,6 +32,7 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         final List<LocationListener> listeners = new ArrayList<>();
+        requests.put(callback, listeners);
         final int[] delivered = {0};
         for (String provider : locationManager.getAllProviders()) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
@@ -47,6 +52,16 @@ public class FusedLocationProviderClient {
             };
             listeners.add(listener);
             locationManager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, looper);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        List<LocationListener> listeners = requests.remove(callback);
+        if (listeners != null) {
+            for (LocationListener each : listeners) {
+                locationManager.removeUpdates(each);
+            }
         }
         return Tasks.forResult(null);
     }
