@@ -180,11 +180,13 @@ public class BLESettingActivity extends DeviceControlActivity {
                                 });
 
                                 passwordDialog.show();
-                                // The Timer thread waits 200 ms after show() and then hops to the
-                                // UI thread to request the keyboard.
-                                new Timer().schedule(new TimerTask() {
+                                // The Timer thread waits 200 ms after show(), then ends and hops
+                                // to the UI thread to request the keyboard.
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -56,6 +55,7 @@ import app.ble.gatt.BleUtils;
 import app.util.date.LogUtil;
 import app.config.AppConfig;
 import app.storage.AccountStore;
+import app.storage.TrackerAccount;
 import app.request.BleTrackerService;
 import app.model2.BeaconItem;
 import app.model2.DeviceAddress;
@@ -327,6 +327,7 @@ public class MainActivity extends DeviceControlActivity
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            timer.cancel();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -580,16 +581,30 @@ public class MainActivity extends DeviceControlActivity
         // Set before the request and cleared in both callbacks. This keeps uploadTrackerData from
         // starting a second upload meanwhile.
         uploading = true;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CommonUtils.getRequestQueue(this);
         final String url = "https://dash.service.example/api/app/v2/tracker/locations";
         Request<String> postRequest = new StringRequest(Request.Method.POST, url,
                 (Response.Listener<String>) response -> {
                     // response
                     Log.d("Response", url + "===> " + response);
                     uploading = false;
-                    // Local records are deleted only after a successful response. On error they
-                    // stay for the next retry.
-                    uploadManager.deleteAll();
+                    // Local records are deleted only after a successful response, and only those
+                    // sent: reports stored while the request was in flight follow them in the
+                    // stored array and stay for the next upload. On error all stay for the retry.
+                    try {
+                        TrackerAccount kept = new TrackerAccount();
+                        kept.setTrackerIdCopy(uploadManager.getTracker().getTrackerId());
+                        JSONArray rest = new JSONArray(uploadManager.getTracker().getTrackerName());
+                        for (int i = jsonObject.getJSONArray("tracker_ids").length(); i > 0; i--)
+                            rest.remove(0);
+                        kept.setTrackerName(rest.toString());
+                        if (rest.length() > 0)
+                            uploadManager.save(kept);
+                        else
+                            uploadManager.deleteAll();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 },
                 error -> {
                     // error
@@ -715,9 +730,9 @@ public class MainActivity extends DeviceControlActivity
         Runnable runnable1 = new Runnable() {
             @Override
             public void run() {
-                // Still flagged as disconnected after the timeout: give up
-                if (!isFinishing() && BleManager.getInstance()
-                        .isDeviceConnected(MainActivity.this, beacon.getMac()) && disconnected) {
+                // Still waiting (the progress dialog up) and flagged as disconnected after the
+                // timeout: give up
+                if (!isFinishing() && loadingHelper.progressDialog.isShowing() && disconnected) {
                     loadingHelper.dismissProgressDialog();
                     disconnectDevice();
                     loadingHelper.showToast(MainActivity.this, "Can't connect to this device please try after reopen the app.");

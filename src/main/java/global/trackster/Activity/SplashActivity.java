@@ -25,12 +25,15 @@ public class SplashActivity extends Activity {
     private TextView versionText;
     CommonUtils userHelper;
     DeviceRecord userBean;
+    // The delayed route of this screen; it is dropped when the screen stops and set again when it
+    // restarts, so leaving the splash opens nothing later.
+    private Handler handler;
 
 
     private void openIntroAfterDelay(final Context context) {
         // The no-argument Handler posts to the calling thread's looper, which is the main thread
         // when reached from onCreate.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, IntroductionActivity0.class);
@@ -49,7 +52,7 @@ public class SplashActivity extends Activity {
     }
 
     private void openMainAfterDelay() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -64,7 +67,7 @@ public class SplashActivity extends Activity {
     }
 
     private void openSignUpAfterDelay() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, ActivitySignUpOrSignIn.class);
@@ -81,6 +84,15 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        routeOnStart();
     }
 
 

@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -176,16 +175,15 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                    // A successful response with an empty data array uploads nothing. A
-                    // JSONException in this branch skips the upload too. In both cases only the
-                    // progress dialog has been dismissed.
+                    // An empty data array (no uploads yet) leaves assetHistory empty, so every
+                    // local record is sent. A JSONException in this branch skips the upload, and
+                    // then only the progress dialog has been dismissed.
                     if (jsonArray.length() > 0) {
                         Type listType = new TypeToken<List<MapMarker>>() {
                         }.getType();
                         assetHistory = new Gson().fromJson(jsonArray.toString(), listType);
-
-                        uploadRecords();
                     }
+                    uploadRecords();
 
                 } else {
 
@@ -642,7 +640,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         dialogHelper.showProgressDialog();
         final JSONObject jsonBody = new JSONObject();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonUtils.getRequestQueue(this);
         // History covers the span from lastMonthUtcTime to the current UTC time, both in the same
         // pattern as the local record times.
         String url = "https://portal.example/api/app/v2/assets/history/" + CommonUtils.normalizeUrl(asset.name) + "/start/" + CommonUtils.lastMonthUtcTime("yyyy-MM-dd HH:mm:ss") + "/end/" + CommonUtils.currentUtcTime("yyyy-MM-dd HH:mm:ss");
@@ -824,6 +822,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
     @Override
     public void onError(int reason, String message) {
+        dialogHelper.dismissProgressDialog();
         if (message != null) {
             dialogHelper.showToast(this, message);
         }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
 import global.trackster.Activity.ActivitySignUpOrSignIn;
@@ -22,7 +23,10 @@ import storage.prefs.cache.core.PreferenceCache;
 public class LaunchTest {
 
     private static Intent launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return launch(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    private static Intent launch(Activity splash) {
         idle(4000);
         assertTrue(splash.isFinishing());
         return next();
@@ -43,6 +47,17 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
         assertEquals(ActivitySignUpOrSignIn.class.getName(), next().getComponent().getClassName());
         assertNull(session());
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingUntilItIsBack() {
+        storeSession("token", 1);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        idle(4000);
+        assertNull(next());
+        splash.restart().resume();
+        assertEquals(MainActivity.class.getName(), launch(splash.get()).getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import device.TrackerDevice;
@@ -106,6 +110,22 @@ public class RecordsTest extends TestSession.WithServer {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWaitForATrackerGoneOutOfReachEndsAfterTenSeconds() throws Exception {
+        signIn();
+        linked("A-16", MAC, "T16");
+        tracker(null).advertise();
+        View row = firstRow(listed(main()));
+        // it was scanned, but it no longer answers a connection
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(null);
+        row.findViewById(R.id.btnSync).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        idle(10000);
+        assertFalse(wait.isShowing());
+        assertTrue(ShadowToast.showedToast("Can't connect to this device please try after reopen the app."));
     }
 
     @Test

@@ -64,6 +64,27 @@ public class OfflineTest extends Online {
     }
 
     @Test
+    public void aReportKeptWhileTheUploadIsUnderWayIsUploadedNext() throws Exception {
+        MainActivity main = scannedOffline();
+        long dispatchers;
+        // the server is slow to answer the upload: meanwhile the internet drops again and a scan keeps another report
+        synchronized (TrackerServer.class) {
+            network(connected);
+            dispatchers = dispatchers();
+            network(null);
+            BleTrackerService.getInstance(main).startScanning();
+            scanEnds();
+        }
+        until(() -> {
+            network(connected);
+            return TrackerServer.records().size() == 2;
+        });
+        until(() -> new AccountStore().getTracker() == null);
+        assertEquals(2, TrackerServer.records().size());
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    @Test
     public void keptReportsStayWhenTheUploadIsRefused() throws Exception {
         scannedOffline();
         // the server no longer knows the session
