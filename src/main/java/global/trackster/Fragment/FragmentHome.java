@@ -40,8 +40,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.android.volley.ServerError;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -50,7 +48,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.config.AppConfig;
@@ -501,8 +498,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     private void sendUnlinkRequest(final HashMap<String, String> params) {
         Log.d(TAG, "request ===   " + params);
 
-        // A new queue is created on every unlink call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // It goes on the app's one request queue.
+        RequestQueue queue = CommonUtils.getRequestQueue(getActivity());
         Request<String> postRequest = new StringRequest(Request.Method.POST
                 , "https://dash.portal.example/api/app/v2/asset/unlink",
                 new Response.Listener<String>() {
@@ -516,10 +513,11 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                     public void onErrorResponse(VolleyError error) {
                         String responseBody = null;
                         NetworkResponse response = error.networkResponse;
-                        // The error body is decoded with the response charset, defaulting to
-                        // utf-8, and goes through the same handler, so server error JSON reaches
-                        // the message dialog.
-                        if (error instanceof ServerError && response != null) {
+                        // The body of any error answer is decoded with the response charset,
+                        // defaulting to utf-8, and goes through the same handler, so server error
+                        // JSON reaches the message dialog. With no answer (no connection, a
+                        // time-out) the dialog closes with the internet message.
+                        if (response != null) {
                             try {
                                 responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                                 if (responseBody.equals("false")) {
@@ -530,6 +528,9 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                                 handleUnlinkResponse(e.getMessage());
                                 e.printStackTrace();
                             }
+                        } else {
+                            bleManager.dismissProgressDialog();
+                            showMessageDialog(getString(R.string.error_internet_required));
                         }
 
                     }
@@ -558,8 +559,9 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                // No retry: the error goes to the error listener.
+                throw error;
             }
 
             @Override
@@ -586,10 +588,10 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                 startScan();
 
             } else {
-                JSONObject messageObj = responseObject.getJSONObject("error_message");
-                // Uses the first tracker_id_number message if present; otherwise shows the
-                // error_message object as text.
-                String message = messageObj.has("tracker_id_number") ? messageObj.getJSONArray("tracker_id_number").getString(0) : responseObject.getString("error_message");
+                JSONObject messageObj = responseObject.optJSONObject("error_message");
+                // Uses the first tracker_id_number message if present; otherwise shows
+                // error_message (a plain string, or the object as text).
+                String message = messageObj != null && messageObj.has("tracker_id_number") ? messageObj.getJSONArray("tracker_id_number").getString(0) : responseObject.getString("error_message");
                 showMessageDialog(message);
             }
 

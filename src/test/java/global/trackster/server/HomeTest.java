@@ -39,9 +39,12 @@ public class HomeTest extends Online {
         assertEquals(T1, text(row, R.id.txtAddress));
         assertEquals("23.5\u2103", text(row, R.id.txtTemp));
 
+        long dispatchers = dispatchers();
         click(row.findViewById(R.id.mIvLink));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
         until(() -> TrackerServer.assets().get(0).trackerId == null);
+        // the unlink went on the queue of the upload, with no new threads
+        assertEquals(dispatchers, dispatchers());
         // the unlink's success starts a new scan, whose upload refreshes the list
         until(() -> BleTrackerService.getInstance(main).isScanning());
         scanEnds();
@@ -84,6 +87,30 @@ public class HomeTest extends Online {
         click(row.findViewById(R.id.mIvLink));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
         until(() -> "The tracker is not linked to this asset.".equals(message()));
+    }
+
+    @Test
+    public void unlinkAfterTheSessionEndedShowsTheServersMessage() throws Exception {
+        View row = firstRow(scanned().findViewById(R.id.list_bleData));
+        // the server no longer knows the session: it answers 401
+        TrackerServer.reset();
+        click(row.findViewById(R.id.mIvLink));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
+        until(() -> "Unauthenticated.".equals(message()));
+    }
+
+    @Test
+    public void unlinkWithNoAnswerShowsTheInternetMessage() throws Exception {
+        MainActivity main = scanned();
+        View row = firstRow(main.findViewById(R.id.list_bleData));
+        TrackerServer.stop();
+        try {
+            click(row.findViewById(R.id.mIvLink));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm));
+            until(() -> main.getString(R.string.error_internet_required).equals(message()));
+        } finally {
+            TrackerServer.start();
+        }
     }
 
     @Test
