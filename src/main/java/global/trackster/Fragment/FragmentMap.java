@@ -37,7 +37,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -119,7 +118,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     private String temperatureData;
 
     /**
-     * Registered in onResume() and unregistered in onDestroy(). Intents without TEMPERATURE_DATA, or of another
+     * Registered in onResume() and unregistered in onPause(). Intents without TEMPERATURE_DATA, or of another
      * tracker than linkBeanList (TRACKER_ID), are ignored. The update is matched against linkBeanList, not assetIdNumber.
      */
     BroadcastReceiver temperatureReceiver = new BroadcastReceiver() {
@@ -227,17 +226,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         mRecyclerView.setLayoutManager(layoutManager);
     }
 
-    /**
-     * Pairs with the receiver registration in onResume(). Unregistering a receiver that was never
-     * registered throws IllegalArgumentException.
-     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
         }
-        getActivity().unregisterReceiver(temperatureReceiver);
     }
 
     @Override
@@ -254,6 +248,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         // The progress dialog is not cancelable, so it is closed here as well as on every response
         // path.
         dismissProgress();
+        // Pairs with the receiver registration in onResume(). Unregistering a receiver that was
+        // never registered throws IllegalArgumentException.
+        getActivity().unregisterReceiver(temperatureReceiver);
     }
 
     @Override
@@ -393,8 +390,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         if (CommonUtils.isNetworkConnected(getActivity())) {
             showProgress();
             final JSONObject requestJson = new JSONObject();
-            // A new request queue is created for each fetch.
-            RequestQueue queue = Volley.newRequestQueue(baseContext);
+            // It goes on the app's one request queue.
+            RequestQueue queue = CommonUtils.getRequestQueue(baseContext);
 
             // The window runs from lastMonthUtcTime to currentUtcTime, both in "yyyy-MM-dd
             // HH:mm:ss" form. The asset id passes through normalizeUrl first.

@@ -2,7 +2,9 @@ package global.trackster.server;
 
 import static global.trackster.TestSession.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -23,10 +25,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.callback.ProgressListener;
+import app.config.AppConfig;
 import app.request.BleTrackerService;
+import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import global.trackster.Fragment.FragmentMap;
 import global.trackster.R;
@@ -86,17 +92,32 @@ public class HistoryMapTest extends Online {
         // the 40 days old entry is outside the month
         until(() -> markers(main).size() == 2);
         assertEquals(List.of(51.0, 51.5), markers(main));
+        long dispatchers = dispatchers();
         // a scan while the map shows: its tracker's temperature reaches it, not T2's; the map redraws after the upload
         BleTrackerService.getInstance(main).startScanning();
         scanEnds();
         TextView temp = top(main).findViewById(R.id.txtTemp);
         until(() -> temp.getVisibility() == View.VISIBLE && markers(main).size() > 2);
         assertEquals("Tracker Temp: 23.5", temp.getText().toString());
+        // the fetch after the upload went on the app's queue, with no new threads
+        assertEquals(dispatchers, dispatchers());
         TrackerServer.Record last = null;
         for (TrackerServer.Record record : TrackerServer.records()) {
             last = T1.equals(record.trackerId) ? record : last;
         }
         assertEquals("23.5", last.temperature);
+    }
+
+    @Test
+    public void mapLeftAndReturnedToSeveralTimesTakesEachTemperatureOnce() throws Exception {
+        linked("A-1", T1, "T1");
+        new TrackerDevice(T1, "T1").advertise();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        click(firstRow(listed(app.get())).findViewById(R.id.mIvMap));
+        for (int i = 0; i < 3; i++) {
+            app.pause().stop().restart().start().resume();
+        }
+        assertEquals(1, shadowOf(app.get().getApplication()).getReceiversForIntent(new Intent(AppConfig.tempUpdateAction)).size());
     }
 
     @Test
