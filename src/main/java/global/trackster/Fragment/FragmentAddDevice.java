@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -166,7 +165,7 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
                 for (int i = 0; i < beacons.size(); i++) {
                     selections.add(false);
                     BeaconItem detail = beacons.get(i);
-                    if (detail.getTrackerId().equals(trackerName))
+                    if (detail.getTrackerId().equals(trackerId))
                         detail.setSelected(true);
                     else detail.setSelected(false);
                     beacons.set(i, detail);
@@ -381,10 +380,10 @@ public class FragmentAddDevice extends Fragment implements ProgressListener {
 
     /**
      * The request code must equal permissionRequestCode, or onRequestPermissionsResult ignores the
-     * answer.
+     * answer. Asked through the fragment, so the result comes back here.
      */
     public void requestPermissions() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
     }
 
     /**

@@ -175,11 +175,9 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                // Any non-empty edit returns to the start state. An id changed after a "not found"
-                // answer must be checked again with Next before it can be added.
-                if (s.length() != 0) {
-                    setButtonsVisibility(true, false);
-                }
+                // Any edit, clearing included, returns to the start state. An id changed after a
+                // "not found" answer must be checked again with Next before it can be added.
+                setButtonsVisibility(true, false);
             }
 
             @Override
@@ -281,10 +279,11 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
         } else if (requestCode == 2) {
             try {
                 // Code 2 is the reply to the add request. Only a success response moves on to
-                // device setup.
+                // device setup; any other answer returns to the start state, so Next shows again.
                 if (helper.isSuccessResponse(result)) {
                     openAddDevice();
-                }
+                } else
+                    setButtonsVisibility(true, false);
             } catch (Exception e) {
                 helper.logEvent("check assets exception", e.getMessage(), "success response add assets  ");
 

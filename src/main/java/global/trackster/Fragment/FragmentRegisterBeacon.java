@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -249,12 +248,12 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // error_message is either an object of field errors, e.g.
-                // {"error_message":{"tracker_id_number":["text"]}}, where the first entry is
-                // shown, or a plain string, which is shown as is.
+                // {"error_message":{"tracker_id_number":["text"]}}, where the first entry of the
+                // first field is shown, or a plain string, which is shown as is.
                 if(jsonObject.get("error_message") instanceof JSONObject){
                     JSONObject errorMsg = jsonObject.getJSONObject("error_message");
 
-                    String msg = errorMsg.getJSONArray("tracker_id_number").getString(0);
+                    String msg = errorMsg.getJSONArray(errorMsg.keys().next()).getString(0);
                     helper.showMessageDialog(msg);
                 }else{
                     helper.showMessageDialog(jsonObject.getString("error_message"));
@@ -401,12 +400,12 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
 
     /**
      * Asks for location and Bluetooth permissions under permissionRequestCode (1), the code
-     * onRequestPermissionsResult checks.
+     * onRequestPermissionsResult checks. Asked through the fragment, so the result comes back here.
      */
     public void requestBluetoothPermissions() {
 
 
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionRequestCode);
 
     }
 

@@ -75,8 +75,8 @@ public class FragmentSettings extends Fragment {
     }
 
     /**
-     * The dialog is not cancelable, so only its two buttons close it. Confirm clears the session,
-     * starts sign-in and finishes the host activity.
+     * The dialog is not cancelable, so only its two buttons close it. Confirm closes it, clears the
+     * session, starts sign-in and finishes the host activity.
      */
     private void showLogoutDialog(String message) {
         final Dialog dialog = new Dialog(getActivity());
@@ -98,6 +98,7 @@ public class FragmentSettings extends Fragment {
         button_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 // The session is cleared before the sign-in screen starts.
                 sessionManager.clearUserSession(getActivity());
                 startActivity(new Intent(getActivity(), ActivitySignUpOrSignIn.class));

@@ -29,8 +29,11 @@ public class IntroductionFragment extends Fragment {
 
     private View createPageView(LayoutInflater inflater, ViewGroup container) {
         XmlResourceParser layout = loadLayout(fragmentIndex);
-        // Inflates straight from the parser returned for this page.
-        return inflater.inflate(layout, container, false);
+        // Inflates straight from the parser returned for this page, then closes all twelve parsers.
+        View page = inflater.inflate(layout, container, false);
+        for (XmlResourceParser parser : layouts) parser.close();
+        for (XmlResourceParser parser : fallbackLayouts) parser.close();
+        return page;
     }
 
     @Override

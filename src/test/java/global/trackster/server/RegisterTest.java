@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.request.BleTrackerService;
 import app.scan.CommonUtils;
 import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
@@ -100,6 +103,22 @@ public class RegisterTest extends Online {
         } finally {
             TrackerServer.start();
         }
+    }
+
+    @Test
+    public void trackerPickerScansOnceLocationIsAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        post("asset/add", "asset_id_number=A-9");
+        MainActivity main = main();
+        main.openRegisterAsset();
+        ((EditText) top(main).findViewById(R.id.mEdtAssetsId)).setText("A-9");
+        click(top(main).findViewById(R.id.mButtonNextRegisterAsset));
+        until(() -> shows(main, FragmentAddDevice.class));
+        // the picker asks for location; the user allows it
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]); // 0: granted
+        assertTrue(BleTrackerService.getInstance(main).isScanning());
     }
 
     @Test
