@@ -22,7 +22,7 @@ import global.trackster.Activity.BluetoothMessageActivity;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
 
-/** J18: the Bluetooth/Internet-off message opens from the main screen and closes itself when both are back. */
+/** The Bluetooth/Internet-off message opens from the main screen and closes itself when both are back. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMessageTest {
 

@@ -21,7 +21,7 @@ import global.trackster.Activity.MainActivity;
 import global.trackster.R;
 import storage.prefs.cache.core.PreferenceCache;
 
-/** J2: the introduction pager, from the first run and from Help. */
+/** The introduction pager, from the first run and from Help. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

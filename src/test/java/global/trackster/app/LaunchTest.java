@@ -18,7 +18,7 @@ import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.SplashActivity;
 import storage.prefs.cache.core.PreferenceCache;
 
-/** J1: the splash routes by the first-install flag and the stored session. */
+/** The splash routes by the first-install flag and the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

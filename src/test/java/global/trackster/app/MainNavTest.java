@@ -26,7 +26,7 @@ import global.trackster.Fragment.FragmentSettings;
 import global.trackster.Fragment.TradeFragment;
 import global.trackster.R;
 
-/** J5 and J13: the phone drawer of the main screen opens each screen in R.id.frameLayout. */
+/** The phone drawer of the main screen opens each screen in R.id.frameLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavTest {
 

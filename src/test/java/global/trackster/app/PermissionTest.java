@@ -24,7 +24,7 @@ import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.RequestPermissionActivity;
 import global.trackster.R;
 
-/** J4: the permission request and the location-settings check lead to the main screen. */
+/** The permission request and the location-settings check lead to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

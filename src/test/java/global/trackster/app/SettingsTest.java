@@ -17,7 +17,7 @@ import global.trackster.Activity.ActivitySignUpOrSignIn;
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
 
-/** J12 and the log-out of J3: the settings screen of the main screen. */
+/** The settings screen of the main screen, with its log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import global.trackster.R;
 import global.trackster.TestSession;
 import server.TrackerServer;
 
-/** J3: sign-in and sign-up against the server stand-in. */
+/** Sign-in and sign-up against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends TestSession.WithServer {
 

@@ -35,7 +35,7 @@ import device.TrackerDevice;
 import global.trackster.R;
 import global.trackster.Service.BLEScanBroadCastReceiver;
 
-/** J7: the start broadcast arms the 5-minute alarm, posts the ongoing notification and scans; its Stop ends it. */
+/** The start broadcast arms the 5-minute alarm, posts the ongoing notification and scans; its Stop ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundScanTest {
 

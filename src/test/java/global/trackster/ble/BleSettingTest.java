@@ -27,7 +27,7 @@ import global.trackster.Service.JobService;
 import global.trackster.dialog.PasswordDialog;
 import sdk.ble.support.BleManager;
 
-/** J15: BLE settings of a password-protected beacon: connect, password, unlock or refusal, empty its saved T&H data. */
+/** BLE settings of a password-protected beacon: connect, password, unlock or refusal, empty its saved T&H data. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSettingTest {
     static final String MAC = "C0:00:00:00:00:15";

@@ -35,7 +35,7 @@ import global.trackster.R;
 import global.trackster.TestSession;
 import server.TrackerServer;
 
-/** J16: syncing a linked tracker from Home reads its saved records over BLE into a list, uploads the ones the server misses, empties them. */
+/** Syncing a linked tracker from Home reads its saved records over BLE into a list, uploads the ones the server misses, empties them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends TestSession.WithServer {
     static final String MAC = "C0:00:00:00:00:16";

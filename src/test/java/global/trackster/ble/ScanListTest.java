@@ -25,7 +25,7 @@ import global.trackster.Activity.MainActivity;
 import global.trackster.Activity.ScannedDeviceListingActivity;
 import global.trackster.R;
 
-/** J14: a scan lists the named beacons nearby with their temperature, search filters them, a tap opens BLE settings. */
+/** A scan lists the named beacons nearby with their temperature, search filters them, a tap opens BLE settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
     static final String A = "C0:00:00:00:00:0A";

@@ -38,7 +38,7 @@ import global.trackster.Fragment.FragmentMap;
 import global.trackster.R;
 import server.TrackerServer;
 
-/** J10 and J11: the history of linked assets (SQLite) and the map of an asset's last month. */
+/** The history of linked assets (SQLite) and the map of an asset's last month. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMapTest extends Online {
 

@@ -24,7 +24,7 @@ import global.trackster.Activity.MainActivity;
 import global.trackster.R;
 import server.TrackerServer;
 
-/** J6: Home scans, uploads the trackers found, lists the linked ones the server answers with, and unlinks an asset. */
+/** Home scans, uploads the trackers found, lists the linked ones the server answers with, and unlinks an asset. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends Online {
 

@@ -22,7 +22,7 @@ import device.TrackerDevice;
 import global.trackster.Activity.MainActivity;
 import server.TrackerServer;
 
-/** J17: reports made offline are kept (Realm) and uploaded when the internet comes back. */
+/** Reports made offline are kept (Realm) and uploaded when the internet comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends Online {
     NetworkInfo connected;

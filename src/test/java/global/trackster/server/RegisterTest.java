@@ -40,7 +40,7 @@ import global.trackster.Fragment.FragmentRegisterBeacon;
 import global.trackster.R;
 import server.TrackerServer;
 
-/** J8 and J9: register an asset (typed or QR-scanned), pick an unlinked tracker nearby, link them. */
+/** Register an asset (typed or QR-scanned), pick an unlinked tracker nearby, link them. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends Online {
 
