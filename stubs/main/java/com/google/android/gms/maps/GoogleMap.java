@@ -11,10 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for com.google.android.gms.maps.GoogleMap (see MapView): keeps the markers and
- * listeners, and calls the listeners on the main thread as the real map does once it has drawn
- * (loaded) or finished a camera move (idle). getMarkers is the stand-in's own, for reading what
- * the app put on the map.
+ * Stand-in for com.google.android.gms.maps.GoogleMap (see MapView): keeps the markers, and calls
+ * the listeners on the main thread as the real map does once it has drawn (loaded) or finished a
+ * camera move (idle). getMarkers is the stand-in's own, for reading what the app put on the map.
  */
 public class GoogleMap {
 
@@ -34,7 +33,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private OnMapLoadedCallback mapLoadedCallback;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap() {
     }
@@ -90,6 +88,5 @@ public class GoogleMap {
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 }

@@ -35,8 +35,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         }
         markers.clear();
         for (T item : items) {
-            markers.add(map.addMarker(new MarkerOptions().position(item.getPosition())
-                    .title(item.getTitle()).snippet(item.getSnippet())));
+            markers.add(map.addMarker(new MarkerOptions().position(item.getPosition())));
         }
     }
 

@@ -2,40 +2,23 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for com.google.android.gms.maps.model.CameraPosition (see
- * com.google.android.gms.maps.MapView).
+ * com.google.android.gms.maps.MapView). The plain map draws nothing, so the position carries
+ * nothing.
  */
 public final class CameraPosition {
 
-    public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
-
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
     public static final class Builder {
-        private LatLng target;
-        private float zoom;
-        private float tilt;
-        private float bearing;
 
         public Builder target(LatLng location) {
-            target = location;
             return this;
         }
 
         public Builder zoom(float zoom) {
-            this.zoom = zoom;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition();
         }
     }
 }

@@ -20,14 +20,6 @@ public final class Marker {
         return options.getPosition();
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public void remove() {
         mapMarkers.remove(this);
     }
