@@ -72,26 +72,20 @@ public final class TrackerServer {
     public static final class Record {
         public final int id;
         public final String trackerId;
-        public final String trackerName;
         public final double latitude;
         public final double longitude;
         public final String temperature;
         public final String time;
-        public final String reportedByUuid;
         public final String assetId;
-        public final String reportedBy;
 
-        Record(int id, String trackerId, String trackerName, JsonObject gps, String assetId, String reportedBy) {
+        Record(int id, String trackerId, JsonObject gps, String assetId) {
             this.id = id;
             this.trackerId = trackerId;
-            this.trackerName = trackerName;
             this.latitude = gps.has("Lat") ? gps.get("Lat").getAsDouble() : 0;
             this.longitude = gps.has("Long") ? gps.get("Long").getAsDouble() : 0;
             this.temperature = text(gps, "Temperature");
             this.time = text(gps, "Time");
-            this.reportedByUuid = text(gps, "reported_by_uuid");
             this.assetId = assetId;
-            this.reportedBy = reportedBy;
         }
     }
 
@@ -341,8 +335,8 @@ public final class TrackerServer {
             Asset asset = assetOf(id);
             if (tracker.has("GPS")) {
                 for (JsonElement gps : tracker.getAsJsonArray("GPS")) {
-                    records.add(new Record(records.size() + 1, id, name, gps.getAsJsonObject(),
-                            asset == null ? null : asset.id, email));
+                    records.add(new Record(records.size() + 1, id, gps.getAsJsonObject(),
+                            asset == null ? null : asset.id));
                 }
             }
         }
