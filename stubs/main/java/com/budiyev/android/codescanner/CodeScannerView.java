@@ -13,10 +13,6 @@ public class CodeScannerView extends FrameLayout {
 
     private CodeScanner codeScanner;
 
-    public CodeScannerView(Context context) {
-        super(context);
-    }
-
     public CodeScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
