@@ -112,12 +112,12 @@ public class HistoryMapTest extends Online {
     public void mapLeftAndReturnedToSeveralTimesTakesEachTemperatureOnce() throws Exception {
         linked("A-1", T1, "T1");
         new TrackerDevice(T1, "T1").advertise();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        click(firstRow(listed(app.get())).findViewById(R.id.mIvMap));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(firstRow(listed(main.get())).findViewById(R.id.mIvMap));
         for (int i = 0; i < 3; i++) {
-            app.pause().stop().restart().start().resume();
+            main.pause().stop().restart().start().resume();
         }
-        assertEquals(1, shadowOf(app.get().getApplication()).getReceiversForIntent(new Intent(AppConfig.tempUpdateAction)).size());
+        assertEquals(1, shadowOf(main.get().getApplication()).getReceiversForIntent(new Intent(AppConfig.tempUpdateAction)).size());
     }
 
     @Test
