@@ -98,7 +98,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     RadioGroup radioGrp;
     @BindView(R.id.txt_filter)
     TextView txtFilter;
-    CommonUtils bleManager;
+    CommonUtils helper;
 
     HashMap<String, String> requestParams;
 
@@ -106,7 +106,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
      * Request code for the permission request; onRequestPermissionsResult reacts only to this
      * value. It is kept apart from 1001 and 101, which onActivityResult handles.
      */
-    private int requestCode = 1;
+    private int permissionRequestCode = 1;
     View rootView;
     BeaconListItemAdapter beaconAdapter;
     Timer refreshTimer;
@@ -209,15 +209,15 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     private void setupSearch() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextChange(String newText) {
                 if (beaconAdapter != null) {
-                    beaconAdapter.filter(query);
+                    beaconAdapter.filter(newText);
                 }
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -237,8 +237,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             Log.e("Init", "===================");
             if (CommonUtils.hasRequiredPermissions(getActivity())) {
                 // The dialog is prepared again before each show; onComplete dismisses it.
-                bleManager.prepareScanProgressDialog();
-                bleManager.showProgressDialog();
+                helper.prepareScanProgressDialog();
+                helper.showProgressDialog();
 
                 Toast.makeText(getActivity(), "Start scanning!", Toast.LENGTH_SHORT).show();
                 bleScanner.startScanning();
@@ -335,7 +335,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
     /**
      * Order matters. Binding comes before any view use, initScanner before setupRecyclerView,
-     * bleManager before startScan, and userBean before any unlink request. setupRadioGroup runs
+     * helper before startScan, and userBean before any unlink request. setupRadioGroup runs
      * last, when beaconAdapter already exists.
      */
     @Override
@@ -361,8 +361,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         setupSearch();
 
         requestParams = new HashMap<>();
-        bleManager = new CommonUtils(getActivity());
-        bleManager.prepareScanProgressDialog();
+        helper = new CommonUtils(getActivity());
+        helper.prepareScanProgressDialog();
 
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics.getInstance(getActivity());
@@ -401,7 +401,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == this.requestCode) {
+        if (requestCode == permissionRequestCode) {
             // Only the first result (fine location) is checked. A denial shows a toast and does
             // not retry.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -444,8 +444,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
     private void removeLinking(String asset, String tracker) {
 
-        bleManager.prepareProgressDialog();
-        bleManager.showProgressDialog();
+        helper.prepareProgressDialog();
+        helper.showProgressDialog();
 
         try {
             // Replaces the field map, so each request carries only these two keys.
@@ -454,7 +454,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             requestParams.put("tracker_id_number", tracker);
             sendUnlinkRequest(requestParams);
         } catch (Exception e) {
-            bleManager.logEvent("Remove Linking", e.getMessage(), "remove linking request exception");
+            helper.logEvent("Remove Linking", e.getMessage(), "remove linking request exception");
         }
 
 
@@ -484,10 +484,10 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (bleManager.isActivityNetworkConnected()) {
+                if (helper.isActivityNetworkConnected()) {
                     removeLinking(asset, tracker);
                 } else {
-                    bleManager.showMessageDialog(getString(R.string.error_internet_required));
+                    helper.showMessageDialog(getString(R.string.error_internet_required));
                 }
             }
         });
@@ -529,7 +529,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                                 e.printStackTrace();
                             }
                         } else {
-                            bleManager.dismissProgressDialog();
+                            helper.dismissProgressDialog();
                             showMessageDialog(getString(R.string.error_internet_required));
                         }
 
@@ -579,11 +579,11 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
             // Dismissed before parsing, so the dialog closes even when the body is not JSON; parse
             // errors are only logged.
-            bleManager.dismissProgressDialog();
+            helper.dismissProgressDialog();
             JSONObject responseObject = new JSONObject(response);
 
             // Success shows a toast and rescans to refresh the list.
-            if (bleManager.isSuccessResponse(response)) {
+            if (helper.isSuccessResponse(response)) {
                 Toast.makeText(getActivity(), R.string.successfully_unlinked, Toast.LENGTH_SHORT).show();
                 startScan();
 
@@ -641,7 +641,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         } else requestPermissions();
 
         // Guarded because the dialog may never have been prepared.
-        if (bleManager.progressDialog != null) bleManager.dismissProgressDialog();
+        if (helper.progressDialog != null) helper.dismissProgressDialog();
         refreshList();
 
     }
@@ -663,7 +663,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     public void onScanClicked() {
 
         // The button is locked for 4 s only when a network is present; the scan starts either way.
-        if (bleManager.isActivityNetworkConnected()) {
+        if (helper.isActivityNetworkConnected()) {
             btnScan.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -689,7 +689,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
                     android.Manifest.permission.BLUETOOTH_ADMIN,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-            }, requestCode);
+            }, permissionRequestCode);
         }
     }
 
