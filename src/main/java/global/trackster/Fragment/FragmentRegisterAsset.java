@@ -118,14 +118,14 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
                 // for another try.
                 if (helper.isActivityNetworkConnected()) {
                     alertDialog.dismiss();
-                    HashMap<String, String> mParamsAddAssets = new HashMap<>();
+                    HashMap<String, String> addAssetParams = new HashMap<>();
                     try {
                     // API call created and request for adding asset is sent to server
-                        mParamsAddAssets.put("asset_id_number", mEdtAssetsId.getText().toString());
+                        addAssetParams.put("asset_id_number", mEdtAssetsId.getText().toString());
                         helper.showProgressDialog();
                         // Request code 2 routes the reply to the add branch of onSuccess. The id
                         // sent is whatever the field holds when OK is tapped.
-                        new TrackerRequest(getActivity(), listener, helper.getAuthHeaders(userId), 2, "https://dash.assets.example/api/app/v2/asset/add", 1, mParamsAddAssets);
+                        new TrackerRequest(getActivity(), listener, helper.getAuthHeaders(userId), 2, "https://dash.assets.example/api/app/v2/asset/add", 1, addAssetParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                         helper.logEvent("add assets exception", e.getMessage(), "request exception ");
@@ -252,11 +252,11 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
                 JSONObject jsonObject = new JSONObject(result);
                  // Response of the asset-exists request: {"data":{"exist":<boolean>}}
                 if (helper.isSuccessResponse(result) && jsonObject.has("data")) {
-                    JSONObject dataArray = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     //check if assets number exists in database
-                    if (dataArray.has("exist")) {
+                    if (data.has("exist")) {
                              //if assets already existing
-                        if (dataArray.getBoolean("exist")) {
+                        if (data.getBoolean("exist")) {
                                 setButtonsVisibility(true, false);
                                 // Existing asset: go straight to device setup with assetNumber.
                                 openAddDevice();
@@ -354,11 +354,11 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
                 // Tablet "yes" sends the same add request as the phone dialog, with code 2.
                 // Without network nothing happens and the row stays visible.
                 if (helper.isActivityNetworkConnected()) {
-                    HashMap<String, String> mParamsAddAssets = new HashMap<>();
+                    HashMap<String, String> addAssetParams = new HashMap<>();
                     try {
-                        mParamsAddAssets.put("asset_id_number", mEdtAssetsId.getText().toString());
+                        addAssetParams.put("asset_id_number", mEdtAssetsId.getText().toString());
                         helper.showProgressDialog();
-                        new TrackerRequest(getActivity(), listener, helper.getAuthHeaders(userId), 2, "https://dash.assets.example/api/app/v2/asset/add", 1, mParamsAddAssets);
+                        new TrackerRequest(getActivity(), listener, helper.getAuthHeaders(userId), 2, "https://dash.assets.example/api/app/v2/asset/add", 1, addAssetParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                         helper.logEvent("add assets exception", e.getMessage(), "request exception ");

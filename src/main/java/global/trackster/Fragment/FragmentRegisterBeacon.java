@@ -86,7 +86,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
     @BindView(R.id.mTvTrackSterId)
     TextView mTvTrackSterId;
 
-    BleTrackerService bleManager;
+    BleTrackerService scanner;
     private int permissionRequestCode = 1;
 
     /**
@@ -120,8 +120,8 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
         bleListener = this;
 
         // Registers this fragment to receive onComplete when the BLE task finishes.
-        bleManager = BleTrackerService.getInstance(getActivity());
-        bleManager.setTaskFinishListener(bleListener);
+        scanner = BleTrackerService.getInstance(getActivity());
+        scanner.setTaskFinishListener(bleListener);
 
         // Reads the "assetsNumber", "trackerId" and "tracksterName" arguments. The tracker fields
         // are filled only when the name is non-empty, and text typed into the EditText is never
@@ -189,12 +189,12 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
                 // Response of the tracker-exists request: {"data":{"exist":<boolean>}}
                 if (helper.isSuccessResponse(result) && jsonObject.has("data"))
                 {
-                   JSONObject dataArray = jsonObject.getJSONObject("data");
+                   JSONObject data = jsonObject.getJSONObject("data");
                     //check if tracker exists in database
-                    if (dataArray.has("exist"))
+                    if (data.has("exist"))
                     {
                         //if tracker already existing
-                        if (dataArray.getBoolean("exist")) {
+                        if (data.getBoolean("exist")) {
                             // links the asset to the tracker
                             linkAssetAndTracker();
                         } else {
@@ -278,10 +278,10 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setContentView(R.layout.dialog_alert);
 
-        TextView mTvDenied = (TextView) alertDialog.findViewById(R.id.tvOk);
+        TextView tvOk = (TextView) alertDialog.findViewById(R.id.tvOk);
         TextView title = (TextView) alertDialog.findViewById(R.id.tvMessage);
         title.setText(msg);
-        mTvDenied.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment newFragment = new FragmentRegisterAsset();
@@ -431,7 +431,7 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
                     // The progress dialog stays up until the BLE task calls onComplete.
                     helper.showProgressDialog();
                     // we're good to go...
-                    bleManager.startScanning();
+                    scanner.startScanning();
                 } else {
                     helper.showMessageDialog(getString(R.string.error_internet_required));
                 }
