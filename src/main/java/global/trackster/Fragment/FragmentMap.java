@@ -97,8 +97,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     Context baseContext;
 
     RecyclerView.LayoutManager layoutManager;
-    CommonUtils assetApi;
-    String linkBeanList;
+    CommonUtils helper;
+    String trackerId;
 
     BleTrackerService locationHelper;
 
@@ -119,17 +119,17 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
 
     /**
      * Registered in onResume() and unregistered in onPause(). Intents without TEMPERATURE_DATA, or of another
-     * tracker than linkBeanList (TRACKER_ID), are ignored. The update is matched against linkBeanList, not assetIdNumber.
+     * tracker than trackerId (TRACKER_ID), are ignored. The update is matched against trackerId, not assetIdNumber.
      */
     BroadcastReceiver temperatureReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.hasExtra("TEMPERATURE_DATA") && TextUtils.equals(linkBeanList, intent.getStringExtra("TRACKER_ID"))) {
+            if (intent.hasExtra("TEMPERATURE_DATA") && TextUtils.equals(trackerId, intent.getStringExtra("TRACKER_ID"))) {
                 temperatureData = intent.getStringExtra("TEMPERATURE_DATA");
                 txtTemp.setText("Tracker Temp: " + intent.getStringExtra("TEMPERATURE_DATA"));
                 txtTemp.setVisibility(View.VISIBLE);
-                updateTemperature(intent.getStringExtra("TEMPERATURE_DATA"), linkBeanList);
+                updateTemperature(intent.getStringExtra("TEMPERATURE_DATA"), trackerId);
             }
         }
     };
@@ -211,13 +211,13 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
      */
     private void initViews() {
         Bundle bundle = getArguments();
-        linkBeanList = (String) bundle.getSerializable("linkBeanArrayList");
+        trackerId = (String) bundle.getSerializable("linkBeanArrayList");
         assetIdNumber = (String) bundle.getSerializable("asset_id_number");
         isFromHome = (Boolean) bundle.getSerializable("isFromHome");
         txtAssetName.setText(assetIdNumber);
         new ArrayList<>();
         new LinkedAccountDb(getContext());
-        assetApi = new CommonUtils(getActivity());
+        helper = new CommonUtils(getActivity());
         createProgressDialog();
         txtTemp.setVisibility(View.GONE);
         // Tablets list trackers vertically and phones list them horizontally.
@@ -277,9 +277,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         // Cleared before leaving so that the next map screen does not hide the tracker list.
         FragmentHistory.historyItemSelected = false;
         Fragment fragment = isFromHome ? new FragmentHome() : new FragmentHistory();
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.frameLayout, fragment);
-        fm.commit();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayout, fragment);
+        transaction.commit();
     }
 
     /**
@@ -294,7 +294,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         if (responseString != null) {
             Log.e("Asset history Response", responseString);
             try {
-                if (assetApi.isSuccessResponse(responseString)) {
+                if (helper.isSuccessResponse(responseString)) {
 
                     JSONObject object = new JSONObject(responseString);
                     // An empty data array leaves any markers already on the map in place.
@@ -320,20 +320,20 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                         plotHistory(beanList, assetIdNumber);
                     }
                 } else {
-                    assetApi.writeFileToStorage(baseContext, "SuccessFalseApiRequestFile", "https://portal.example/api/app/v2/assets/history");
-                    assetApi.logEvent("Asset history wrong Response", "https://portal.example/api/app/v2/assets/history", "AssetHistoryApiResponse");
+                    helper.writeFileToStorage(baseContext, "SuccessFalseApiRequestFile", "https://portal.example/api/app/v2/assets/history");
+                    helper.logEvent("Asset history wrong Response", "https://portal.example/api/app/v2/assets/history", "AssetHistoryApiResponse");
 
                     JSONObject object = new JSONObject(responseString);
 
                     // has() is checked first because get() throws for a missing key.
                     if (object.has("error_message") && object.get("error_message") != null) {
-                        assetApi.showMessageDialog(object.getString("error_message"));
+                        helper.showMessageDialog(object.getString("error_message"));
 
                     }
 
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -426,9 +426,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                             }
 
 
-                        } catch (UnsupportedEncodingException e1) {
-                            loadAssetHistory(1, e1.getMessage());
-                            e1.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            loadAssetHistory(1, e.getMessage());
+                            e.printStackTrace();
                         }
 
                     } else {
@@ -442,7 +442,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                  */
                 @Override
                 public Map<String, String> getHeaders() {
-                    return assetApi.getAuthHeaders((String) null);
+                    return helper.getAuthHeaders((String) null);
                 }
 
                 @Override
