@@ -20,7 +20,7 @@ import global.trackster.R;
 public class FragmentMap_ViewBinding implements Unbinder {
     private FragmentMap target;
 
-    private View sourceView;
+    private View backButton;
 
     public FragmentMap_ViewBinding(final FragmentMap fragment, View source) {
         this.target = fragment;
@@ -29,7 +29,7 @@ public class FragmentMap_ViewBinding implements Unbinder {
         View view = Utils.findRequiredView(source, R.id.txtBack, "field 'txtBack' and method 'onClick'");
         fragment.txtBack = Utils.castView(view, R.id.txtBack, "field 'txtBack'", TextView.class);
         // Kept so that unbind can detach the click listener.
-        this.sourceView = view;
+        this.backButton = view;
         // Collapses rapid repeat clicks into one call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class FragmentMap_ViewBinding implements Unbinder {
         fragment.txtAssetName = null;
 
         // Removes the listener so that txtBack no longer references the fragment.
-        this.sourceView.setOnClickListener(null);
-        this.sourceView = null;
+        this.backButton.setOnClickListener(null);
+        this.backButton = null;
     }
 }

@@ -140,8 +140,8 @@ public class FragmentSettings extends Fragment {
         shareIntent.setType("text/plain");
         // The shared text is the share_app_base_url string with the package name appended, so that
         // string must end where the package name goes.
-        String sAux = getString(R.string.share_app_base_url) + getActivity().getPackageName();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        String shareText = getString(R.string.share_app_base_url) + getActivity().getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         // A chooser is always shown, even when only one app can share.
         startActivity(Intent.createChooser(shareIntent, "Share App"));
     }

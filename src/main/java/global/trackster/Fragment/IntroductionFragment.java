@@ -56,11 +56,11 @@ public class IntroductionFragment extends Fragment {
     }
 
     /**
-     * whichP must be 0 to 5, where 5 is the sign-up or sign-in layout. Any other value throws
+     * pageIndex must be 0 to 5, where 5 is the sign-up or sign-in layout. Any other value throws
      * ArrayIndexOutOfBoundsException. Both arrays are rebuilt on every call and list the same six
      * layouts, so tablets and phones get the same page.
      */
-    public XmlResourceParser loadLayout(int whichP) {
+    public XmlResourceParser loadLayout(int pageIndex) {
         layouts = new XmlResourceParser[]{
                 getActivity().getResources().getLayout(R.layout.activity_introduction_1_mobile),
                 getActivity().getResources().getLayout(R.layout.activity_introduction_2_mobile),
@@ -78,8 +78,8 @@ public class IntroductionFragment extends Fragment {
                 getActivity().getResources().getLayout(R.layout.activity_sign_up_or_sign_in_mobile),
         };
         if (AppConfig.isTablet(getActivity())) {
-            return layouts[whichP];
+            return layouts[pageIndex];
         }
-        return fallbackLayouts[whichP];
+        return fallbackLayouts[pageIndex];
     }
 }
