@@ -91,12 +91,12 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
         // or the literal text "null", counts as missing. If device.name is missing too, "N/A" is
         // shown.
         final BeaconItem beacon = filteredBeacons.get(position);
-        String  udn;
+        String  value;
         if(beacon.device.displayName==null || "null".equals(beacon.device.displayName)
         || beacon.device.displayName.length()==0){
 
-             udn = beacon.device.name;
-            if(udn==null || udn.length()==0)
+             value = beacon.device.name;
+            if(value==null || value.length()==0)
                 viewHolder.txtName.setText("N/A");
             else
                 viewHolder.txtName.setText(beacon.device.name);
@@ -106,8 +106,8 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
         }
 
        
-        udn = beacon.device.address;
-        if (udn==null || udn.length()==0)
+        value = beacon.device.address;
+        if (value==null || value.length()==0)
             viewHolder.txtAddress.setText("N/A");
         else
             viewHolder.txtAddress.setText(beacon.device.address);
@@ -132,12 +132,12 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
         if (!TextUtils.isEmpty(beacon.getTemperature())) {
             String temp = beacon.getTemperature();
             viewHolder.txtTemp.setText(temp + "\u2103");
-            String humData = beacon.getHumidity() != null ? beacon.getHumidity() + "%" : "-";
-            viewHolder.txtHumidity.setText(humData);
+            String humidity = beacon.getHumidity() != null ? beacon.getHumidity() + "%" : "-";
+            viewHolder.txtHumidity.setText(humidity);
             // For example, temperature "23.5", humidity "40" and RSSI -59 show as "23.5℃", "40%"
             // and "RSSI@0m:-59dBm". A null humidity shows "-".
-            String humRss = "RSSI@0m:" + beacon.getRssi() + "dBm";
-            viewHolder.txtRssi.setText(humRss);
+            String rssi = "RSSI@0m:" + beacon.getRssi() + "dBm";
+            viewHolder.txtRssi.setText(rssi);
 
            viewHolder.btnSync.setOnClickListener(new View.OnClickListener() {
                @Override

@@ -138,10 +138,10 @@ public class RegisterBeaconListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(beacon.getTemperature())) {
             String temp = beacon.getTemperature();
             holder.txtTemp.setText(temp + "\u2103");
-            String humData = beacon.getHumidity() != null ? beacon.getHumidity() + "%" : "-";
-            holder.txtHumidity.setText(humData);
-            String humRss = "RSSI@0m:" + beacon.getRssi() + "dBm";
-            holder.txtRssi.setText(humRss);
+            String humidity = beacon.getHumidity() != null ? beacon.getHumidity() + "%" : "-";
+            holder.txtHumidity.setText(humidity);
+            String rssi = "RSSI@0m:" + beacon.getRssi() + "dBm";
+            holder.txtRssi.setText(rssi);
             holder.llAdditionalInfo.setVisibility(View.VISIBLE);
         } else {
             holder.llAdditionalInfo.setVisibility(View.GONE);
