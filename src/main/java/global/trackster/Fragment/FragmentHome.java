@@ -471,7 +471,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert_unlink_asset);
         dialog.setCancelable(false);
-        Button btnCancel = (Button) dialog.findViewById(R.id.button_cancel);
+        Button btnCancel = dialog.findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,7 +479,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
             }
         });
 
-        Button btnConfirm = (Button) dialog.findViewById(R.id.button_confirm);
+        Button btnConfirm = dialog.findViewById(R.id.button_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,8 +612,8 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.dialog_alert);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tvOk);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+        TextView tvOk = dialog.findViewById(R.id.tvOk);
+        TextView tvMessage = dialog.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         tvOk.setOnClickListener(new View.OnClickListener() {

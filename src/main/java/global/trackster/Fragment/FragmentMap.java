@@ -350,8 +350,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
             public void onMapLoaded() {
                 // A new ClusterManager is built on every plot, replacing the previous reference.
                 clusterManager = new ClusterManager<>(FragmentMap.this.getActivity(), googleMap);
-                googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-                googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+                googleMap.setOnCameraIdleListener(clusterManager);
+                googleMap.setOnMarkerClickListener(clusterManager);
 
                 // Entries with a null coordinate are skipped. Coordinates are parsed before the
                 // marker is added, so an unparsable entry throws NumberFormatException and is left
@@ -442,7 +442,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                  */
                 @Override
                 public Map<String, String> getHeaders() {
-                    return helper.getAuthHeaders((String) null);
+                    return helper.getAuthHeaders(null);
                 }
 
                 @Override

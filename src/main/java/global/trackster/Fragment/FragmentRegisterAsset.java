@@ -97,10 +97,10 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
 
         alertDialog.setCancelable(false);
 
-        TextView title = (TextView) alertDialog.findViewById(R.id.title_alert);
+        TextView title = alertDialog.findViewById(R.id.title_alert);
         title.setText(msg);
 
-        Button BtnAlertCancel = (Button) alertDialog
+        Button BtnAlertCancel = alertDialog
                 .findViewById(R.id.button_cancel);
         BtnAlertCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
             }
         });
 
-        Button BtnAlertOk = (Button) alertDialog
+        Button BtnAlertOk = alertDialog
                 .findViewById(R.id.button_confirm);
         BtnAlertOk.setOnClickListener(new View.OnClickListener() {
             @Override

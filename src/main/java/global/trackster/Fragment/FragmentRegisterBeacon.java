@@ -278,8 +278,8 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setContentView(R.layout.dialog_alert);
 
-        TextView tvOk = (TextView) alertDialog.findViewById(R.id.tvOk);
-        TextView title = (TextView) alertDialog.findViewById(R.id.tvMessage);
+        TextView tvOk = alertDialog.findViewById(R.id.tvOk);
+        TextView title = alertDialog.findViewById(R.id.tvMessage);
         title.setText(msg);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
