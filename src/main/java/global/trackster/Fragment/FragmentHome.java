@@ -1,6 +1,7 @@
 package global.trackster.Fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -290,7 +291,7 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
 
         // From API 23, setAndAllowWhileIdle lets the alarm fire during Doze; plain set is used
         // below that.
-        if (android.os.Build.VERSION.SDK_INT < 23)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, recurringAlarm);
         else
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, recurringAlarm);
@@ -379,9 +380,9 @@ public class FragmentHome extends Fragment implements TrackerListener, ProgressL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Refusing the Bluetooth prompt (1001) closes the host. Code 101
+        // Refusing the Bluetooth prompt (1001) closes the host. Code 101
         // retries the scan only on a non-OK result.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001:
                     startScan();

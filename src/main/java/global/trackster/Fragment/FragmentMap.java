@@ -398,8 +398,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
             String url = "https://portal.example/api/app/v2/assets/history/" + CommonUtils.normalizeUrl(assetID) +
                     "/start/" + CommonUtils.lastMonthUtcTime("yyyy-MM-dd HH:mm:ss") + "/end/" + CommonUtils.currentUtcTime("yyyy-MM-dd HH:mm:ss");
             Log.d("GetAssetHistory", url);
-            // In Volley, method 0 is GET.
-            Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+            Request<String> stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     loadAssetHistory(1, response);
@@ -516,7 +515,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(getActivity(), 3);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
         // Not cancelable, so only the dismiss calls in this class can close it.
         progressDialog.setCancelable(false);

@@ -1,6 +1,7 @@
 package global.trackster.Fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -161,10 +162,10 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. When not OK, 101 retries the Bluetooth check and 1001
+        // When not OK, 101 retries the Bluetooth check and 1001
         // (Bluetooth enable refused) finishes the activity. OK on 1001 means Bluetooth is now on,
         // so the scan resumes.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             if (requestCode == 101) {
                 if (animation == null)
                     checkBluetoothAndScan();
