@@ -46,7 +46,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
-import com.google.gson.reflect.TypeToken;
 import com.google.maps.android.clustering.ClusterManager;
 
 import app.config.AppConfig;
@@ -54,7 +53,6 @@ import app.model2.BeaconItem;
 import app.callback.FailureListener;
 import app.model.MapMarker;
 import app.request.BleTrackerService;
-import app.storage.LinkedAccountDb;
 import app.scan.CommonUtils;
 
 import global.trackster.R;
@@ -215,8 +213,6 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
         assetIdNumber = (String) bundle.getSerializable("asset_id_number");
         isFromHome = (Boolean) bundle.getSerializable("isFromHome");
         txtAssetName.setText(assetIdNumber);
-        new ArrayList<>();
-        new LinkedAccountDb(getContext());
         helper = new CommonUtils(getActivity());
         createProgressDialog();
         txtTemp.setVisibility(View.GONE);
@@ -299,8 +295,6 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Failure
                     JSONObject object = new JSONObject(responseString);
                     // An empty data array leaves any markers already on the map in place.
                     if (object.getJSONArray("data").length() > 0) {
-                        new TypeToken<List<MapMarker>>() {
-                        }.getType();
                         List<MapMarker> beanList = new ArrayList<>();
 
                         JSONArray assetHistoryArray = object.getJSONArray("data");

@@ -149,7 +149,6 @@ public class FragmentRegisterAsset extends Fragment implements ResponseListener 
             imgQr.setVisibility(View.GONE);
         }
 
-        HashMap<String, String> params = new HashMap<>();
         userBean = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
         FirebaseAnalytics.getInstance(getActivity());
 

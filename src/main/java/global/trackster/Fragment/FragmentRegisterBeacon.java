@@ -44,7 +44,6 @@ import sdk.ble.support.BleManager;
 
 import global.trackster.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -110,10 +109,8 @@ public class FragmentRegisterBeacon extends Fragment implements ResponseListener
 
     private void setupViews() {
 
-        ArrayList<String> translationAssets = new ArrayList<>();
-        ArrayList<String> capsAssets = new ArrayList<>();
         userBean =  PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        FirebaseAnalytics.getInstance(getActivity());
         if (userBean.name != null) {
             userId = userBean.name;
         }

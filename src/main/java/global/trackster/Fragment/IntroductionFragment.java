@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 
 import app.config.AppConfig;
-import app.scan.CommonUtils;
 
 import global.trackster.Activity.Intro.IntroductionActivity0;
 import global.trackster.R;
@@ -41,7 +40,6 @@ public class IntroductionFragment extends Fragment {
         // Adds keep-screen-on to the host window.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View view = createPageView(inflater, container);
-        CommonUtils commonUtils = new CommonUtils(getActivity());
         return view;
     }
 
