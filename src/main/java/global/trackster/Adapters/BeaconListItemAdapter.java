@@ -195,7 +195,6 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View beaconView = inflater.inflate(resource, parent, false);
 
-        ButterKnife.bind(this, beaconView);
         
         return new BeaconListItemAdapter.ViewHolder(beaconView);
     }

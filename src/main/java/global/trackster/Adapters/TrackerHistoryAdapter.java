@@ -12,7 +12,6 @@ import butterknife.ButterKnife;
 
 import app.config.AppConfig;
 import app.model.LocationRecord;
-import app.scan.CommonUtils;
 
 import global.trackster.R;
 
@@ -61,7 +60,6 @@ public class TrackerHistoryAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
        
         TrackerHistoryAdapter.ViewHolder viewHolder;
-        CommonUtils commonUtils= new CommonUtils(context);
         // The tablet check picks the row layout. Both layouts must contain tvTrackerId and
         // tvAssetsId.
         if (view == null) {

@@ -79,7 +79,6 @@ public class UploadedTemperatureAdapter extends RecyclerView.Adapter<UploadedTem
     public UploadedTemperatureAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_uploaded_item,
                 parent, false);
-        ButterKnife.bind(this, view);
         return new UploadedTemperatureAdapter.ViewHolder(view);
     }
 
