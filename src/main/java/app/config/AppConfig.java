@@ -7,7 +7,7 @@ import global.trackster.R;
 public class AppConfig {
     public static int timeoutMs = 60000;
     public static int retryCount = 10;
-    public static int minVersion = 1;
+    public static int notificationId = 1;
     public static String startAction = "startAction";
     public static String tempUpdateAction = "temp.update";
     public static String beaconAction = "beacon.action";

@@ -141,7 +141,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         }
         // This uses the same id as updateNotification, so the second post replaces this one
         // instead of adding another.
-        notificationManager.notify(AppConfig.minVersion, notification);
+        notificationManager.notify(AppConfig.notificationId, notification);
         updateNotification();
     }
 
@@ -154,7 +154,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         expandedViews.setTextViewText(R.id.txtLatLng, this.context.getString(R.string.notification_description) + Calendar.getInstance().getTime().toString());
         if (currentapiVersion < 11 || currentapiVersion >= 11) {
             // Post the notification.
-            notificationManager.notify(AppConfig.minVersion, notification);
+            notificationManager.notify(AppConfig.notificationId, notification);
         }
 
     }
