@@ -13,7 +13,6 @@ import android.widget.RemoteViews;
 
 import app.config.AppConfig;
 import app.request.BleTrackerService;
-import app.scan.DeviceCache;
 
 import global.trackster.Activity.MainActivity;
 import global.trackster.R;
@@ -36,7 +35,6 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        new DeviceCache();
         bleManager = BleTrackerService.getInstance(this.context);
 
         // Re-arming happens for every broadcast, whatever its action, before the action is
