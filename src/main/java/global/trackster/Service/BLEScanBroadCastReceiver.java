@@ -26,7 +26,7 @@ import java.util.Calendar;
  */
 public class BLEScanBroadCastReceiver extends BroadcastReceiver {
     Context context;
-    BleTrackerService bleManager;
+    BleTrackerService trackerService;
     static Notification notification;
     NotificationManager notificationManager;
     public static RemoteViews expandedViews, statusBarViews;
@@ -35,7 +35,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        bleManager = BleTrackerService.getInstance(this.context);
+        trackerService = BleTrackerService.getInstance(this.context);
 
         // Re-arming happens for every broadcast, whatever its action, before the action is
         // checked.
@@ -44,7 +44,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         if (intent.getAction() != null) {
             if (intent.getAction().equals(AppConfig.startActionKey)) {
                 showNotification();
-                bleManager.startScanning();
+                trackerService.startScanning();
             } else if (intent.getAction().equals(AppConfig.stopAction)) {
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 int alarmId = intent.getIntExtra("alarm_No", 1001);
