@@ -75,7 +75,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         // setAndAllowWhileIdle does not exist before API 23. From 23 on it lets the alarm fire
         // while the device is in Doze, though the system may still defer it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                     + 300000L, pendingIntent);
         } else {
@@ -130,7 +130,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         notification.sound = null;
         // Above API 19, tapping the body opens MainActivity. On older releases the tap sends the
         // stop broadcast.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             notification.contentIntent = pendingIntent;
         } else {
