@@ -144,16 +144,13 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
     }
 
     private void updateNotification() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
         // Appends the current time in Date.toString form, so the text shows when this start
         // broadcast arrived.
         statusBarViews.setTextViewText(R.id.txtLatLng, this.context.getString(R.string.notification_description) + Calendar.getInstance().getTime().toString());
         expandedViews.setTextViewText(R.id.txtLatLng, this.context.getString(R.string.notification_description) + Calendar.getInstance().getTime().toString());
-        if (currentapiVersion < 11 || currentapiVersion >= 11) {
-            // Post the notification.
-            notificationManager.notify(AppConfig.notificationId, notification);
-        }
+        // Post the notification.
+        notificationManager.notify(AppConfig.notificationId, notification);
 
     }
 }
