@@ -117,9 +117,9 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
         stopintent.setAction(AppConfig.stopAction);
         // FLAG_CANCEL_CURRENT invalidates any earlier stop PendingIntent with request code 0.
         // Buttons on an older notification stop working once a new one is posted.
-        PendingIntent stopps = PendingIntent.getBroadcast(this.context, 0, stopintent, PendingIntent.FLAG_CANCEL_CURRENT);
-        statusBarViews.setOnClickPendingIntent(R.id.txtStop, stopps);
-        expandedViews.setOnClickPendingIntent(R.id.txtStop, stopps);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this.context, 0, stopintent, PendingIntent.FLAG_CANCEL_CURRENT);
+        statusBarViews.setOnClickPendingIntent(R.id.txtStop, stopPendingIntent);
+        expandedViews.setOnClickPendingIntent(R.id.txtStop, stopPendingIntent);
         notification = builder.build();
         notification.contentView = statusBarViews;
         notification.bigContentView = expandedViews;
@@ -135,7 +135,7 @@ public class BLEScanBroadCastReceiver extends BroadcastReceiver {
             notification.contentIntent = pendingIntent;
         } else {
 
-            notification.contentIntent = stopps;
+            notification.contentIntent = stopPendingIntent;
         }
         // This uses the same id as updateNotification, so the second post replaces this one
         // instead of adding another.
