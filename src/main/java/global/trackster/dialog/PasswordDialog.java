@@ -37,14 +37,14 @@ public class PasswordDialog extends BaseDialog<String> {
     }
 
     @Override
-    protected void initView(View view, String getPassword) {
+    protected void initView(View view, String password) {
         // Accepts an insertion only if all of it is ASCII. Returning "" drops the whole inserted
         // chunk, so a paste with one non-ASCII character inserts nothing.
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String speChat = source + "";
-                if (speChat.matches("\\A\\p{ASCII}*\\z")) {
+                String inserted = source + "";
+                if (inserted.matches("\\A\\p{ASCII}*\\z")) {
                     return null;
                 }
                 return "";
@@ -53,9 +53,9 @@ public class PasswordDialog extends BaseDialog<String> {
         // The 16-character limit matches the 16-byte key that buildEncryptedOrder pads to.
         etPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16), inputFilter});
         // A prefilled password is shown with the cursor placed at its end.
-        if (!TextUtils.isEmpty(getPassword)) {
-            etPassword.setText(getPassword);
-            etPassword.setSelection(getPassword.length());
+        if (!TextUtils.isEmpty(password)) {
+            etPassword.setText(password);
+            etPassword.setSelection(password.length());
         }
 
     }
