@@ -57,13 +57,11 @@ public class BleUtils {
     }
 
     public static short readShort(byte[] bytes) {
-        short result = (short) (((bytes[0] & 0x00FF) << 8) | (bytes[1] & 0x00FF));
-        return result;
+        return (short) (((bytes[0] & 0x00FF) << 8) | (bytes[1] & 0x00FF));
     }
 
     public static int readUnsignedShort(byte[] bytes) {
-        int result = (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff);
-        return result;
+        return (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff);
     }
 
     public static byte[] aesEncrypt(byte[] data, byte[] keyBuff) {
@@ -82,9 +80,8 @@ public class BleUtils {
     }
 
     public static String toHex(byte[] data) {
-        String str = "";
         if (data != null && data.length > 0) {
-            StringBuilder stringBuilder = new StringBuilder(str);
+            StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < data.length; i++) {
                 String s = Integer.toHexString(data[i] & 0xFF);
                 if (s.length() < 2) {
