@@ -79,7 +79,7 @@ public class BleTrackerService implements BleScanCallback {
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
     private FailureListener taskFinishListener;
-    private ProgressListener syncTask;
+    private ProgressListener progressListener;
     double latitude;
     double longitude;
     Context context;
@@ -150,15 +150,15 @@ public class BleTrackerService implements BleScanCallback {
         if (address == null) {
             return null;
         }
-        BeaconItem beaconObject = null;
-        for (int tempObject = 0; tempObject < devices.size(); tempObject++) {
-            if (devices.get(tempObject).getTrackerId()
+        BeaconItem match = null;
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getTrackerId()
                     .equals(address)) {
-                beaconObject = devices.get(tempObject);
+                match = devices.get(i);
                 break;
             }
         }
-        return beaconObject;
+        return match;
     }
 
     /**
@@ -242,7 +242,7 @@ public class BleTrackerService implements BleScanCallback {
         requestBody = buildLocationJson(lat, lng);
         Log.e("LocationGetJSON", requestBody.toString() + "=========");
         RequestQueue requestQueue = CommonUtils.getRequestQueue(context);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleLocationResponse(1, response);
@@ -250,13 +250,13 @@ public class BleTrackerService implements BleScanCallback {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse dataError = error.networkResponse;
+                NetworkResponse networkResponse = error.networkResponse;
                 // Every error outcome goes through handleLocationResponse with type 1, so the
                 // in-flight flag is cleared and the listeners fire. Server error bodies are
                 // decoded with the charset from the response headers, defaulting to UTF-8.
-                if (error instanceof ServerError && dataError != null) {
+                if (error instanceof ServerError && networkResponse != null) {
                     try {
-                        String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
+                        String data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers,
                                 "utf-8"));
                         if (data.equals("false")) {
                             handleLocationResponse(1, data);
@@ -299,10 +299,10 @@ public class BleTrackerService implements BleScanCallback {
         };
         // 8000 ms timeout, 0 retries and a backoff multiplier of 1.0, so each POST is tried only
         // once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                 0,
                 1.0F));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -358,13 +358,13 @@ public class BleTrackerService implements BleScanCallback {
                                     // Temperature, humidity and rssi come from the scanned device
                                     // with the same tracker id, not from the reply. When no
                                     // scanned device matches, they keep the BeaconItem defaults.
-                                    BeaconItem savedTrackerRecord = findDevice(dataObject.getString("tracker_id_number"));
-                                    if (savedTrackerRecord != null) {
-                                        if (savedTrackerRecord.getTemperature() != null)
-                                            beaconItem.temperature = savedTrackerRecord.getTemperature();
-                                        if (savedTrackerRecord.getHumidity() != null)
-                                            beaconItem.humidity = savedTrackerRecord.getHumidity();
-                                        beaconItem.rssi = savedTrackerRecord.getRssi();
+                                    BeaconItem scannedTracker = findDevice(dataObject.getString("tracker_id_number"));
+                                    if (scannedTracker != null) {
+                                        if (scannedTracker.getTemperature() != null)
+                                            beaconItem.temperature = scannedTracker.getTemperature();
+                                        if (scannedTracker.getHumidity() != null)
+                                            beaconItem.humidity = scannedTracker.getHumidity();
+                                        beaconItem.rssi = scannedTracker.getRssi();
                                     }
                                     JSONArray gpsArray = dataObject.getJSONArray("GPS");
                                     // If a tracker has several GPS entries, the last entry that
@@ -388,8 +388,8 @@ public class BleTrackerService implements BleScanCallback {
                     // either one is always released.
                     if (taskFinishListener != null)
                         taskFinishListener.onFailure();
-                    if (syncTask != null)
-                        syncTask.onComplete();
+                    if (progressListener != null)
+                        progressListener.onComplete();
                 } else {
                     Log.e("Location API Error", result);
                     // The outgoing request body, not the server reply, is written to file and
@@ -398,15 +398,15 @@ public class BleTrackerService implements BleScanCallback {
                     appUtils.logEvent("LocationApi wrong Response", requestBody.toString(), "LocationApiResponse");
                     if (taskFinishListener != null)
                         taskFinishListener.onFailure();
-                    if (syncTask != null)
-                        syncTask.onComplete();
+                    if (progressListener != null)
+                        progressListener.onComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (taskFinishListener != null)
                     taskFinishListener.onFailure();
-                if (syncTask != null)
-                    syncTask.onComplete();
+                if (progressListener != null)
+                    progressListener.onComplete();
                 appUtils.writeFileToStorage(context, "ExceptionApiRequestFile", requestBody.toString());
                 appUtils.logEvent("LocationApi exception", requestBody.toString(), "LocationApiResponse");
             }
@@ -445,8 +445,8 @@ public class BleTrackerService implements BleScanCallback {
         } else {
             if (taskFinishListener != null)
                 taskFinishListener.onFailure();
-            if (syncTask != null)
-                syncTask.onComplete();
+            if (progressListener != null)
+                progressListener.onComplete();
             appUtils.logEvent("No BLE found", "There is no BLE in vicinity", "FoundNoBLE");
         }
     }
@@ -473,15 +473,15 @@ public class BleTrackerService implements BleScanCallback {
             }
             if (taskFinishListener != null)
                 taskFinishListener.onFailure();
-            if (syncTask != null)
-                syncTask.onComplete();
+            if (progressListener != null)
+                progressListener.onComplete();
         } else {
             storeRecordOffline();
             appUtils.showToast(context, context.getString(R.string.error_internet_required));
             if (taskFinishListener != null)
                 taskFinishListener.onFailure();
-            if (syncTask != null)
-                syncTask.onComplete();
+            if (progressListener != null)
+                progressListener.onComplete();
         }
     }
 
@@ -585,7 +585,7 @@ public class BleTrackerService implements BleScanCallback {
     }
 
     public void setTaskFinishListener(ProgressListener progressListener) {
-        this.syncTask = progressListener;
+        this.progressListener = progressListener;
     }
 
     public void setTaskFinishListener(FailureListener mListener) {
@@ -606,7 +606,7 @@ public class BleTrackerService implements BleScanCallback {
             final JSONObject requestBody = buildTrackerJson(beaconItem, addresses);
             Log.e("SYNC", "Req: " + requestBody.toString() + "=========");
             RequestQueue requestQueue = CommonUtils.getRequestQueue(context);
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, POST_LOCATION, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     requestInFlight = false;
@@ -618,10 +618,10 @@ public class BleTrackerService implements BleScanCallback {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("SYNC", "Error:===" + error.getMessage());
                     requestInFlight = false;
-                    NetworkResponse dataError = error.networkResponse;
-                    if (error instanceof ServerError && dataError != null) {
+                    NetworkResponse networkResponse = error.networkResponse;
+                    if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
+                            String data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers,
                                     "utf-8"));
                             listener.onError(1, data);
 
@@ -658,10 +658,10 @@ public class BleTrackerService implements BleScanCallback {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                     0,
                     1.0F));
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
