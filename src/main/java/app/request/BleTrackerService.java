@@ -2,7 +2,6 @@ package app.request;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -106,7 +105,6 @@ public class BleTrackerService implements BleScanCallback {
         // Both constructors assign lastLocation, so after this line it holds the "network"
         // provider's Location.
         new ProviderLocationListener("network");
-        new HashMap<>();
         this.context = context;
         recordStore = new AccountStore();
         appUtils = new CommonUtils(context);
@@ -114,8 +112,6 @@ public class BleTrackerService implements BleScanCallback {
         Handler handler = new Handler();
         FirebaseAnalytics.getInstance(context);
         userSession = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bluetoothAdapter = manager.getAdapter();
         startLocationUpdates();
     }
 
@@ -626,7 +622,6 @@ public class BleTrackerService implements BleScanCallback {
                             listener.onError(1, data);
 
                         } catch (UnsupportedEncodingException error1) {
-                            error1.getMessage();
                             listener.onError(1, error1.getMessage());
                             error1.printStackTrace();
                         }
