@@ -703,7 +703,7 @@ public class BleTrackerService implements BleScanCallback {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if (locationRequest == null) {
             locationRequest = LocationRequest.create();
-            locationRequest.setInterval((long) AppConfig.timeoutMs);
+            locationRequest.setInterval(AppConfig.timeoutMs);
             locationRequest.setNumUpdates(AppConfig.retryCount);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
