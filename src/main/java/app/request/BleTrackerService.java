@@ -728,7 +728,7 @@ public class BleTrackerService implements BleScanCallback {
                 }
                 // A fresh fix starts an upload only when no request is pending, no scan is running
                 // and at least one device is known.
-                if (!requestInFlight && !scanning && devices.size() > 0 && devices.size() > 0) {
+                if (!requestInFlight && !scanning && devices.size() > 0) {
                     requestLocationApi();
                 }
 
@@ -757,7 +757,7 @@ public class BleTrackerService implements BleScanCallback {
                 Log.e("LOGSERVICE", "lat " + latitude);
                 Log.e("LOGSERVICE", "lng " + longitude);
 
-                if (!requestInFlight && !scanning && devices.size() > 0 && devices.size() > 0) {
+                if (!requestInFlight && !scanning && devices.size() > 0) {
                     requestLocationApi();
                 }
             } else {
