@@ -185,9 +185,7 @@ public class BleTrackerService implements BleScanCallback {
     private JSONObject buildLocationJson(double lat, double lng) {
         JSONObject requestJson = new JSONObject();
         try {
-            JSONArray devicesArray = new JSONArray();
-            devicesArray = appendDevicesJson(devicesArray);
-            requestJson.put("tracker_ids", devicesArray);
+            requestJson.put("tracker_ids", appendDevicesJson(new JSONArray()));
 
         } catch (Exception e) {
             appUtils.logEvent("createJSONForLocationApi excpetion", e.getMessage(), "createJSONForLocationApi");
