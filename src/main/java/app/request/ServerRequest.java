@@ -52,13 +52,13 @@ public class ServerRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                NetworkResponse dataError = error.networkResponse;
+                NetworkResponse networkResponse = error.networkResponse;
 
                 // An error body of exactly "false" is delivered as success, and having no
                 // response at all reports "Unknown error".
-                if (error instanceof ServerError && dataError != null) {
+                if (error instanceof ServerError && networkResponse != null) {
                     try {
-                        String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
+                        String data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers,
                                 "utf-8"));
                         if (data.equals("false")) {
                             resultListener.onSuccess(requestId, data);
@@ -69,9 +69,9 @@ public class ServerRequest {
                         resultListener.onError(requestId, error1.getMessage());
                         error1.printStackTrace();
                     }
-                } else if (dataError != null) {
+                } else if (networkResponse != null) {
                     try {
-                        String data = new String(dataError.data, HttpHeaderParser.parseCharset(dataError.headers,
+                        String data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers,
                                 "utf-8"));
                         if (data.equals("false"))
                             resultListener.onSuccess(requestId, data);
