@@ -110,9 +110,7 @@ public class ServerRequest {
             // body.
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = bodyParams;
-
-                return params;
+                return bodyParams;
             }
         };
         // 8000 ms timeout with no retries, so the request is attempted only once.
