@@ -113,27 +113,27 @@ public class BeaconParser {
 
             }
 
-            String dataR = null;
+            String payloadHex = null;
 
             // Frame payload
             if (ff0100 || ff0110) {
 
-                dataR = HexUtils.bytesToHex(Arrays.copyOfRange(data, 7, frameLength + 4));
+                payloadHex = HexUtils.bytesToHex(Arrays.copyOfRange(data, 7, frameLength + 4));
             }
 
             if (eddystone) {
 
-                dataR = HexUtils.bytesToHex(Arrays.copyOfRange(data, 11, frameLength + 8));
+                payloadHex = HexUtils.bytesToHex(Arrays.copyOfRange(data, 11, frameLength + 8));
             }
 
             // Frames are keyed by payload hex, so a payload seen before adds nothing.
-            if (device.frames.containsKey(dataR)) {
+            if (device.frames.containsKey(payloadHex)) {
                 return device;
             }
 
 
             BeaconItem.FrameData frame = new BeaconItem.FrameData();
-            frame.data = dataR;
+            frame.data = payloadHex;
 
             if (ff0100)
                 frame.type = 3;
@@ -141,24 +141,24 @@ public class BeaconParser {
             if (ff0110) {
                 frame.type = 4;
                 // Hex characters 22 onward are payload bytes 11 onward, read as the device name.
-                String tmpName16Bytes = dataR.substring(22, dataR.length());
-                String strName = HexUtils.hexToString(tmpName16Bytes);
+                String nameHex = payloadHex.substring(22, payloadHex.length());
+                String strName = HexUtils.hexToString(nameHex);
                 device.name = strName;
             }
 
             if (eddystone) {
 
-                String frameType = dataR.substring(0, 2);
+                String frameType = payloadHex.substring(0, 2);
 
                 if ("00".equals(frameType)) {
                     frame.type = 0;
-                    device.frames.put(dataR, frame);
+                    device.frames.put(payloadHex, frame);
                     return device;
                 }
 
                 if ("10".equals(frameType)) {
                     frame.type = 1;
-                    device.frames.put(dataR, frame);
+                    device.frames.put(payloadHex, frame);
                     return device;
                 }
 
@@ -172,7 +172,7 @@ public class BeaconParser {
             }
 
             // Reached by ff0100, ff0110 and Eddystone type bytes other than 00, 10 and 20.
-            device.frames.put(dataR, frame);
+            device.frames.put(payloadHex, frame);
         }
 
         return device;
@@ -197,48 +197,48 @@ public class BeaconParser {
             return null;
         }
 
-        String uuid1 = null;
-        String dataR_FF01 = null;
-        byte[] dataR_FEAB = null;
+        String uuid = null;
+        String serviceHex = null;
+        byte[] feabData = null;
         boolean found = false;
         int frameType = -1;
         int major = -1;
         int secondValue = -1;
 
         // Only the first service UUID is examined; it has to start with 0000ff00, 0000ff01 or 0000feab
-        for ( ParcelUuid i : serviceData.keySet() ) {
-            uuid1 = i.getUuid().toString();
-            if ( !uuid1.startsWith("0000ff00") && !uuid1.startsWith("0000ff01") && !uuid1.startsWith("0000feab") ) {
+        for ( ParcelUuid parcelUuid : serviceData.keySet() ) {
+            uuid = parcelUuid.getUuid().toString();
+            if ( !uuid.startsWith("0000ff00") && !uuid.startsWith("0000ff01") && !uuid.startsWith("0000feab") ) {
                 return null;
             }
 
-            dataR_FF01 = HexUtils.bytesToHex(scanResult.getScanRecord().getServiceData(i));
+            serviceHex = HexUtils.bytesToHex(scanResult.getScanRecord().getServiceData(parcelUuid));
 
-            if (TextUtils.isEmpty(dataR_FF01))
+            if (TextUtils.isEmpty(serviceHex))
                 return null;
 
 
             // For feab the frame type defaults to 4 and is narrowed by the first data byte. An
             // empty array or an unknown first byte gives -1.
-            if (uuid1.startsWith("0000feab")) {
+            if (uuid.startsWith("0000feab")) {
                 found = true;
-                byte[] serviceData1 = serviceData.get(i);
-                dataR_FEAB = serviceData1;
+                byte[] serviceBytes = serviceData.get(parcelUuid);
+                feabData = serviceBytes;
                 frameType = 4;
 
-                if(serviceData1 != null && serviceData1.length > 0){
-                    byte frame = serviceData1[0];
+                if(serviceBytes != null && serviceBytes.length > 0){
+                    byte frame = serviceBytes[0];
                     int type = frame&0xff;
                     if (type == 3)
                         frameType = 3;
-                    else if (type == 4 && serviceData1.length > 6) {
+                    else if (type == 4 && serviceBytes.length > 6) {
                         // A type-4 frame of at least 7 bytes also yields major from bytes 3 to 4
                         // and secondValue from byte 6 (0 to 255). frameType keeps its default of
                         // 4.
-                        major = BleUtils.readUnsignedShort(Arrays.copyOfRange(serviceData1, 3, 5));
+                        major = BleUtils.readUnsignedShort(Arrays.copyOfRange(serviceBytes, 3, 5));
 
-                        byte productId = serviceData1[5];
-                        secondValue = serviceData1[6]&0xff;
+                        byte productId = serviceBytes[5];
+                        secondValue = serviceBytes[6]&0xff;
                     }
                     else if (type == 4) {
                         frameType = 4;
@@ -306,7 +306,7 @@ public class BeaconParser {
 
             }
 
-            String hexEncryptedData = BleUtils.toHex(dataR_FEAB);
+            String hexEncryptedData = BleUtils.toHex(feabData);
 
             if (device.frames.containsKey(hexEncryptedData)) {
                 return device;
@@ -351,35 +351,35 @@ public class BeaconParser {
 
 
         // From here the UUID is ff00 or ff01, and at least 7 bytes of service data are required.
-        if (dataR_FF01.length() < 14)
+        if (serviceHex.length() < 14)
             return null;
 
         // Byte 0 becomes major, byte 6 becomes minor, and byte 5 is passed to the distance
         // calculation.
-        int tempint = Integer.parseInt(dataR_FF01.substring(0, 2),16);
-        String substring = dataR_FF01.substring(12, 14);
+        int majorValue = Integer.parseInt(serviceHex.substring(0, 2),16);
+        String substring = serviceHex.substring(12, 14);
 
-        String hexString = HexUtils.hexToBinary(substring);
-        String firstCharOfHexString = hexString.substring(0, 1);
+        String binaryString = HexUtils.hexToBinary(substring);
+        String firstBit = binaryString.substring(0, 1);
 
-        int firstCharOfHexStringInt = Integer.parseInt(firstCharOfHexString);
-        boolean isBatteryEncrypted = firstCharOfHexStringInt==1;
+        int firstBitValue = Integer.parseInt(firstBit);
+        boolean isEncrypted = firstBitValue==1;
 
-        substring = hexString;
+        substring = binaryString;
 
         // The top bit only flags encryption, the rest is the value
-        if(isBatteryEncrypted)
+        if(isEncrypted)
             substring = "0"+ substring.substring(1,substring.length());
 
         // With an eight-digit binary form, 0x85 gives encrypted true and minor 5.
         substring = HexUtils.binaryToHex(substring);
 
-        int dataInt3 = Integer.parseInt(substring,16);
-        int valueDecimal = tempint;
+        int minor = Integer.parseInt(substring,16);
+        int valueDecimal = majorValue;
 
-        int temperatureValue = Integer.parseInt(dataR_FF01.substring(10, 12),16);
+        int txPower = Integer.parseInt(serviceHex.substring(10, 12),16);
         String beaconAddress = bleResult.address;
-        double distance = HexUtils.calculateDistance(bleResult.rssi, temperatureValue);
+        double distance = HexUtils.calculateDistance(bleResult.rssi, txPower);
 
         String proximity = "Unknown";
 
@@ -397,7 +397,7 @@ public class BeaconParser {
         }
 
         byte[] realData = HexUtils.hexToBytes(bleResult.rawHex);
-        String data1= HexUtils.bytesToHex(realData);
+        String rawHex= HexUtils.bytesToHex(realData);
         // The raw packet needs at least 33 bytes; byte 32 is stored as battery, as a signed byte.
         if (realData.length <= 32)
             return null;
@@ -407,7 +407,7 @@ public class BeaconParser {
 
         // The MAC comes from bytes 44 to 49 only for ff01 packets of at least 50 bytes; otherwise
         // it stays null.
-        if (uuid1 != null && uuid1.startsWith("0000ff01") && realData.length >= 50) {
+        if (uuid != null && uuid.startsWith("0000ff01") && realData.length >= 50) {
             byte[] macData = new byte[6];
             System.arraycopy(realData, 44,macData, 0, macData.length);
             mac = HexUtils.bytesToHex(macData);
@@ -434,10 +434,10 @@ public class BeaconParser {
         device.proximity=proximity;
         device.battery = batHigh;
         device.major = valueDecimal;
-        device.minor = dataInt3;
+        device.minor = minor;
         // Raw hex is re-encoded from its bytes, so its letter case follows bytesToHex.
-        device.rawHex = data1;
-        device.encrypted = isBatteryEncrypted;
+        device.rawHex = rawHex;
+        device.encrypted = isEncrypted;
         device.address=device.trackerId=device.mac=beaconAddress;
         device.mac=mac;
 
