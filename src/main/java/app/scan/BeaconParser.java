@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
@@ -190,7 +189,6 @@ public class BeaconParser {
         ScanResult scanResult = bleResult.scanResult;
 
         if (scanResult == null || scanResult.getScanRecord() == null) return null;
-        ScanRecord scanRecord = scanResult.getScanRecord();
 
         Map<ParcelUuid,byte[]> serviceData = scanResult.getScanRecord().getServiceData();
         if (serviceData == null || serviceData.isEmpty()) {
@@ -237,7 +235,6 @@ public class BeaconParser {
                         // 4.
                         major = BleUtils.readUnsignedShort(Arrays.copyOfRange(serviceBytes, 3, 5));
 
-                        byte productId = serviceBytes[5];
                         secondValue = serviceBytes[6]&0xff;
                     }
                     else if (type == 4) {
@@ -317,8 +314,6 @@ public class BeaconParser {
             frame.data = hexEncryptedData;
 
             frame.type = frameType;
-
-            scanRecord.getTxPowerLevel();
 
             // Types 112, 96 and 2 are keyed by type, so only the latest frame of each is kept;
             // other types are keyed by payload.
