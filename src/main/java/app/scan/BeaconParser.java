@@ -141,8 +141,7 @@ public class BeaconParser {
                 frame.type = 4;
                 // Hex characters 22 onward are payload bytes 11 onward, read as the device name.
                 String nameHex = payloadHex.substring(22, payloadHex.length());
-                String strName = HexUtils.hexToString(nameHex);
-                device.name = strName;
+                device.name = HexUtils.hexToString(nameHex);
             }
 
             if (eddystone) {
@@ -225,8 +224,7 @@ public class BeaconParser {
                 frameType = 4;
 
                 if(serviceBytes != null && serviceBytes.length > 0){
-                    byte frame = serviceBytes[0];
-                    int type = frame&0xff;
+                    int type = serviceBytes[0]&0xff;
                     if (type == 3)
                         frameType = 3;
                     else if (type == 4 && serviceBytes.length > 6) {
@@ -357,8 +355,7 @@ public class BeaconParser {
         String binaryString = HexUtils.hexToBinary(substring);
         String firstBit = binaryString.substring(0, 1);
 
-        int firstBitValue = Integer.parseInt(firstBit);
-        boolean isEncrypted = firstBitValue==1;
+        boolean isEncrypted = Integer.parseInt(firstBit)==1;
 
         substring = binaryString;
 
@@ -370,7 +367,6 @@ public class BeaconParser {
         substring = HexUtils.binaryToHex(substring);
 
         int minor = Integer.parseInt(substring,16);
-        int valueDecimal = majorValue;
 
         int txPower = Integer.parseInt(serviceHex.substring(10, 12),16);
         String beaconAddress = bleResult.address;
@@ -428,7 +424,7 @@ public class BeaconParser {
         device.distance = dist;
         device.proximity=proximity;
         device.battery = batHigh;
-        device.major = valueDecimal;
+        device.major = majorValue;
         device.minor = minor;
         // Raw hex is re-encoded from its bytes, so its letter case follows bytesToHex.
         device.rawHex = rawHex;
