@@ -101,7 +101,7 @@ public class CommonUtils {
      * touch.
      */
     public void prepareProgressDialog(){
-        progressDialog =new ProgressDialog(activity,3);
+        progressDialog =new ProgressDialog(activity,ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
     }
@@ -110,7 +110,7 @@ public class CommonUtils {
      * Works like prepareProgressDialog but is cancelable and shows the scanning message.
      */
     public void prepareScanProgressDialog(){
-        progressDialog =new ProgressDialog(activity,3);
+        progressDialog =new ProgressDialog(activity,ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(activity.getString(R.string.scanning_dialog));
         progressDialog.setCancelable(true);
     }
@@ -298,12 +298,9 @@ public class CommonUtils {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     public static boolean hasFineLocationPermission(Activity activity) {
         int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        return permissionCheck == 0;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -351,7 +348,7 @@ public class CommonUtils {
                 return url;
             }
 
-            if(Build.VERSION.SDK_INT<11){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                 return url;
             }
 
