@@ -207,8 +207,8 @@ public class CommonUtils {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_alert);
-        TextView ok = (TextView) dialog.findViewById(R.id.tvOk);
-        TextView message = (TextView) dialog.findViewById(R.id.tvMessage);
+        TextView ok = dialog.findViewById(R.id.tvOk);
+        TextView message = dialog.findViewById(R.id.tvMessage);
         message.setText(alrtMsg);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,8 +501,8 @@ public class CommonUtils {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_alert);
-        TextView ok = (TextView) dialog.findViewById(R.id.tvOk);
-        TextView message = (TextView) dialog.findViewById(R.id.tvMessage);
+        TextView ok = dialog.findViewById(R.id.tvOk);
+        TextView message = dialog.findViewById(R.id.tvMessage);
         message.setText(alrtMsg);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
