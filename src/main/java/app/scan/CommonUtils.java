@@ -282,7 +282,6 @@ public class CommonUtils {
         long milliSeconds = endDateTime.getTime() - startDateTime.getTime();
         long seconds = milliSeconds/1000;
         long minutes=seconds/60;
-        long days=minutes/60/24;
 
         Log.e("Time 1", firstDate + "========");
         Log.e("Time 2", lastDate + "========");
