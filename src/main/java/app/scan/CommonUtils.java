@@ -133,8 +133,7 @@ public class CommonUtils {
      */
     public int generateRandomCode (){
         Random rnd = new Random();
-        int n = rnd.nextInt(999999);
-        return n;
+        return rnd.nextInt(999999);
     }
 
     /**
