@@ -353,13 +353,13 @@ public class CommonUtils {
             Pattern pattern = Pattern.compile("([A-Za-z0-9_.~:/?\\#\\[\\]@!$&'()*+,;=-]|%[0-9a-fA-F]{2})+");
             Matcher matcher = pattern.matcher(url);
 
-            String url1 = null;
+            String matchedUrl = null;
 
             if (matcher.find()) {
-                url1= matcher.group();
+                matchedUrl= matcher.group();
             }
 
-            if (TextUtils.isEmpty(url1) || (url.length()==url1.length())) {
+            if (TextUtils.isEmpty(matchedUrl) || (url.length()==matchedUrl.length())) {
                 Log.e("Converted", url + "====>" + url);
                 return url;
             }
