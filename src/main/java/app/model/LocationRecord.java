@@ -2,9 +2,9 @@ package app.model;
 
 public class LocationRecord {
         public String mac;
-        public String uuid;
-        public String name;
-        public String type;
+        public String time;
+        public String assetId;
+        public String trackerName;
         public double latitude;
         public double longitude;
 }

@@ -328,8 +328,8 @@ public class BleTrackerService implements BleScanCallback {
                                 beaconItem.locationRecord = new LocationRecord();
                                 beaconItem.trackerId = beaconItem.mac = beaconItem.address = dataObject.getString("tracker_id_number");
                                 beaconItem.locationRecord.mac = dataObject.getString("tracker_id_number");
-                                beaconItem.locationRecord.type = dataObject.getString("tracker_name");
-                                beaconItem.name = beaconItem.locationRecord.type;
+                                beaconItem.locationRecord.trackerName = dataObject.getString("tracker_name");
+                                beaconItem.name = beaconItem.locationRecord.trackerName;
                                 CommonUtils.farDevices.add(beaconItem);
                                 trackerDatabase.saveUnlinkedAccount(beaconItem.locationRecord);
                             }
@@ -345,10 +345,10 @@ public class BleTrackerService implements BleScanCallback {
                                 // allDevices and saved, but with an empty LocationRecord.
                                 if (dataObject.has("asset_id_number") && dataObject.has("tracker_id_number") && dataObject.has("GPS")) {
                                     beaconItem.name = beaconItem.displayName = dataObject.getString("asset_id_number");
-                                    beaconItem.locationRecord.name = dataObject.getString("asset_id_number");
+                                    beaconItem.locationRecord.assetId = dataObject.getString("asset_id_number");
                                     beaconItem.trackerId = beaconItem.mac = beaconItem.address = dataObject.getString("tracker_id_number");
                                     beaconItem.locationRecord.mac = dataObject.getString("tracker_id_number");
-                                    beaconItem.locationRecord.type = dataObject.getString("tracker_name");
+                                    beaconItem.locationRecord.trackerName = dataObject.getString("tracker_name");
                                     // Temperature, humidity and rssi come from the scanned device
                                     // with the same tracker id, not from the reply. When no
                                     // scanned device matches, they keep the BeaconItem defaults.
@@ -370,7 +370,7 @@ public class BleTrackerService implements BleScanCallback {
                                         if (gpsObject.has("Long"))
                                             beaconItem.locationRecord.longitude = gpsObject.getDouble("Long");
                                         if (gpsObject.has("Time"))
-                                            beaconItem.locationRecord.uuid = gpsObject.getString("Time");
+                                            beaconItem.locationRecord.time = gpsObject.getString("Time");
                                     }
                                 }
                                 CommonUtils.allDevices.add(beaconItem);

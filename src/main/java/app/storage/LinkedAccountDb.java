@@ -36,12 +36,12 @@ public class LinkedAccountDb extends SQLiteOpenHelper {
         SQLiteDatabase database = getWritableDatabase();
 
         ContentValues value = new ContentValues();
-        value.put("asset_id_number", account.name);
+        value.put("asset_id_number", account.assetId);
         value.put("tracker_id_number", account.mac);
-        value.put("tracker_name", account.type);
+        value.put("tracker_name", account.trackerName);
         value.put("latitude", account.latitude);
         value.put("longitude", account.longitude);
-        value.put("time", account.uuid);
+        value.put("time", account.time);
 
         // No key or unique constraint exists, so saving the same record twice stores two rows.
         database.insert("linkedAccount", null, value);
@@ -53,7 +53,7 @@ public class LinkedAccountDb extends SQLiteOpenHelper {
 
         ContentValues value = new ContentValues();
         value.put("tracker_id_number", account.mac);
-        value.put("tracker_name", account.type);
+        value.put("tracker_name", account.trackerName);
 
         database.insert("unLinkedAccount", null, value);
         database.close();
@@ -73,14 +73,14 @@ public class LinkedAccountDb extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 do {
                     LocationRecord account = new LocationRecord();
-                    account.name = cursor.getString(cursor.getColumnIndex("asset_id_number"));
+                    account.assetId = cursor.getString(cursor.getColumnIndex("asset_id_number"));
                     account.mac = cursor.getString(cursor.getColumnIndex("tracker_id_number"));
-                    account.type = cursor.getString(cursor.getColumnIndex("tracker_name"));
+                    account.trackerName = cursor.getString(cursor.getColumnIndex("tracker_name"));
                     // Coordinates are stored as TEXT and parsed back here. A null or non-numeric
                     // value throws.
                     account.latitude = Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude")));
                     account.longitude = Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude")));
-                    account.uuid = cursor.getString(cursor.getColumnIndex("time"));
+                    account.time = cursor.getString(cursor.getColumnIndex("time"));
                     linkedAccounts.add(account);
                 } while (cursor.moveToNext());
             }

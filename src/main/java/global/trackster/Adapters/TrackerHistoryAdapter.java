@@ -75,14 +75,14 @@ public class TrackerHistoryAdapter extends BaseAdapter {
 
         // The tracker id text is type, or mac when type is null or empty. The view is then hidden
         // anyway.
-        if(trackers.get(i).type==null || trackers.get(i).type.isEmpty()) {
+        if(trackers.get(i).trackerName==null || trackers.get(i).trackerName.isEmpty()) {
             viewHolder.tvTrackerId.setText(trackers.get(i).mac);
         }else{
-            viewHolder.tvTrackerId.setText(trackers.get(i).type);
+            viewHolder.tvTrackerId.setText(trackers.get(i).trackerName);
         }
         viewHolder.tvTrackerId.setVisibility(View.GONE);
         // The assets line shows the name, falling back to type when the name is null.
-        viewHolder.tvAssetsId.setText(trackers.get(i).name != null ? trackers.get(i).name : trackers.get(i).type);
+        viewHolder.tvAssetsId.setText(trackers.get(i).assetId != null ? trackers.get(i).assetId : trackers.get(i).trackerName);
 
         return view;
     }

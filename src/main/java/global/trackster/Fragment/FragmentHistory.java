@@ -60,7 +60,7 @@ public class FragmentHistory extends Fragment {
                 // FragmentMap must read these exact keys: mac under "linkBeanArrayList", name
                 // under "asset_id_number", and "isFromHome" false.
                 bundle.putSerializable("linkBeanArrayList", trackerHistory.get(position).mac);
-                bundle.putSerializable("asset_id_number", trackerHistory.get(position).name);
+                bundle.putSerializable("asset_id_number", trackerHistory.get(position).assetId);
                 bundle.putSerializable("isFromHome", false);
                 fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
