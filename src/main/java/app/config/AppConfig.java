@@ -5,8 +5,8 @@ import android.content.Context;
 import global.trackster.R;
 
 public class AppConfig {
-    public static int timeoutMs = 60000;
-    public static int retryCount = 10;
+    public static int locationIntervalMs = 60000;
+    public static int locationUpdateCount = 10;
     public static int notificationId = 1;
     public static String startAction = "startAction";
     public static String tempUpdateAction = "temp.update";

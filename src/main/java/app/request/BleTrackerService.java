@@ -701,8 +701,8 @@ public class BleTrackerService implements BleScanCallback {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if (locationRequest == null) {
             locationRequest = LocationRequest.create();
-            locationRequest.setInterval(AppConfig.timeoutMs);
-            locationRequest.setNumUpdates(AppConfig.retryCount);
+            locationRequest.setInterval(AppConfig.locationIntervalMs);
+            locationRequest.setNumUpdates(AppConfig.locationUpdateCount);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
         locationCallback = new LocationCallback() {
