@@ -29,10 +29,6 @@ public class BeaconItem {
     public boolean encrypted;
     public int connectState;
     public LocationRecord locationRecord;
-    /**
-     * The item's own device data: name, displayName and address.
-     */
-    public BeaconItem device = this;
     boolean selected;
     boolean registered;
 

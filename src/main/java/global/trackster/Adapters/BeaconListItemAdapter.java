@@ -87,30 +87,30 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
-        // The name line falls back from displayName to device.name. A null or empty displayName,
-        // or the literal text "null", counts as missing. If device.name is missing too, "N/A" is
+        // The name line falls back from displayName to name. A null or empty displayName,
+        // or the literal text "null", counts as missing. If name is missing too, "N/A" is
         // shown.
         final BeaconItem beacon = filteredBeacons.get(position);
         String  value;
-        if(beacon.device.displayName==null || "null".equals(beacon.device.displayName)
-        || beacon.device.displayName.length()==0){
+        if(beacon.displayName==null || "null".equals(beacon.displayName)
+        || beacon.displayName.length()==0){
 
-             value = beacon.device.name;
+             value = beacon.name;
             if(value==null || value.length()==0)
                 viewHolder.txtName.setText("N/A");
             else
-                viewHolder.txtName.setText(beacon.device.name);
+                viewHolder.txtName.setText(beacon.name);
 
         } else  {
-            viewHolder.txtName.setText(beacon.device.displayName);
+            viewHolder.txtName.setText(beacon.displayName);
         }
 
        
-        value = beacon.device.address;
+        value = beacon.address;
         if (value==null || value.length()==0)
             viewHolder.txtAddress.setText("N/A");
         else
-            viewHolder.txtAddress.setText(beacon.device.address);
+            viewHolder.txtAddress.setText(beacon.address);
 
        // Both icons call the same callback: the link icon passes false and the map icon passes
        // true.
@@ -163,9 +163,9 @@ public class BeaconListItemAdapter extends RecyclerView.Adapter<BeaconListItemAd
             filteredBeacons.addAll(beacons);
         } else {
             for(BeaconItem beaconItem : beacons) {
-                if (beaconItem.device.displayName != null && beaconItem.device.displayName.toLowerCase().contains(text.toLowerCase()) ) {
+                if (beaconItem.displayName != null && beaconItem.displayName.toLowerCase().contains(text.toLowerCase()) ) {
                     filteredBeacons.add(beaconItem);
-                }else if(beaconItem.device.address!=null && beaconItem.device.address.toLowerCase().contains(text.toLowerCase())){
+                }else if(beaconItem.address!=null && beaconItem.address.toLowerCase().contains(text.toLowerCase())){
                     filteredBeacons.add(beaconItem);
                 }
             }
