@@ -236,7 +236,7 @@ public class BLESettingActivity extends DeviceControlActivity {
                         // replies of 3 bytes or fewer count as Failed.
                         if (rawPayload.length < 2)
                             return;
-                        BleOpcode opcode = BleOpcode.fromValue(((int) rawPayload[1] & 0xFF));
+                        BleOpcode opcode = BleOpcode.fromValue(rawPayload[1] & 0xFF);
                         if (opcode == null)
                             return;
 

@@ -39,7 +39,6 @@ import butterknife.OnClick;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 
@@ -584,7 +583,7 @@ public class MainActivity extends DeviceControlActivity
         RequestQueue queue = CommonUtils.getRequestQueue(this);
         final String url = "https://dash.service.example/api/app/v2/tracker/locations";
         Request<String> postRequest = new StringRequest(Request.Method.POST, url,
-                (Response.Listener<String>) response -> {
+                response -> {
                     // response
                     Log.d("Response", url + "===> " + response);
                     uploading = false;

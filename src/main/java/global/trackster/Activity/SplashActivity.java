@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        userBean = (PreferenceCache.getInstance().get("user_bean", DeviceRecord.class));
+        userBean = PreferenceCache.getInstance().get("user_bean", DeviceRecord.class);
 
         if (userBean != null && userBean.name != null) {
 

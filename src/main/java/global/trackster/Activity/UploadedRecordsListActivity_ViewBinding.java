@@ -90,7 +90,7 @@ public class UploadedRecordsListActivity_ViewBinding implements Unbinder {
         llSyncProgressView = null;
         mRelativeBackView.setOnClickListener(null);
         mRelativeBackView = null;
-        llDeleteView.setOnClickListener((null));
-        llDeleteView = (null);
+        llDeleteView.setOnClickListener(null);
+        llDeleteView = null;
     }
 }
