@@ -1,6 +1,7 @@
 package global.trackster.Activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -16,13 +17,11 @@ import app.util.date.LogUtil;
  */
 public class BaseActivity extends FragmentActivity {
     public boolean isCoarseLocationGranted() {
-        // 0 is PackageManager.PERMISSION_GRANTED
-        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isWriteStorageGranted() {
-        // 0 is PackageManager.PERMISSION_GRANTED
-        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
