@@ -128,16 +128,16 @@ public class BLESettingActivity extends DeviceControlActivity {
 
             if ("com.moko.beaconxpro.ACTION_ORDER_RESULT".equals(action)) {
                 CommandPayload payload = (CommandPayload) intent.getSerializableExtra("EXTRA_KEY_RESPONSE_ORDER_TASK");
-                CommandCode orderTaskAssembler = payload.code;
-                int opcodePayload = payload.flags;
+                CommandCode commandCode = payload.code;
+                int responseType = payload.flags;
                 byte[] rawPayload = payload.rawData;
                 // For lockState, "00" with a pending random number means the sent password failed.
                 // "00" with none asks for a password. "02" goes straight to syncing. Any other
                 // value counts as unlocked.
-                switch (orderTaskAssembler) {
+                switch (commandCode) {
                     case lockState:
-                        String settingData = BleUtils.toHex(rawPayload);
-                        if ("00".equals(settingData)) {
+                        String currentLockState = BleUtils.toHex(rawPayload);
+                        if ("00".equals(currentLockState)) {
                             toaster.dismissProgressDialog();
                             // randomNumber is non-empty only after an unLock reply of type 0 was
                             // answered, so "00" here rejects that encrypted password.
@@ -198,7 +198,7 @@ public class BLESettingActivity extends DeviceControlActivity {
                             }
                             return;
                         }
-                        if ("02".equals(settingData)) {
+                        if ("02".equals(currentLockState)) {
                             toaster.dismissProgressDialog();
                             // The notify task follows the sync task after a fixed 1000 ms on the
                             // main thread.
@@ -222,12 +222,12 @@ public class BLESettingActivity extends DeviceControlActivity {
                         // Type 0 carries the random challenge; the password is encrypted with
                         // those raw bytes and written back. Type 1 ends the session with a
                         // disconnect task.
-                        if (opcodePayload == 0) {
+                        if (responseType == 0) {
                             randomNumber = BleUtils.toHex(rawPayload);
                             LogUtil.log("返回的随机数：" + randomNumber);
                             BleManager.getInstance().sendCommands(service.createWriteTask(), service.buildEncryptedOrder(password, rawPayload));
                         }
-                        if (opcodePayload == 1) {
+                        if (responseType == 1) {
                             BleManager.getInstance().sendCommands(service.createDisconnectTask());
                         }
                         break;
@@ -256,9 +256,9 @@ public class BLESettingActivity extends DeviceControlActivity {
             }
 
             if ("com.moko.beaconxpro.ACTION_CURRENT_DATA".equals(action)) {
-                CommandCode lockInfo = (CommandCode) intent.getSerializableExtra("EXTRA_KEY_CURRENT_DATA_TYPE");
+                CommandCode orderCode = (CommandCode) intent.getSerializableExtra("EXTRA_KEY_CURRENT_DATA_TYPE");
                 final byte[] value = intent.getByteArrayExtra("EXTRA_KEY_RESPONSE_VALUE");
-                switch (lockInfo) {
+                switch (orderCode) {
                     case notifyConfig:
                         // Lowercasing makes the match independent of the hex case returned by
                         // toHex.
