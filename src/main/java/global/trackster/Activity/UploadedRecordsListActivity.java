@@ -427,31 +427,31 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                                 String humi_str = BleUtils.newDecimalFormat("0.0").format(humi_data);
                                 records.add(new DeviceAddress(format, temper_str, humi_str));
 
-                                int year_one = (dataTwo[0] & 0xff);
-                                int month_one = (dataTwo[1] & 0xff);
-                                int day_one = (dataTwo[2] & 0xff);
-                                int hour_one = (dataTwo[3] & 0xff);
-                                int minute_one = (dataTwo[4] & 0xff);
-                                int second_one = (dataTwo[5] & 0xff);
+                                int year_two = (dataTwo[0] & 0xff);
+                                int month_two = (dataTwo[1] & 0xff);
+                                int day_two = (dataTwo[2] & 0xff);
+                                int hour_two = (dataTwo[3] & 0xff);
+                                int minute_two = (dataTwo[4] & 0xff);
+                                int second_two = (dataTwo[5] & 0xff);
 
                                 byte[] temperature_two = Arrays.copyOfRange(dataTwo, 6, 8);
                                 float temp_data_two = BleUtils.readShort(temperature_two) * 0.1f;
                                 byte[] humidity_two = Arrays.copyOfRange(dataTwo, 8, 10);
                                 float humi_data_two = BleUtils.readUnsignedShort(humidity_two) * 0.1f;
 
-                                Calendar calOne = Calendar.getInstance();
-                                calOne.set(Calendar.YEAR, 2000 + year_one);
-                                calOne.set(Calendar.MONTH, month_one - 1);
-                                calOne.set(Calendar.DAY_OF_MONTH, day_one);
-                                calOne.set(Calendar.HOUR_OF_DAY, hour_one);
-                                calOne.set(Calendar.MINUTE, minute_one);
-                                calOne.set(Calendar.SECOND, second_one);
-                                String formatOne = CommonUtils.formatCalendar(calOne, "yyyy-MM-dd HH:mm:ss");
+                                Calendar calTwo = Calendar.getInstance();
+                                calTwo.set(Calendar.YEAR, 2000 + year_two);
+                                calTwo.set(Calendar.MONTH, month_two - 1);
+                                calTwo.set(Calendar.DAY_OF_MONTH, day_two);
+                                calTwo.set(Calendar.HOUR_OF_DAY, hour_two);
+                                calTwo.set(Calendar.MINUTE, minute_two);
+                                calTwo.set(Calendar.SECOND, second_two);
+                                String formatTwo = CommonUtils.formatCalendar(calTwo, "yyyy-MM-dd HH:mm:ss");
                                 String temper_str_two = BleUtils.newDecimalFormat("0.0").format(temp_data_two);
                                 String humi_str_two = BleUtils.newDecimalFormat("0.0").format(humi_data_two);
-                                records.add(new DeviceAddress(formatOne, temper_str_two, humi_str_two));
+                                records.add(new DeviceAddress(formatTwo, temper_str_two, humi_str_two));
                                 // time keeps only the last record's timestamp, for the log line.
-                                time = formatOne;
+                                time = formatTwo;
 
                             } else if (value.length > 9) {
                                 int year = (value[0] & 0xff);
