@@ -201,8 +201,8 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                     }
                 }
 
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
         } else {
@@ -821,7 +821,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
     }
 
     @Override
-    public void onError(int reason, String message) {
+    public void onError(int id, String message) {
         dialogHelper.dismissProgressDialog();
         if (message != null) {
             dialogHelper.showToast(this, message);
