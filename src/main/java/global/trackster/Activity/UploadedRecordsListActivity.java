@@ -292,8 +292,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                     }
 
                     // Disconnected to device
-                    BleManager ble = BleManager.getInstance();
-                    if (ble.isEnabled()) {
+                    if (BleManager.getInstance().isEnabled()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -319,9 +318,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                     service.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BleManager ble = BleManager.getInstance();
-                            BleCommand disconnectTask = service.createDisconnectTask();
-                            ble.sendCommands(disconnectTask);
+                            BleManager.getInstance().sendCommands(service.createDisconnectTask());
                         }
                     }, 1000);
                 }
@@ -575,11 +572,9 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         updateSyncView(en);
 
         if (en) {
-            BleManager ble=BleManager.getInstance();
-            ble.sendCommands(service.createSyncTask());
+            BleManager.getInstance().sendCommands(service.createSyncTask());
         } else {
-            BleManager ble=BleManager.getInstance();
-            ble.sendCommands(service.createNotifyTask());
+            BleManager.getInstance().sendCommands(service.createNotifyTask());
         }
     }
 
@@ -595,8 +590,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
     private void stopSync() {
 
-        BleManager ble=BleManager.getInstance();
-        ble.sendCommands(service.createNotifyTask());
+        BleManager.getInstance().sendCommands(service.createNotifyTask());
         disconnectDevice();
         // exiting is set to false here, so the disconnect broadcast that follows shows the exit
         // dialog.
@@ -604,8 +598,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
     }
 
     private void disconnectDevice() {
-        BleManager ble=BleManager.getInstance();
-        ble.disconnect();
+        BleManager.getInstance().disconnect();
     }
 
     private void showUploadSuccess() {
@@ -627,8 +620,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         // writeConfig result with SET_TH_EMPTY, handled in the receiver.
         setSyncing(false);
         dialogHelper.showProgressDialog();
-        BleManager ble=BleManager.getInstance();
-        ble.sendCommands(service.createEmptyThresholdTask());
+        BleManager.getInstance().sendCommands(service.createEmptyThresholdTask());
     }
 
     private void requestAssetHistory() {
