@@ -725,10 +725,6 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         }
     }
 
-    private List<DeviceAddress> withRecords(List<DeviceAddress> list) {
-        return list;
-    }
-
     public void onSyncPressed(View v) {
         // Sync is toggled off before the history request. Nothing is requested while there are no
         // local records.
@@ -770,7 +766,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         try {
             if (assetHistory.isEmpty()) {
                 // With no history, every local record is sent unfiltered.
-                uploader.syncTrackerLocations(asset, withRecords(records),this);
+                uploader.syncTrackerLocations(asset, records,this);
             } else {
                 boolean isAdded = false;
                 for (DeviceAddress clientData : records) {
@@ -794,7 +790,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                 refinedData.addAll(collectGapRecords(assetHistory));
                 Log.e("FinalDataToBeUpload", refinedData.size() + "====");
 
-                uploader.syncTrackerLocations(asset, withRecords(refinedData),this);
+                uploader.syncTrackerLocations(asset, refinedData,this);
             }
         } catch (Exception e) {
             dialogHelper.dismissProgressDialog();
