@@ -18,17 +18,17 @@ public class BLESettingActivity_ViewBinding implements Unbinder {
 
   private View backView;
 
-  public BLESettingActivity_ViewBinding(final BLESettingActivity activity, View view) {
-    this.target = activity;
+  public BLESettingActivity_ViewBinding(final BLESettingActivity target, View source) {
+    this.target = target;
 
-    View view2;
-    activity.txtBeaconName = Utils.findRequiredViewAsType(view, R.id.txt_beacon_name, "field 'txtBeaconName'", TextView.class);
-    view2 = Utils.findRequiredView(view, R.id.mIvBack, "method 'onViewClicked'");
-    backView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    View view;
+    target.txtBeaconName = Utils.findRequiredViewAsType(source, R.id.txt_beacon_name, "field 'txtBeaconName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.mIvBack, "method 'onViewClicked'");
+    backView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        activity.onViewClicked();
+        target.onViewClicked();
       }
     });
   }

@@ -61,8 +61,8 @@ public class ConnectivityActivity extends BaseActivity {
             // events open it only once while the flag stays true.
             if (!BluetoothMessageActivity.visible) {
                 BluetoothMessageActivity.visible = true;
-                Intent intent1 = new Intent(ConnectivityActivity.this, BluetoothMessageActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(ConnectivityActivity.this, BluetoothMessageActivity.class);
+                startActivity(intent);
 
             }
         } catch (Exception ex) {

@@ -726,7 +726,7 @@ public class MainActivity extends DeviceControlActivity
         Log.e("Connected", BleManager.getInstance().isDeviceConnected(this, beacon.getMac()) + "=====");
 
         Handler handler = new Handler();
-        Runnable runnable1 = new Runnable() {
+        Runnable connectTimeout = new Runnable() {
             @Override
             public void run() {
                 // Still waiting (the progress dialog up) and flagged as disconnected after the
@@ -738,7 +738,7 @@ public class MainActivity extends DeviceControlActivity
                 }
             }
         };
-        handler.postDelayed(runnable1, 10000);
+        handler.postDelayed(connectTimeout, 10000);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class ScannedDeviceListingActivity extends DeviceControlActivity implemen
           AlertDialog.Builder dialog = new AlertDialog.Builder(ScannedDeviceListingActivity.this);
           dialog.setMessage(R.string.gps_network_not_enabled);
           dialog.setPositiveButton("Turn on", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int i) {
               Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
               startActivity(myIntent);
             }
