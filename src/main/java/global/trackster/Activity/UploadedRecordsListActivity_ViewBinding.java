@@ -69,21 +69,20 @@ public class UploadedRecordsListActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        UploadedRecordsListActivity local;
-        local = this.target;
+        UploadedRecordsListActivity target = this.target;
         // A second unbind throws instead of passing silently, because target is set to null on the
         // first call.
-        if (local == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             this.target = null;
         }
-        local.txtAssetName = null;
-        local.txtBeaconName = null;
-        local.rvUploadedList = null;
-        local.progressSync = null;
-        local.txtSync = null;
-        local.llSyncProgress = null;
+        target.txtAssetName = null;
+        target.txtBeaconName = null;
+        target.rvUploadedList = null;
+        target.progressSync = null;
+        target.txtSync = null;
+        target.llSyncProgress = null;
         // Removing the listeners stops these views from holding the activity through the anonymous
         // listeners.
         llSyncProgressView.setOnClickListener(null);

@@ -39,16 +39,15 @@ public class IntroductionActivity0_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        IntroductionActivity0 local;
-        local = this.target;
+        IntroductionActivity0 target = this.target;
         // A second unbind throws, because target is set to null on the first call.
-        if (local == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             this.target = null;
         }
-        local.mViewPager = null;
-        local.btnNext = null;
+        target.mViewPager = null;
+        target.btnNext = null;
         // Removing the listener drops the view's reference to the activity through the anonymous
         // class.
         btnNextView.setOnClickListener(null);
