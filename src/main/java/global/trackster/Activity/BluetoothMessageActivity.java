@@ -70,14 +70,14 @@ public class BluetoothMessageActivity extends ConnectivityActivity {
      * False closes the screen and true refreshes the cards, so true means something is still
      * missing.
      */
-    public void onConnectionChanged(boolean isConnected) {
-        if (!isConnected)
-            showBluetoothMessage();
+    public void onConnectionChanged(boolean stillMissing) {
+        if (!stillMissing)
+            closeMessage();
         else
             updateMessageVisibility();
     }
 
-    public void showBluetoothMessage() {
+    public void closeMessage() {
         finish();
     }
 
@@ -100,7 +100,7 @@ public class BluetoothMessageActivity extends ConnectivityActivity {
         super.onResume();
         // Rechecks both states on return, since broadcasts sent while stopped are not received.
         if (BleManager.getInstance().isEnabled() && CommonUtils.isNetworkConnected(this))
-            showBluetoothMessage();
+            closeMessage();
         else
             updateMessageVisibility();
     }
@@ -121,6 +121,6 @@ public class BluetoothMessageActivity extends ConnectivityActivity {
 
     @OnClick(R.id.img_close_ble)
     public void onViewClicked() {
-        showBluetoothMessage();
+        closeMessage();
     }
 }
