@@ -101,11 +101,11 @@ public class SplashActivity extends Activity {
 
         userHelper = new CommonUtils(this);
         /* Check for first install to show intro*/
-        boolean firstInstall = PreferenceCache.getInstance().get(AppConfig.firstInstallKey, false);
+        boolean firstRunMarked = PreferenceCache.getInstance().get(AppConfig.firstInstallKey, false);
 
         // The flag defaults to false, so a missing key shows the intro and skips every user check
         // below.
-        if (!firstInstall) {
+        if (!firstRunMarked) {
             openIntroAfterDelay(this);
             return;
         }
