@@ -94,7 +94,6 @@ public class BLESettingActivity extends DeviceControlActivity {
 
             // 打开蓝牙
             BleManager.getInstance().enable();
-            return;
 
         }
 
