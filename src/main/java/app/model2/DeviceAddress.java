@@ -1,13 +1,13 @@
 package app.model2;
 
 public class DeviceAddress {
-    public String address;
-    public String name;
+    public String time;
+    public String temperature;
     /**
-     * Only address and name are stored; the humidity argument is not kept.
+     * Only the time and the temperature are stored; the humidity argument is not kept.
      */
-    public DeviceAddress(String address, String name,String humidity){
-        this.address=address;
-        this.name=name;
+    public DeviceAddress(String time, String temperature,String humidity){
+        this.time=time;
+        this.temperature=temperature;
     }
 }

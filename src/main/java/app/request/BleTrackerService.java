@@ -668,18 +668,18 @@ public class BleTrackerService implements BleScanCallback {
             JSONObject objectTracker = new JSONObject();
             objectTracker.put("tracker_id_number", beaconItem.trackerId);
             objectTracker.put("tracker_name", beaconItem.name);
-            // Each address produces its own GPS entry. The DeviceAddress name fills Temperature,
-            // but only when the beacon has a temperature, and its address fills Time.
+            // Each record produces its own GPS entry. Its temperature fills Temperature, but only
+            // when the beacon has a temperature, and its time fills Time.
             for (DeviceAddress deviceAddress : addresses) {
                 JSONObject gpsObjects = new JSONObject();
                 gpsObjects.put("Lat", latitude);
                 gpsObjects.put("Long", longitude);
                 if (!TextUtils.isEmpty(beaconItem.getTemperature())) {
-                    gpsObjects.put("Temperature", deviceAddress.name);
+                    gpsObjects.put("Temperature", deviceAddress.temperature);
                 }
                 gpsObjects.put("reported_by_type", "Android");
                 gpsObjects.put("reported_by_uuid", CommonUtils.getAndroidId(context));
-                gpsObjects.put("Time", deviceAddress.address);
+                gpsObjects.put("Time", deviceAddress.time);
                 gpsArray.put(gpsObjects);
             }
             objectTracker.put("GPS", gpsArray);

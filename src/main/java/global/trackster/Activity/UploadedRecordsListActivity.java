@@ -124,7 +124,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         // throw ConcurrentModificationException. remove drops the first element equal to entry.
         oldList.addAll(records);
         for (DeviceAddress entry : records) {
-            if (CommonUtils.isDateBetween(min, max, entry.address, "yyyy-MM-dd HH:mm:ss")) {
+            if (CommonUtils.isDateBetween(min, max, entry.time, "yyyy-MM-dd HH:mm:ss")) {
                 newList.add(entry);
                 oldList.remove(entry);
             }
@@ -775,7 +775,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                         // more than a minute past the last history label, every later record is
                         // taken unchecked. This relies on records staying in the order the device
                         // sent them, and on the last history element being the latest label.
-                        long timeDifference = CommonUtils.minutesBetween(assetHistory.get(assetHistory.size() - 1).getLabel(), clientData.address);
+                        long timeDifference = CommonUtils.minutesBetween(assetHistory.get(assetHistory.size() - 1).getLabel(), clientData.time);
                         if (timeDifference > 1) {
                             isAdded = true;
                             refinedData.add(clientData);

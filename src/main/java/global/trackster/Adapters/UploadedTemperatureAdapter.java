@@ -18,7 +18,7 @@ import global.trackster.R;
 import java.util.List;
 
 /**
- * Shows DeviceAddress items: address goes in the date field and name in the temperature field.
+ * Shows DeviceAddress items: time goes in the date field and temperature in the temperature field.
  */
 public class UploadedTemperatureAdapter extends RecyclerView.Adapter<UploadedTemperatureAdapter.ViewHolder> {
 
@@ -85,9 +85,9 @@ public class UploadedTemperatureAdapter extends RecyclerView.Adapter<UploadedTem
     @Override
     public void onBindViewHolder(final UploadedTemperatureAdapter.ViewHolder holder, int position) {
         DeviceAddress item = items.get(position);
-        holder.txtDate.setText(item.address);
-        // For example, name "21" is shown as "21℃".
-        holder.txtTemp.setText(item.name + "\u2103");
+        holder.txtDate.setText(item.time);
+        // For example, temperature "21" is shown as "21℃".
+        holder.txtTemp.setText(item.temperature + "\u2103");
         holder.bind(item, listener);
     }
 
