@@ -122,7 +122,7 @@ public class BLESettingActivity extends DeviceControlActivity {
 
             // Reconnected after the password was entered: ask for the random challenge to unlock
             if ("com.moko.beaconxpro.ACTION_DISCOVER_SUCCESS".equals(action) && !TextUtils.isEmpty(password)) {
-                BleManager.getInstance().sendCommands(service.createReadTask());
+                BleManager.getInstance().sendCommands(service.createUnlockReadTask());
             }
 
             if ("com.moko.beaconxpro.ACTION_ORDER_RESULT".equals(action)) {
@@ -199,13 +199,13 @@ public class BLESettingActivity extends DeviceControlActivity {
                         }
                         if ("02".equals(currentLockState)) {
                             toaster.dismissProgressDialog();
-                            // The notify task follows the sync task after a fixed 1000 ms on the
+                            // The sync stop task follows the sync task after a fixed 1000 ms on the
                             // main thread.
                             BleManager.getInstance().sendCommands(service.createSyncTask());
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BleManager.getInstance().sendCommands(service.createNotifyTask());
+                                    BleManager.getInstance().sendCommands(service.createSyncStopTask());
                                 }
                             }, 1000);
                             return;
@@ -219,19 +219,19 @@ public class BLESettingActivity extends DeviceControlActivity {
                         break;
                     case unLock:
                         // Type 0 carries the random challenge; the password is encrypted with
-                        // those raw bytes and written back. Type 1 ends the session with a
-                        // disconnect task.
+                        // those raw bytes and written back. Type 1 reads the lock state
+                        // again.
                         if (responseType == 0) {
                             randomNumber = BleUtils.toHex(rawPayload);
                             LogUtil.log("返回的随机数：" + randomNumber);
-                            BleManager.getInstance().sendCommands(service.createWriteTask(), service.buildEncryptedOrder(password, rawPayload));
+                            BleManager.getInstance().sendCommands(service.createOpenNotifyTask(), service.buildEncryptedOrder(password, rawPayload));
                         }
                         if (responseType == 1) {
-                            BleManager.getInstance().sendCommands(service.createDisconnectTask());
+                            BleManager.getInstance().sendCommands(service.createLockStateTask());
                         }
                         break;
                     case writeConfig:
-                        // Byte 1 holds the opcode. The empty-threshold result is byte 3, so
+                        // Byte 1 holds the opcode. The empty-T&H result is byte 3, so
                         // replies of 3 bytes or fewer count as Failed.
                         if (rawPayload.length < 2)
                             return;
@@ -295,27 +295,27 @@ public class BLESettingActivity extends DeviceControlActivity {
     };
 
     /**
-     * The notify task and disconnect are sent only while a connection was started. The screen
+     * The sync stop task and disconnect are sent only while a connection was started. The screen
      * always finishes.
      */
     private void closeSession() {
         if (!beaconIdle) {
-            BleManager.getInstance().sendCommands(service.createNotifyTask());
+            BleManager.getInstance().sendCommands(service.createSyncStopTask());
             BleManager.getInstance().disconnect();
         }
         finish();
     }
 
     /**
-     * The result comes back as a writeConfig SET_TH_EMPTY reply. The notify task follows 1000 ms
-     * later.
+     * The result comes back as a writeConfig SET_TH_EMPTY reply. The sync stop task follows 1000
+     * ms later.
      */
     private void clearThData() {
-        BleManager.getInstance().sendCommands(service.createEmptyThresholdTask());
+        BleManager.getInstance().sendCommands(service.createEmptySavedHtTask());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BleManager.getInstance().sendCommands(service.createNotifyTask());
+                BleManager.getInstance().sendCommands(service.createSyncStopTask());
             }
         }, 1000);
     }
@@ -340,7 +340,7 @@ public class BLESettingActivity extends DeviceControlActivity {
     }
 
     /**
-     * Asks for confirmation before emptying the beacon's threshold data; "no" just closes the
+     * Asks for confirmation before emptying the beacon's saved T&H data; "no" just closes the
      * dialog.
      */
     public void deleteTHData(View view) {

@@ -268,10 +268,10 @@ public class MainActivity extends DeviceControlActivity
                                 LogUtil.logDebug("返回的随机数：" + randomKey);
                                 // The password must already be set when this response arrives. It
                                 // comes from the dialog's onPasswordEntered before the reconnect.
-                                BleManager.getInstance().sendCommands(mokoService.createWriteTask(), mokoService.buildEncryptedOrder(password, value));
+                                BleManager.getInstance().sendCommands(mokoService.createOpenNotifyTask(), mokoService.buildEncryptedOrder(password, value));
                             }
                             if (responseType == 1) {
-                                BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createDisconnectTask()});
+                                BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createLockStateTask()});
                             }
                             break;
                         // A lockState of "00" with no random key means no unlock attempt has run
@@ -432,16 +432,16 @@ public class MainActivity extends DeviceControlActivity
         // Otherwise the session is released at once.
         boolean deviceInfoReceived = DeviceInfoStore.getInstance().cache.containsKey(CommandCode.deviceType);
         if (deviceInfoReceived) {
-            // After 1000 ms, an empty password ends the session with a disconnect; otherwise the
-            // read task is sent.
+            // After 1000 ms, an empty password reads the lock state; otherwise the unlock read task
+            // is sent.
             mokoService.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(password)) {
-                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createDisconnectTask()});
+                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createLockStateTask()});
                     } else {
                         LogUtil.logDebug("锁定状态，获取unLock，解锁");
-                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createReadTask()});
+                        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createUnlockReadTask()});
                     }
                 }
             }, 1000);
@@ -696,11 +696,11 @@ public class MainActivity extends DeviceControlActivity
     }
 
     /**
-     * Sends the notify task and then releases the session. The dialog's OK button and the connect
+     * Sends the sync stop task and then releases the session. The dialog's OK button and the connect
      * timeout both use this.
      */
     private void disconnectDevice() {
-        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createNotifyTask()});
+        BleManager.getInstance().sendCommands(new BleCommand[]{mokoService.createSyncStopTask()});
         BleManager.getInstance().disconnect();
     }
 

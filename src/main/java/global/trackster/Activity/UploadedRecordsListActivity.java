@@ -255,12 +255,12 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                 syncing = true;
                 updateSyncView(true);
 
-                BleCommand writeTask = service.createWriteTask();
-                BleCommand connectTask = service.createConnectTask();
+                BleCommand openNotifyTask = service.createOpenNotifyTask();
+                BleCommand connectableTask = service.createConnectableTask();
                 BleCommand syncTask = service.createSyncTask();
-                // The three tasks are handed over in one call, in this order: write, connect, then
-                // sync.
-                ble.sendCommands(writeTask, connectTask, syncTask);
+                // The three tasks are handed over in one call, in this order: open notify,
+                // connectable, then sync.
+                ble.sendCommands(openNotifyTask, connectableTask, syncTask);
             }
         }
 
@@ -318,7 +318,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
                     service.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BleManager.getInstance().sendCommands(service.createDisconnectTask());
+                            BleManager.getInstance().sendCommands(service.createLockStateTask());
                         }
                     }, 1000);
                 }
@@ -566,7 +566,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
     }
 
     /**
-     * true queues a sync task. false queues a notify task, the same one stopSync sends.
+     * true queues a sync task. false queues a sync stop task, the same one stopSync sends.
      */
     private void setSyncing(boolean en) {
         updateSyncView(en);
@@ -574,7 +574,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
         if (en) {
             BleManager.getInstance().sendCommands(service.createSyncTask());
         } else {
-            BleManager.getInstance().sendCommands(service.createNotifyTask());
+            BleManager.getInstance().sendCommands(service.createSyncStopTask());
         }
     }
 
@@ -590,7 +590,7 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
 
     private void stopSync() {
 
-        BleManager.getInstance().sendCommands(service.createNotifyTask());
+        BleManager.getInstance().sendCommands(service.createSyncStopTask());
         disconnectDevice();
         // exiting is set to false here, so the disconnect broadcast that follows shows the exit
         // dialog.
@@ -616,11 +616,11 @@ public class UploadedRecordsListActivity extends BaseActivity implements Respons
     }
 
     private void emptyRecords() {
-        // The notify task goes out before the empty task. The empty result comes back as a
+        // The sync stop task goes out before the empty task. The empty result comes back as a
         // writeConfig result with SET_TH_EMPTY, handled in the receiver.
         setSyncing(false);
         dialogHelper.showProgressDialog();
-        BleManager.getInstance().sendCommands(service.createEmptyThresholdTask());
+        BleManager.getInstance().sendCommands(service.createEmptySavedHtTask());
     }
 
     private void requestAssetHistory() {

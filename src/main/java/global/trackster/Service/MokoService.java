@@ -114,23 +114,23 @@ public class MokoService extends Service implements BleCallback, CommandSender {
         }
     }
 
-    public BleCommand createConnectTask() {
+    public BleCommand createConnectableTask() {
         return new ConnectableCommand(this, 0);
     }
 
-    public BleCommand createDisconnectTask() {
+    public BleCommand createLockStateTask() {
         return new LockStateCommand(this, 0);
     }
 
-    public BleCommand createReadTask() {
+    public BleCommand createUnlockReadTask() {
         return new UnlockCommand(this, 0);
     }
 
-    public BleCommand createWriteTask() {
+    public BleCommand createOpenNotifyTask() {
         return new OpenNotifyCommand(this, 2);
     }
 
-    public BleCommand createNotifyTask() {
+    public BleCommand createSyncStopTask() {
         return new SavedHtNotifyCommand(this, 4);
     }
 
@@ -138,7 +138,7 @@ public class MokoService extends Service implements BleCallback, CommandSender {
         return new SavedHtNotifyCommand(this, 2);
     }
 
-    public BleCommand createEmptyThresholdTask() {
+    public BleCommand createEmptySavedHtTask() {
         WriteConfigCommand cmd = new WriteConfigCommand(this);
         cmd.setOpcode(BleOpcode.SET_TH_EMPTY);
         return cmd;
