@@ -513,7 +513,7 @@ public class BleTrackerService implements BleScanCallback {
         TrackerAccount unuploadedAccount = new TrackerAccount();
         // The JSON array is kept in the trackerName field under this fixed id, and
         // storeRecordOffline reads it back from there.
-        unuploadedAccount.setTrackerIdCopy("unuploadedrecords");
+        unuploadedAccount.setTrackerId("unuploadedrecords");
         unuploadedAccount.setTrackerName(stringJson);
         recordStore.save(unuploadedAccount);
     }

@@ -21,13 +21,6 @@ public class TrackerAccount extends RealmObject {
         trackerId = id;
     }
 
-    /**
-     * Same effect as setTrackerId.
-     */
-    public void setTrackerIdCopy(String trackerId) {
-        this.setTrackerId(trackerId);
-    }
-
     public void setTrackerName(String trackerName) {
         this.trackerName = trackerName;
     }

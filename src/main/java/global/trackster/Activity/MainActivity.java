@@ -592,7 +592,7 @@ public class MainActivity extends DeviceControlActivity
                     // stored array and stay for the next upload. On error all stay for the retry.
                     try {
                         TrackerAccount kept = new TrackerAccount();
-                        kept.setTrackerIdCopy(uploadManager.getTracker().getTrackerId());
+                        kept.setTrackerId(uploadManager.getTracker().getTrackerId());
                         JSONArray rest = new JSONArray(uploadManager.getTracker().getTrackerName());
                         for (int i = jsonObject.getJSONArray("tracker_ids").length(); i > 0; i--)
                             rest.remove(0);
