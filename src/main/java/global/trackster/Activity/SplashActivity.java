@@ -27,13 +27,12 @@ public class SplashActivity extends Activity {
     DeviceRecord userBean;
     // The delayed route of this screen; it is dropped when the screen stops and set again when it
     // restarts, so leaving the splash opens nothing later.
-    private Handler handler;
+    // The no-argument Handler posts to the calling thread's looper, which is the main thread
+    // where the activity is made.
+    private final Handler handler = new Handler();
 
 
     private void openIntroAfterDelay(final Context context) {
-        // The no-argument Handler posts to the calling thread's looper, which is the main thread
-        // when reached from onCreate.
-        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, IntroductionActivity0.class);
@@ -52,7 +51,6 @@ public class SplashActivity extends Activity {
     }
 
     private void openMainAfterDelay() {
-        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -67,7 +65,6 @@ public class SplashActivity extends Activity {
     }
 
     private void openSignUpAfterDelay() {
-        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, ActivitySignUpOrSignIn.class);
@@ -84,9 +81,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
