@@ -291,32 +291,30 @@ public final class TrackerServer {
     private static JsonObject sign(boolean signUp, Map<String, String> params, int[] status) {
         String email = params.get("email");
         String password = params.get("password");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
         User user = email == null ? null : users.get(email);
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
             status[0] = 400;
-            reply.addProperty("error_message", "Email and password are required.");
-        } else if (signUp && user != null) {
-            status[0] = 409;
-            reply.addProperty("error_message", "An account with this email already exists.");
-        } else if (!signUp && (user == null || !user.password.equals(password))) {
-            status[0] = 401;
-            reply.addProperty("error_message", "Wrong email or password.");
-        } else {
-            if (signUp) {
-                user = new User(email, password);
-                users.put(email, user);
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("name", newToken(email));
-            data.addProperty("email", email);
-            data.addProperty("enabled", user.enabled);
-            data.addProperty("counter", user.counter);
-            reply.addProperty("success", true);
-            reply.addProperty("message", signUp ? "Signed up." : "Signed in.");
-            reply.add("data", data);
+            return error("Email and password are required.");
         }
+        if (signUp && user != null) {
+            status[0] = 409;
+            return error("An account with this email already exists.");
+        }
+        if (!signUp && (user == null || !user.password.equals(password))) {
+            status[0] = 401;
+            return error("Wrong email or password.");
+        }
+        if (signUp) {
+            user = new User(email, password);
+            users.put(email, user);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("name", newToken(email));
+        data.addProperty("email", email);
+        data.addProperty("enabled", user.enabled);
+        data.addProperty("counter", user.counter);
+        JsonObject reply = success(signUp ? "Signed up." : "Signed in.");
+        reply.add("data", data);
         return reply;
     }
 
