@@ -44,9 +44,7 @@ public class FusedLocationProviderClient {
                     callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
                     // A request for a number of updates ends after that many, from any provider.
                     if (++delivered[0] >= request.getNumUpdates()) {
-                        for (LocationListener each : listeners) {
-                            locationManager.removeUpdates(each);
-                        }
+                        removeLocationUpdates(callback);
                     }
                 }
             };
